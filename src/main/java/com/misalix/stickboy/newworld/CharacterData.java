@@ -1,0 +1,132 @@
+package com.misalix.stickboy.newworld;
+
+import com.smilerlee.util.lcsv.Column;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * One row of the character table. Columns G and H hold "key=value" lists separated by ':' that are
+ * parsed on first use.
+ */
+public class CharacterData
+{
+	static public final String TAG = "char-data";
+
+	@Column(name = "A") String id;
+	@Column(name = "B") String spine_key;
+	/**
+	 * Hit box offset and size, taken straight from columns C to F.
+	 */
+	@Column(name = "C") public int hit_x;
+	@Column(name = "D") public int hit_y;
+	@Column(name = "E") public int hit_width;
+	@Column(name = "F") public int hit_height;
+	@Column(name = "G") String stringValues;
+	@Column(name = "H") String intValues;
+	//
+	Map<String, String> str_map = new HashMap<String, String>();
+	Map<String, Integer> int_map = new HashMap<String, Integer>();
+	//
+	public String id()
+	{
+		return id;
+	}
+	public String spineKey()
+	{
+		return spine_key;
+	}
+	//
+	private static boolean compare(String prefix, CharSequence charSequence, int toffset)
+	{
+		boolean f = false;
+		int prefix_len = prefix.length();
+		int src_len = charSequence.length();
+		//
+		if(toffset + prefix_len <= src_len)
+		{
+			for(int i = 0; i < prefix_len; i++)
+			{
+				if(prefix.charAt(i) != charSequence.charAt(toffset+i)) return f;
+			}
+			f = true;
+		}
+		return f;
+	}
+	private static void cache_strs_helper(Map<String, String> map, String data)
+	{
+		if(data == null || data.length() == 0) return;
+		// A=123:B=456:C=798
+		String[] strs = data.split(":");
+		for(String str : strs)
+		{
+			str = str.trim();
+			int eq_pos = str.indexOf('=');
+			if(eq_pos < 0) throw new IllegalArgumentException("illegal character data = " + str);
+			String keyPart = str.substring(0, eq_pos);
+			String valuePart = str.substring(eq_pos + 1);
+			// A repeated key is allowed here and the later value wins, whereas BundleData throws.
+			map.put(keyPart, valuePart);
+		}
+	}
+	public static String getString(String[] strs, String key, String default_value)
+	{
+		if(strs == null) return default_value;
+		int key_len = key.length();
+		int strs_len = strs.length;
+		for(int i = 0; i < strs_len; i++)
+		{
+			String str = strs[i].trim();
+			if(compare(key, str, 0))
+			{
+				// 必须等于，不得含多余一个字符串
+				if(str.length() != key_len && str.charAt(key_len) == '=')
+				{
+					return str.substring(key_len + 1);
+				}
+			}
+		}
+		return default_value;
+	}
+	public String getString(String key, String default_value)
+	{
+		// 缓冲值
+		String val = str_map.get(key);
+		//
+		if(val == null && stringValues != null && str_map.size() == 0)
+		{
+			cache_strs_helper(str_map, stringValues);
+			val = str_map.get(key);
+		}
+		//
+		return val != null ? val : default_value;
+	}
+	public int getInt(String key, int default_int)
+	{
+		// 缓冲值
+		Integer val = int_map.get(key);
+		//
+		if(val == null && intValues != null && int_map.size() == 0)
+		{
+			Map<String, String> outer = new HashMap<String, String>();
+			cache_strs_helper(outer, intValues);
+			// 去给 val 赋值
+			for(String key0 : outer.keySet())
+				int_map.put(key0, Integer.valueOf(outer.get(key0)));
+			// 再取一次值
+			val = int_map.get(key);
+		}
+		//
+		return val != null ? val : default_int;
+	}
+
+	public String getStringValues()
+	{
+		return stringValues;
+	}
+
+	public String getIntValues()
+	{
+		return intValues;
+	}
+}
