@@ -1,6 +1,7 @@
 package com.misalix.components;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
@@ -401,7 +402,7 @@ public class ComponentActor extends Actor implements Pool.Poolable {
 	
 
 	@Override
-	public void draw(SpriteBatch batch, float parentAlpha) {
+	public void draw(Batch batch, float parentAlpha) {
 		// Only the render component draws; with none set, nothing is drawn.
 		if (!isVisible())
 			return;

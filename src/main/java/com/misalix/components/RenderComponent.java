@@ -3,6 +3,7 @@ package com.misalix.components;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonRegion;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -23,7 +24,7 @@ public class RenderComponent extends SystemComponent {
     /**
      * 绘制此组件。
      */
-    public void draw(SpriteBatch batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
     }
 
     boolean debug;
@@ -36,7 +37,7 @@ public class RenderComponent extends SystemComponent {
     /**
      * （debug）绘制碰撞盒
      */
-    protected void debugDraw(SpriteBatch batch, float parentAlpha) {
+    protected void debugDraw(Batch batch, float parentAlpha) {
         // Does nothing unless this component's debug flag is set.
         if (!debug) return;
         TextureAtlas ta = Utils.getTextureAtlas(Assets.ui);

@@ -2,6 +2,7 @@ package com.misalix.entry;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -174,7 +175,7 @@ public class MenuScreen extends BaseScreen{
 				};
 				labels[i] = new FontActor(fnt, "" + (glv++)) {
 					@Override
-					public void draw(SpriteBatch batch, float parentAlpha) {
+					public void draw(Batch batch, float parentAlpha) {
 						// The label is moved to its button on every draw, so it follows the button
 						// during slides.
 						setPosition(btns[ii].getX(), btns[ii].getY());

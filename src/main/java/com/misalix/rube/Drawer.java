@@ -1,5 +1,6 @@
 package com.misalix.rube;
 
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
@@ -28,7 +29,7 @@ public class Drawer{
 	 */
 	private static final float[] vertex = new float[20];
 	
-	public void draw(SpriteBatch batch, Body body, ImageVertex imageData, TextureRegion region){
+	public void draw(Batch batch, Body body, ImageVertex imageData, TextureRegion region){
 		Vector2 pos   = body.getPosition();
 		float x = pos.x, y = pos.y;
 		float angle   = body.getAngle();

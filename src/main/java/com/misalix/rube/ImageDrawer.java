@@ -1,6 +1,7 @@
 package com.misalix.rube;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
@@ -95,7 +96,7 @@ public class ImageDrawer{
 	 * @param batch
 	 * @param alpha
 	 */
-	public void draw(SpriteBatch batch, float alpha){
+	public void draw(Batch batch, float alpha){
 		// Writes the alpha into the shared static color before drawing every image.
 		color.a = alpha;
 		draw(batch, color);
@@ -107,7 +108,7 @@ public class ImageDrawer{
 	 * @param batch
 	 * @param cc
 	 */
-	private void draw(SpriteBatch batch, Color cc){
+	private void draw(Batch batch, Color cc){
 		float alpha_back = cc.a;
 		for(int i=0;i<drawOrder.size;i++){
 			// Each image starts from the caller's alpha, not from the previous image's.
@@ -124,7 +125,7 @@ public class ImageDrawer{
 	 * @param alpha
 	 * @param rotation angle
 	 */
-	private void draw(SpriteBatch batch, float alpha, float rotation){
+	private void draw(Batch batch, float alpha, float rotation){
 		color.a = alpha;
 		draw(batch, color, rotation);
 	}
@@ -136,7 +137,7 @@ public class ImageDrawer{
 	 * @param cc
 	 * @param rotation angle
 	 */
-	private void draw(SpriteBatch batch, Color cc, float rotation){
+	private void draw(Batch batch, Color cc, float rotation){
 		for(int i=0;i<drawOrder.size;i++){
 			draw(batch, cc, i, rotation);
 		}
@@ -155,7 +156,7 @@ public class ImageDrawer{
 	 * @param cc
 	 * @param i
 	 */
-	void draw(SpriteBatch batch, Color cc, int i){
+	void draw(Batch batch, Color cc, int i){
 		ImageInterface imageData = drawOrder.get(i);
 		TextureRegion region = regions.get(i);
 		// Returns before touching cc, so there is no alpha to restore.
@@ -233,7 +234,7 @@ public class ImageDrawer{
 	 * @param i
 	 * @param rotation 角度(degree)
 	 */
-	void draw(SpriteBatch batch, Color cc, int i, float rotation){
+	void draw(Batch batch, Color cc, int i, float rotation){
 		ImageInterface imageData = drawOrder.get(i);
 		TextureRegion region = regions.get(i);
 		if(region == null) return; //not found

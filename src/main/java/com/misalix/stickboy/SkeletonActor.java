@@ -1,6 +1,7 @@
 package com.misalix.stickboy;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.esotericsoftware.spine.AnimationState;
@@ -107,13 +108,13 @@ public class SkeletonActor extends Actor implements PolyGroup.PolyDrawable
         super.act(delta);
     }
 
-    public void drawSpineSkeleton(SpriteBatch batch)
+    public void drawSpineSkeleton(Batch batch)
     {
         renderer.draw(batch, skeleton);
     }
 
     @Override
-    public void draw(SpriteBatch batch, float parentAlpha)
+    public void draw(Batch batch, float parentAlpha)
     {
         skeleton.setPosition(getX(), getY());
         batch.setColor(getColor());

@@ -1,6 +1,7 @@
 package com.misalix.common.actor;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.esotericsoftware.spine.AnimationState;
@@ -83,7 +84,7 @@ public class SkeletonActor extends Actor {
 		super.act(delta);
 	}
 	
-	public void drawSpineSkeleton(SpriteBatch batch) {
+	public void drawSpineSkeleton(Batch batch) {
 		renderer.draw(batch, skeleton);
 	}
 	
@@ -91,12 +92,12 @@ public class SkeletonActor extends Actor {
 		renderer.draw(batch, skeleton);
 	}
 	
-	void drawSkeleton(SpriteBatch batch) {
+	void drawSkeleton(Batch batch) {
 		renderer.draw(batch, skeleton);
 	}
 	
 	@Override
-	public void draw(SpriteBatch batch, float parentAlpha) {
+	public void draw(Batch batch, float parentAlpha) {
 		// The skeleton keeps the actor position after drawing; only rotation and scale are
 		// restored.
 		skeleton.setPosition(getX(),	getY());

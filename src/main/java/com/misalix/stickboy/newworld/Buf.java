@@ -1,5 +1,6 @@
 package com.misalix.stickboy.newworld;
 
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -440,7 +441,7 @@ public class Buf
                     effect = new ScalableAnchorActor(null)
                     {
                         @Override
-                        public void draw(SpriteBatch batch, float parentAlpha)
+                        public void draw(Batch batch, float parentAlpha)
                         {
                             // Position is refreshed at draw time, so the effect follows the target
                             // even if it does not act.

@@ -1,6 +1,7 @@
 package com.misalix.stickboy.newworld;
 
 import com.badlogic.gdx.graphics.g2d.NinePatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -142,7 +143,7 @@ public class SceneUI extends Group implements Hub.Listener<MessageChannels.Messa
         final float height = hp_bg.getRegionHeight();
         hp_proxy = new Actor() {
             @Override
-            public void draw(SpriteBatch batch, float parentAlpha) {
+            public void draw(Batch batch, float parentAlpha) {
                 final int h = (int) getHeight();
                 float x = getX();
                 // The actor's Y is the bar's vertical centre.

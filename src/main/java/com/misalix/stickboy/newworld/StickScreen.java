@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.misalix.common.BaseGame;
 import com.misalix.common.BaseScreen;
 import com.misalix.common.Utils;
@@ -27,7 +28,7 @@ public class StickScreen extends BaseScreen {
     public StickScreen(BaseGame game) {
         super(game);
         // The UI stage reuses the game stage's sprite batch and has an 800x480 viewport.
-        ui_stage = new Stage(800, 480, false, stage.getSpriteBatch());
+        ui_stage = new Stage(new StretchViewport(800, 480), stage.getBatch());
         // ui_stage comes first, so UI actors see input before the game stage.
         input = new InputMultiplexer(ui_stage, stage);
     }

@@ -1,6 +1,7 @@
 package com.misalix.stickboy.newworld.airplane;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
@@ -108,7 +109,7 @@ public class PathLine extends Actor {
         }
     }
 
-    void draw_ball(SpriteBatch batch, float parentAlpha) {
+    void draw_ball(Batch batch, float parentAlpha) {
 
         float w = region.getRegionWidth();
         float h = region.getRegionHeight();
@@ -139,7 +140,7 @@ public class PathLine extends Actor {
 
     ShapeRenderer renderer;
 
-    void draw_shape(SpriteBatch batch, float parentAlpha) {
+    void draw_shape(Batch batch, float parentAlpha) {
 
         batch.end();
         if (renderer == null) renderer = new ShapeRenderer();
@@ -153,7 +154,7 @@ public class PathLine extends Actor {
     }
 
     @Override
-    public void draw(SpriteBatch batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
         if (isVisible()) {
             batch.setColor(getColor());
 

@@ -1,6 +1,7 @@
 package com.misalix.stickboy.newworld.airplane;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -325,7 +326,7 @@ public class PlayerBehavior extends CharacterBehavior {
             }
 
             @Override
-            public void draw(SpriteBatch batch, float parentAlpha) {
+            public void draw(Batch batch, float parentAlpha) {
                 // Reapplied on every draw so the missile art keeps following the heading set in
                 // act.
                 bulletSkeleton.getRootBone().setRotation(180 - getRotation());

@@ -1,5 +1,6 @@
 package com.misalix.stickboy.newworld.boxing;
 
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.misalix.components.RenderComponent;
 import com.misalix.rube.ImageDrawer;
@@ -16,7 +17,7 @@ public class BoxManRenderer extends RenderComponent {
     }
 
     @Override
-    public void draw(SpriteBatch batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
         drawer.draw(batch, parentAlpha);
     }
 }

@@ -1,6 +1,7 @@
 package com.misalix.stickboy.newworld.boxing;
 
 import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -1287,7 +1288,7 @@ public class FooGroup extends Group implements ContactListener, Hub.Listener<Mes
     }
 
     @Override
-    public void draw(SpriteBatch batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
         // Ground and weapon images are drawn before the child actors, so the actors appear on top.
         for (ImageDrawer imageDrawer : drawers) {
             imageDrawer.draw(batch, parentAlpha);

@@ -9,6 +9,7 @@ import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.physics.box2d.Box2DDebugRenderer;
 import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.misalix.common.BaseGame;
 import com.misalix.common.InputUtils;
 import com.misalix.common.Utils;
@@ -58,7 +59,7 @@ public class FooScreen extends CommonScreen {
         clearColor.set(0.5f, 0.5f, 0.5f, 1);
 
         // Fixed 800x480 size, the same 5:3 ratio as the 200x120 box camera.
-        background_stage = new Stage(800, 480, false,
+        background_stage = new Stage(new StretchViewport(800, 480),
                 this.game.getSpriteBatch());
     }
 

@@ -1,6 +1,7 @@
 package com.misalix.stickboy.newworld.boxing;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.physics.box2d.Body;
@@ -44,7 +45,7 @@ public class HurtBody {
     }
 
     //    按照顶点关系绘制受伤的部件
-    public void draw(SpriteBatch batch) {
+    public void draw(Batch batch) {
         if (elapsed >= T2) {
             return;
         }

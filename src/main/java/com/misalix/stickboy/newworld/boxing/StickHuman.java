@@ -1,5 +1,6 @@
 package com.misalix.stickboy.newworld.boxing;
 
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
@@ -742,12 +743,12 @@ public class StickHuman extends ComponentActor implements Box2dLoader.Hook {
 	}
 	
 	@Override
-	public void draw(SpriteBatch batch, float parentAlpha) {
+	public void draw(Batch batch, float parentAlpha) {
 		drawer.draw(batch, parentAlpha);
 		drawHurt(batch);
 	}
 	
-	void drawHurt(SpriteBatch batch) {
+	void drawHurt(Batch batch) {
 		for(HurtBody hurtBody : hurtRecord) {
 			hurtBody.draw(batch);
 		}

@@ -1,5 +1,6 @@
 package com.misalix.stickboy.newworld.kongfu;
 
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
@@ -57,7 +58,7 @@ public class Jz extends BaseBehavior {
 
         Image image = new Image(){
             @Override
-            public void drawRegion(SpriteBatch batch, float parentAlpha) {
+            public void drawRegion(Batch batch, float parentAlpha) {
 
                 TextureRegion region = getRegion();
                 ComponentActor actor = getActor();

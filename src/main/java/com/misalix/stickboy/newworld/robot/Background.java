@@ -1,6 +1,7 @@
 package com.misalix.stickboy.newworld.robot;
 
 import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -171,7 +172,7 @@ public class Background extends Group {
         }
 
         @Override
-        public void draw(SpriteBatch batch, float parentAlpha) {
+        public void draw(Batch batch, float parentAlpha) {
             batch.setColor( getColor());
 
             // Left edge of the 800-wide view centered on the camera.
@@ -183,7 +184,7 @@ public class Background extends Group {
             }
         }
 
-        void drawObject(SpriteBatch batch, float px, float x, RegionObject ro) {
+        void drawObject(Batch batch, float px, float x, RegionObject ro) {
             float worldX = x + ro.x;
             float w = getWidth();
             // wrap into [0, w)

@@ -1,5 +1,6 @@
 package com.misalix.stickboy.newworld.submarine;
 
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.misalix.common.actor.ScalableAnchorActor;
@@ -34,7 +35,7 @@ public class Wave extends ScalableAnchorActor {
     }
 
     @Override
-    public void drawMe(SpriteBatch batch, float parentAlpha) {
+    public void drawMe(Batch batch, float parentAlpha) {
         float x = getX(), y = getY();
 
         // The second copy fills the gap left of x + w, so the strip always covers 0..w.

@@ -3,6 +3,7 @@ package com.misalix.stickboy.newworld.ui;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -144,7 +145,7 @@ public class BufLayer extends Group {
 				object.update(delta);
 	}
 	
-	private void drawMask(SpriteBatch batch) {
+	private void drawMask(Batch batch) {
 		// The batch must be ended before ShapeRenderer draws. Its matrices are copied so the arcs
 		// line up with the buttons.
 		batch.end();
@@ -169,12 +170,12 @@ public class BufLayer extends Group {
 		}
 	}
 	
-	private void available(SpriteBatch batch) {
+	private void available(Batch batch) {
 		
 	}
 	
 	@Override
-	public void draw(SpriteBatch batch, float parentAlpha) {
+	public void draw(Batch batch, float parentAlpha) {
 		super.draw(batch, parentAlpha);
 		// The mask is drawn after the children so it covers the buttons.
 		drawMask(batch);

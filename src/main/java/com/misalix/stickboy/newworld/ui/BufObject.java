@@ -1,5 +1,6 @@
 package com.misalix.stickboy.newworld.ui;
 
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -116,7 +117,7 @@ public class BufObject {
 		renderer.arc(x, y, radius, 90, angle, seg);
 	}
 	
-	void drawNumber(SpriteBatch batch, TextureRegion valueBg) {
+	void drawNumber(Batch batch, TextureRegion valueBg) {
 		float x = getX() + v_off_x;
 		float y = getY() + v_off_y;
 		float w2 = valueBg.getRegionWidth()/2.0f;

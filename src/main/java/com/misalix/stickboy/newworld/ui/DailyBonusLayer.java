@@ -1,5 +1,6 @@
 package com.misalix.stickboy.newworld.ui;
 
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -116,7 +117,7 @@ public class DailyBonusLayer extends UIEffect implements BackKeyObject.BackKeyOp
         BackKeyObject.push(screen, this);
     }
 
-    void debug() {
+    void debugLog() {
         PlatformDC context = PlatformDC.get();
         long now = context.getStartServerTime();
         long last = getLastBonusTime(settings);
@@ -211,7 +212,7 @@ public class DailyBonusLayer extends UIEffect implements BackKeyObject.BackKeyOp
 
         ScalableAnchorActor mask = new ScalableAnchorActor(maskRegion) {
             @Override
-            public void draw(SpriteBatch batch, float parentAlpha) {
+            public void draw(Batch batch, float parentAlpha) {
                 Group g = getParent();
                 if (g!=null) {
                     // Counter-scales against the parent so the backdrop keeps its 800x480 size
@@ -508,7 +509,7 @@ public class DailyBonusLayer extends UIEffect implements BackKeyObject.BackKeyOp
             setScale(0.9f);
         }
 
-        void drawRegion(SpriteBatch batch, TextureRegion region, float off_x, float off_y, float w, float h) {
+        void drawRegion(Batch batch, TextureRegion region, float off_x, float off_y, float w, float h) {
             float x = getX() + off_x;
             float y = getY() + off_y;
             // Centres the region on the actor's position, e.g. w=100 at x=400 starts at 350. The
@@ -519,7 +520,7 @@ public class DailyBonusLayer extends UIEffect implements BackKeyObject.BackKeyOp
                     getScaleX(), getScaleY(), getRotation());
         }
 
-        void drawRegion(SpriteBatch batch, TextureRegion region, float off_x, float off_y) {
+        void drawRegion(Batch batch, TextureRegion region, float off_x, float off_y) {
             drawRegion(batch, region, off_x, off_y,
                     region.getRegionWidth(),
                     region.getRegionHeight());
@@ -527,7 +528,7 @@ public class DailyBonusLayer extends UIEffect implements BackKeyObject.BackKeyOp
 
 
         @Override
-        public void drawMe(SpriteBatch batch, float parentAlpha) {
+        public void drawMe(Batch batch, float parentAlpha) {
             drawRegion(batch, region, 0, 0,
                     getWidth(), getHeight());
 

@@ -2,6 +2,7 @@ package com.misalix.stickboy.newworld.ui;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -128,7 +129,7 @@ public class PrepareLvUI extends UIEffect {
 		 * overlay, then the count badge.
 		 */
 		@Override
-		public void drawMe(SpriteBatch batch, float parentAlpha) {
+		public void drawMe(Batch batch, float parentAlpha) {
 			if (region != null) {
 				float xx = getX();
 				float yy = getY();
@@ -249,7 +250,7 @@ public class PrepareLvUI extends UIEffect {
 	 * Centres the region on (x, y) and scales and rotates it about its centre. For example, a
 	 * 100x60 region at (400, 240) starts at (350, 210).
 	 */
-	static void drawRegion(SpriteBatch batch, TextureRegion region, float x, float y, float scale, float rot) {
+	static void drawRegion(Batch batch, TextureRegion region, float x, float y, float scale, float rot) {
 		float w = region.getRegionWidth();
 		float h = region.getRegionHeight();
 		float w2 = w/2;
@@ -257,11 +258,11 @@ public class PrepareLvUI extends UIEffect {
 		batch.draw(region, x - w2, y - h2, w2, h2, w, h, scale, scale, rot);
 	}
 	
-	static void drawRegion(SpriteBatch batch, TextureRegion region, float x, float y, float scale) {
+	static void drawRegion(Batch batch, TextureRegion region, float x, float y, float scale) {
 		drawRegion(batch, region, x, y, scale, 0);
 	}
 
-	static void drawRegion(SpriteBatch batch, TextureRegion region, float x, float y) {
+	static void drawRegion(Batch batch, TextureRegion region, float x, float y) {
 		drawRegion(batch, region, x, y, 1);
 	}
 	

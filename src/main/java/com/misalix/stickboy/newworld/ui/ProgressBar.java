@@ -1,5 +1,6 @@
 package com.misalix.stickboy.newworld.ui;
 
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.MathUtils;
 import com.misalix.common.Xpatch;
@@ -160,7 +161,7 @@ public class ProgressBar extends AnchorActor {
 	 * current_percent, so w 200, len_offset -10 and 0.5 give 95.
 	 */
 	@Override
-	public void draw(SpriteBatch batch, float parentAlpha) {
+	public void draw(Batch batch, float parentAlpha) {
 		float x = getX(), y = getY();
 		float w = getWidth();
 		batch.setColor(this.getColor());

@@ -1,5 +1,6 @@
 package com.misalix.stickboy.newworld.ui;
 
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -35,7 +36,7 @@ public class RateUI extends UIEffect {
 		// scales. It draws nothing while detached.
 		ScalableAnchorActor actor = new ScalableAnchorActor(region) {
 			@Override
-			public void draw(SpriteBatch batch, float parentAlpha) {
+			public void draw(Batch batch, float parentAlpha) {
 				Group g = getParent();
 				if (g != null) {
 					setScale(1/g.getScaleX(), 1/g.getScaleY());

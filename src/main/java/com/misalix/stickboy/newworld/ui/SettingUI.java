@@ -2,6 +2,7 @@ package com.misalix.stickboy.newworld.ui;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -62,7 +63,7 @@ public class SettingUI extends UIEffect implements BackKeyObject.BackKeyOp {
 			maskRegion = new TextureRegion(region, 1, 1, 1, 1);
 			ScalableAnchorActor actor = new ScalableAnchorActor(maskRegion) {
 				@Override
-				public void draw(SpriteBatch batch, float parentAlpha) {
+				public void draw(Batch batch, float parentAlpha) {
 					Group g = getParent();
 					if (g != null) {
 						// Cancels the parent's scale so the mask keeps full-screen size while the
@@ -231,7 +232,7 @@ public class SettingUI extends UIEffect implements BackKeyObject.BackKeyOp {
 			super(region);
 		}
 
-		void drawRegion(SpriteBatch batch, TextureRegion region) {
+		void drawRegion(Batch batch, TextureRegion region) {
 			if (region != null) {
 				float w = region.getRegionWidth();
 				float h = region.getRegionHeight();
@@ -242,7 +243,7 @@ public class SettingUI extends UIEffect implements BackKeyObject.BackKeyOp {
 		}
 
 		@Override
-		public void drawMe(SpriteBatch batch, float parentAlpha) {
+		public void drawMe(Batch batch, float parentAlpha) {
 			drawRegion(batch, region);
 			if (on) {
 				drawRegion(batch, check);

@@ -1,6 +1,7 @@
 package com.misalix.stickboy.newworld.ui;
 
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -196,7 +197,7 @@ public class UI extends Group {
 			}
 
 			@Override
-			public void draw(SpriteBatch batch, float parentAlpha) {
+			public void draw(Batch batch, float parentAlpha) {
 				Group g = getParent();
 				if (g != null) {
 					// Undoes the parent's scale so the mask stays screen-sized during scale
