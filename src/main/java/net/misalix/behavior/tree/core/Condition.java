@@ -1,0 +1,5 @@
+package net.misalix.behavior.tree.core;
+
+public interface Condition {
+    boolean test();
+}
