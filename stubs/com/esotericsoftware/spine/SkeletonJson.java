@@ -15,11 +15,9 @@ package com.esotericsoftware.spine;
 
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
-import com.esotericsoftware.spine.attachments.AtlasAttachmentLoader;
 import com.esotericsoftware.spine.attachments.Attachment;
 import com.esotericsoftware.spine.attachments.AttachmentLoader;
 import com.esotericsoftware.spine.attachments.RegionAttachment;
@@ -28,10 +26,6 @@ import com.esotericsoftware.spine.attachments.SkinnedMeshAttachment;
 public class SkeletonJson {
 	final AttachmentLoader attachmentLoader;
 	float scale = 1;
-
-	public SkeletonJson(TextureAtlas atlas) {
-		this(new AtlasAttachmentLoader(atlas));
-	}
 
 	public SkeletonJson(AttachmentLoader attachmentLoader) {
 		this.attachmentLoader = attachmentLoader;

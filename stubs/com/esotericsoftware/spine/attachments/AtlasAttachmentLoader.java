@@ -16,12 +16,12 @@ public class AtlasAttachmentLoader implements AttachmentLoader {
 	public RegionAttachment newRegionAttachment(Skin skin, String name, String path) {
 		TextureRegion region = atlas.findRegion(path);
 		if (region == null) throw new RuntimeException("Region not found in atlas: " + path);
-		RegionAttachment attachment = new RegionAttachment(name);
+		RegionAttachment attachment = new RegionAttachment();
 		attachment.setRegion(region);
 		return attachment;
 	}
 
 	public SkinnedMeshAttachment newSkinnedMeshAttachment(Skin skin, String name, String path) {
-		return new SkinnedMeshAttachment(name);
+		return new SkinnedMeshAttachment();
 	}
 }

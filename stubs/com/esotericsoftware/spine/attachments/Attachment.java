@@ -3,9 +3,4 @@
 package com.esotericsoftware.spine.attachments;
 
 public abstract class Attachment {
-	final String name;
-
-	public Attachment(String name) {
-		this.name = name;
-	}
 }

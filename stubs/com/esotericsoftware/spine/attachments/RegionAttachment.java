@@ -11,10 +11,6 @@ public class RegionAttachment extends Attachment {
 	/** Bone-space corners: bottom left, top left, top right, bottom right (x, y each). */
 	final float[] offset = new float[8];
 
-	public RegionAttachment(String name) {
-		super(name);
-	}
-
 	/** Recomputes the corners after x, y, scale, rotation or size changed. */
 	public void updateOffset() {
 		float w2 = width / 2 * scaleX, h2 = height / 2 * scaleY;

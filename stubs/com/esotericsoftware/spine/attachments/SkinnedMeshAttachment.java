@@ -5,10 +5,6 @@ package com.esotericsoftware.spine.attachments;
 public class SkinnedMeshAttachment extends Attachment {
 	float width, height;
 
-	public SkinnedMeshAttachment(String name) {
-		super(name);
-	}
-
 	public float getWidth() {
 		return width;
 	}

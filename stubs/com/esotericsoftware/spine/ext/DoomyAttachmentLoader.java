@@ -17,12 +17,12 @@ public class DoomyAttachmentLoader implements AttachmentLoader {
 	}
 
 	public RegionAttachment newRegionAttachment(Skin skin, String name, String path) {
-		RegionAttachment attachment = new RegionAttachment(name);
+		RegionAttachment attachment = new RegionAttachment();
 		attachment.setRegion(region);
 		return attachment;
 	}
 
 	public SkinnedMeshAttachment newSkinnedMeshAttachment(Skin skin, String name, String path) {
-		return new SkinnedMeshAttachment(name);
+		return new SkinnedMeshAttachment();
 	}
 }

@@ -35,7 +35,7 @@ public class MyDoodleGame extends DoodleGame {
 	private static final boolean useRealServerTime = true;
 	private static final int TAG_NOTIFY_BONUS = 1; // id for notification: daily bonus
 	private static final int TAG_NOTIFY_COME_BACK = 2; // id for notification: come back
-	private static final long ONE_DAY = 889032704L;
+	private static final long ONE_DAY = 24L * 3600 * 1000;
 	private static final String [] GOODS_ID = ShopScreen.GOODS_ID;
 
 	public static int skuNumberAt(int i) {

@@ -259,7 +259,8 @@ public class MainMenuScreen extends BaseScreen {
 		stage.addAction(Actions.delay(d, new Action() {
 			@Override
 			public boolean act(float delta) {
-				return false;
+				openDailyBonus_(false);
+				return true;
 			}
 		}));
 	}
@@ -446,7 +447,7 @@ public class MainMenuScreen extends BaseScreen {
 			long l = (endTime - System.currentTimeMillis()) / 1000;
 			if (l == left_seconds) return;
 			left_seconds = Math.max(0, l);
-			time.setString(formatTime(l));
+			time.setString(formatTime(left_seconds));
 			// A negative value means the sale ended: the end time is recorded, the show count is
 			// raised, and the group removes itself.
 			if (l < 0) {
@@ -499,6 +500,9 @@ public class MainMenuScreen extends BaseScreen {
 			break;
 		case M_SALE:
 			onSale();
+			break;
+		case M_7_DAYS:
+			openDailyBonus_(true);
 			break;
 		case M_FIRST_PLAY:
 			onFirstPlay();

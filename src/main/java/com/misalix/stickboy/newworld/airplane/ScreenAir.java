@@ -82,7 +82,7 @@ public class ScreenAir extends CommonScreen {
         bundle.put("flag", "flag");
         bundle.put("s0", S);
         // heightAlpha is stored in thousandths: 500 gives 0.5, and a missing value gives 0.
-        pb.init_Y_by_alpha(bundle.get("heightAlpha", 0) / 1000f);
+        pb.init_Y_by_alpha(PlatformDC.get().csv().getGlvObj(glv).getInt("heightAlpha", 0) / 1000f);
         getUi_stage().addActor(ui.setup(bundle));
     }
 

@@ -397,6 +397,7 @@ public class FooGroup extends Group implements ContactListener, Hub.Listener<Mes
             e.setupDrawer(mapper, 4f);
             setupAI(e, data);
             enemies.add(e);
+            es.onAddEnemy(enemies.size);
             addActor(e);
 
             tryAddSword(data, e);
@@ -660,6 +661,7 @@ public class FooGroup extends Group implements ContactListener, Hub.Listener<Mes
                     // that dies stays out of both.
                     enemies.removeValue(human, true);
                     es.onKilledEnemy();
+                    es.onEnemyOut(enemies.size);
                     int coin = human.getStickData().getInt("coin", 0);
                     if (coin > 0) {
                         Vector2 pos = human.hitBody.getPosition();

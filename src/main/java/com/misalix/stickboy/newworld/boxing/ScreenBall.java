@@ -11,6 +11,7 @@ import com.misalix.common.BaseGame;
 
 public class ScreenBall extends BoxScreen {
     Body ball;
+    final Vector2 v2 = new Vector2();
 
     public ScreenBall(BaseGame game) {
         super(game);

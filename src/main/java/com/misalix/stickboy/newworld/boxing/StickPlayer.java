@@ -377,7 +377,7 @@ public class StickPlayer extends StickHuman {
     void setDefaultHitBody() {
         hitBody = bodies.get(index.get("body0"));
         head = bodies.get(index.get("head"));
-        centerBody = getCenterBody();
+        centerBody = getBody("body1");
     }
     void postSetup() {
         setDefaultHitBody();
@@ -405,6 +405,7 @@ public class StickPlayer extends StickHuman {
         if (joints != null) joints.clear();
         //新建关节
         Box2dLoader loader = new Box2dLoader();
+        loader.setHook(this);
         loader.load(world, worldData, pos);
         bodies = loader.getBodies();
         joints = loader.getJoints();

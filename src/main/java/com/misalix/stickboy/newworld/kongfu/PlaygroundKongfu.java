@@ -1040,7 +1040,7 @@ public class PlaygroundKongfu extends Group implements Hub.Listener<MessageChann
 
             // The same attack also strikes ground enemies in its window. Power 0 is passed, so the
             // effect is the E_HURT_J knockback.
-            if (is_J_hit_enemy(pj, eb, ea)) {
+            if (is_J_hit_enemy(pj, ee, ea)) {
                 on_enemy_hurt(i, 0, E_HURT_J);
             }
         }
@@ -1598,6 +1598,7 @@ public class PlaygroundKongfu extends Group implements Hub.Listener<MessageChann
             bl = new BufList();
             player.addComponent(bl);
         }
+        int id = message.i;
         switch (message.i) {
             case 0:
                 start_buf_bomb();
@@ -1618,7 +1619,7 @@ public class PlaygroundKongfu extends Group implements Hub.Listener<MessageChann
                 // Unknown buf indices return before the buf statistic is recorded.
                 return;
         }
-        starEvaluateData.updateValue(5, message.i);
+        starEvaluateData.updateValue(5, id);
     }
 
     Bundle info(Bundle bundle) {

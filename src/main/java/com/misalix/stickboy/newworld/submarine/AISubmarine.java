@@ -1,6 +1,5 @@
 package com.misalix.stickboy.newworld.submarine;
 
-import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.esotericsoftware.spine.AnimationState;
 import com.esotericsoftware.spine.AnimationStateData;
 import com.esotericsoftware.spine.Skeleton;
@@ -45,10 +44,9 @@ public class AISubmarine {
                 }
                 ShootComponent shootComponent = (ShootComponent) shoot;
                 ComponentActor bullet = shootComponent.shoot();
-                // The bullet goes on the shooter's stage, not its parent group, so the shooter has
-                // to be on a stage when this runs.
-                Stage stage = actor.getStage();
-                stage.addActor(bullet);
+                // The bullet goes into the shooter's parent group, so it acts and pauses with the
+                // playground.
+                actor.getParent().addActor(bullet);
                 return ReturnCode.Success;
             }
         };

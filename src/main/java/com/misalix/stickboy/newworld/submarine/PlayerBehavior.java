@@ -97,7 +97,7 @@ public class PlayerBehavior extends CharacterBehavior implements Hub.Listener<Me
         bullet_speed = dataSource.getInt("bulletSpeed", 10);
         move_speed = dataSource.getInt("moveSpeed", 10);
 
-        actor.addAction(Actions.alpha(0, 1));
+        actor.addAction(Actions.sequence(Actions.alpha(0), Actions.alpha(1, 1)));
         // This is a separate action, so it runs on the actor's first act, alongside the fade
         // rather than after it. Returning true makes it run only once, so input subscription
         // happens once the actor is acting.
@@ -217,7 +217,7 @@ public class PlayerBehavior extends CharacterBehavior implements Hub.Listener<Me
         emit.update(dt);
         // With an empty magazine a shot plays the empty effect instead of firing. On that frame
         // the refill check below is skipped.
-        if (current_acc_bullet == 0 && emit.tryTake()) { // show red explode
+        if (current_acc_bullet == 0 && emit.take()) { // show red explode
             S.play(3);
             showRedBullet();
         } else {

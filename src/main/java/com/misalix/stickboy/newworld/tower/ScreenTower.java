@@ -4,7 +4,6 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
-import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.misalix.common.BaseGame;
 import com.misalix.common.InputUtils;
 import com.misalix.common.Utils;
@@ -72,10 +71,9 @@ public class ScreenTower extends CommonScreen {
 		Action near = new RandomAction.RandomRectAction(size_near, size_near*0.8f, duration);
 		Action b = new RandomAction.RandomRectAction(size_bg, size_bg, duration);
 		
-		// A repeat count of -1 repeats forever.
-		bg1.addAction(Actions.repeat(-1, far));
-		bg2.addAction(Actions.repeat(-1, near));
-		bg3.addAction(Actions.repeat(-1, b));
+		bg1.addAction(far);
+		bg2.addAction(near);
+		bg3.addAction(b);
 	}
 	
 	ScalableAnchorActor bg1, bg2, bg3; 

@@ -33,6 +33,7 @@ import com.misalix.platform.PlatformUtils;
 import com.misalix.platform.Settings;
 import com.misalix.stickboy.Helper;
 import com.misalix.stickboy.newworld.CommonScreen;
+import com.misalix.stickboy.newworld.Const;
 import com.misalix.stickboy.newworld.Levels;
 import com.misalix.stickboy.newworld.MessageChannels;
 import com.misalix.stickboy.newworld.S;
@@ -469,8 +470,10 @@ public class GameOverUI extends UIEffect implements BackKeyObject.BackKeyOp {
         Array<Integer> list = new Array<>(set.size());
         for (Integer i : set)
             list.add(i);
-        // MathUtils.random's bounds are inclusive. The selected set must not be empty, and the
-        // screen must be a CommonScreen.
+        // A level with no buffs guides to any buff. MathUtils.random's bounds are inclusive, and
+        // the screen must be a CommonScreen.
+        if (list.size == 0)
+            list.add(MathUtils.random(Const.BUF_ID_0, Const.BUF_ID_end));
         Integer k = list.get(MathUtils.random(0, list.size - 1));
         return ShopScreen.bufIdToIndex(k);
     }

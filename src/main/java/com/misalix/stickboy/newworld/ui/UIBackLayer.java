@@ -1,6 +1,5 @@
 package com.misalix.stickboy.newworld.ui;
 
-import com.badlogic.gdx.scenes.scene2d.Action;
 import com.misalix.common.BaseScreen;
 import com.misalix.common.Utils;
 import com.misalix.common.utils.BackKeyObject;
@@ -12,14 +11,6 @@ public class UIBackLayer extends UIEffect implements BackKeyObject.BackKeyOp {
 
     public UIBackLayer(int glv) {
         super(glv);
-        // imp onEnter event
-        addAction(new Action() {
-            @Override
-            public boolean act(float v) {
-                onEnter();
-                return true;
-            }
-        });
     }
 
     public UIBackLayer() {

@@ -1,0 +1,7 @@
+package com.misalix.components;
+
+/**
+ * A component the actor holds once per subsystem.
+ */
+public abstract class SystemComponent extends Component {
+}

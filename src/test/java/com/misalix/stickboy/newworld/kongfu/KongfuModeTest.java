@@ -1,0 +1,181 @@
+package com.misalix.stickboy.newworld.kongfu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.misalix.GdxTestSupport;
+import com.misalix.common.Utils;
+import com.misalix.components.SkeletonComponent;
+import com.misalix.entry.MainGame;
+import com.misalix.platform.PlatformDC;
+import com.misalix.stickboy.newworld.BundleData;
+import com.misalix.stickboy.newworld.CharacterBehavior;
+import com.misalix.stickboy.newworld.Const;
+import com.misalix.stickboy.newworld.DataSource;
+import com.misalix.stickboy.newworld.Levels;
+import com.misalix.stickboy.newworld.MessageChannels;
+import com.misalix.stickboy.newworld.StarEvaluateData;
+import com.misalix.stickboy.newworld.StickScreen;
+import com.misalix.stickboy.newworld.ui.GameOverUI;
+import com.misalix.stickboy.newworld.ui.ReviveUI;
+
+import java.lang.reflect.Field;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Kongfu level 1 (glv 3, three fighters) in the running game.
+ */
+public class KongfuModeTest {
+    static GdxTestSupport app;
+    PlaygroundKongfu pg;
+
+    @BeforeClass
+    public static void startGame() throws Exception {
+        app = GdxTestSupport.start(new MainGame());
+        app.run(() -> Utils.getAssetManager().finishLoading());
+    }
+
+    @AfterClass
+    public static void endGame() throws InterruptedException {
+        app.exit();
+    }
+
+    /** Starts the level and returns once its playground has subscribed, still frozen. */
+    void start(int glv) throws Exception {
+        PlaygroundKongfu old = pg;
+        app.run(() -> Levels.startLevel(glv));
+        app.waitFor(() -> StickScreen.tryGet() instanceof ScreenKongFu
+                && ((ScreenKongFu) StickScreen.tryGet()).getPg() != old
+                && ((ScreenKongFu) StickScreen.tryGet()).getPg().paused, 10);
+        pg = app.call(() -> ((ScreenKongFu) StickScreen.tryGet()).getPg());
+    }
+
+    void go() throws Exception {
+        app.run(() -> StickScreen.tryGet().getHub().sendMessage(StickScreen.tryGet().getShareMessage(), 9));
+    }
+
+    boolean uiShows(Class<?> type) {
+        for (Actor a : StickScreen.tryGet().getUi_stage().getRoot().getChildren()) {
+            if (type.isInstance(a)) return true;
+        }
+        return false;
+    }
+
+    /** A fighter, or a floater with 'j', put on the field by hand. */
+    EnemyBehavior enemy(float x, char type) {
+        DataSource ds = new DataSource(PlatformDC.get().csv().getCharData("eKfSoldier"), BundleData.EMPTY);
+        EnemyBehavior e = new EnemyBehavior(ds).setup(pg.glv);
+        e.getActor().setPosition(x, 120);
+        e.setBC(type == 'j' ? e.makeJ(false) : e.makeFight());
+        pg.addEnemy(e);
+        return e;
+    }
+
+    @Test
+    public void aLevelIsWonByTapsOnTheStage() throws Exception {
+        start(3);
+        go();
+        long end = System.currentTimeMillis() + 40000;
+        while (app.call(() -> pg.state == PlaygroundKongfu.GAME_STATE_RUNNING)) {
+            assertTrue("level still running", System.currentTimeMillis() < end);
+            // tap the half of the screen where an enemy is within a punch
+            Integer x = app.call(() -> {
+                for (EnemyBehavior e : pg.enemies)
+                    if (Math.abs(e.getActor().getX() - 400) < 110) return e.getActor().getX() < 400 ? 200 : 600;
+                return null;
+            });
+            if (x != null) {
+                app.run(() -> {
+                    InputProcessor input = Gdx.input.getInputProcessor();
+                    input.touchDown(x, 240, 0, 0);
+                    input.touchUp(x, 240, 0, 0);
+                });
+            }
+            Thread.sleep(200);
+        }
+        app.waitFor(() -> uiShows(GameOverUI.class), 10);
+        assertEquals(PlaygroundKongfu.GAME_STATE_WIN, (int) app.call(() -> pg.state));
+        assertEquals(3, (int) app.call(() -> pg.es.getKilled()));
+        assertEquals(3, app.call(() -> pg.collector.cc).intValue());
+    }
+
+    @Test
+    public void theSameLevelIsLostWhenTheFightersTakeThePlayersHp() throws Exception {
+        start(3);
+        app.run(() -> pg.playerBehavior.health.init(2));
+        go();
+        app.waitFor(() -> uiShows(ReviveUI.class), 20);
+        assertEquals(PlaygroundKongfu.GAME_STATE_LOSE, (int) app.call(() -> pg.state));
+        assertFalse(app.call(() -> pg.playerBehavior.health.isAlive()));
+    }
+
+    @Test
+    public void aPunchReachesOnlyGroundEnemiesInFrontAndHitsCountTheComboUntilAHurt() throws Exception {
+        start(3);
+        app.run(() -> {
+            EnemyBehavior near = enemy(300, 's');
+            EnemyBehavior far = enemy(260, 's');
+            EnemyBehavior behind = enemy(500, 's');
+            EnemyBehavior floater = enemy(300, 'j');
+            EnemyBehavior rusher = enemy(320, 's');
+            rusher.setBC(rusher.makeRushInScreen());
+            SkeletonComponent sc = CharacterBehavior.getSkeletonComponent(pg.playerBehavior.getActor());
+            sc.getSkeleton().setFlipX(true);
+
+            pg.on_player_attack_enemies(sc, false);
+            assertEquals(near.health.getMax() - 1, near.health.getHp());
+            for (EnemyBehavior e : new EnemyBehavior[]{far, behind, floater, rusher})
+                assertEquals(e.health.getMax(), e.health.getHp());
+            assertEquals(1, pg.comboCounter.getCount());
+
+            pg.on_player_attack_enemies(sc, true);
+            assertFalse(pg.enemies.contains(near, true));
+            assertEquals(1, pg.es.getKilled());
+            assertEquals(2, pg.comboCounter.getCount());
+
+            pg.on_player_hurt(sc, 300, 1, PlaygroundKongfu.E_HURT_LIGHT);
+            assertEquals(0, pg.comboCounter.getCount());
+        });
+    }
+
+    @Test
+    public void theJumpReachesTheFloaterAndItsHookSweepsGroundEnemiesByTheirOwnBox() throws Exception {
+        start(3);
+        app.run(() -> {
+            EnemyBehavior floater = enemy(0, 'j');
+            floater.jz.getActor().setRotation(10.6f);
+            floater.update(0);
+            // only a box of this enemy's own (tripled) size reaches the hook here
+            EnemyBehavior big = enemy(520, 's');
+            big.getActor().setScale(3);
+            pg.check_attack_jjz_(floater, floater.getActor());
+            assertEquals(2, big.bcs.size);
+
+            CharacterBehavior.getSkeletonComponent(pg.playerBehavior.getActor()).getSkeleton().setFlipX(false);
+            pg.playerBehavior.handleAttackJ();
+            assertEquals(floater.health.getMax() - pg.playerBehavior.getJumpAttackPower(), floater.health.getHp());
+        });
+    }
+
+    @Test
+    public void theHealBufIsCountedAsTheHealBuf() throws Exception {
+        start(3);
+        app.run(() -> {
+            MessageChannels.Message message = StickScreen.tryGet().getShareMessage();
+            message.i = Const.BUF_ID_HEAL;
+            StickScreen.tryGet().getHub().sendMessage(message, 5);
+            Field f = StarEvaluateData.class.getDeclaredField("buf_use_count");
+            f.setAccessible(true);
+            int[] counts = (int[]) f.get(pg.starEvaluateData);
+            assertEquals(1, counts[Const.buf_id_to_index(Const.BUF_ID_HEAL)]);
+            assertEquals(0, counts[Const.buf_id_to_index(Const.BUF_ID_BOMB)]);
+        });
+    }
+}
