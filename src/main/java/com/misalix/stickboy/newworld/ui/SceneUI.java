@@ -2,10 +2,13 @@ package com.misalix.stickboy.newworld.ui;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.misalix.common.TextureString;
 import com.misalix.common.Utils;
@@ -24,8 +27,9 @@ import net.misalix.hub.Hub;
 
 /**
  * In-level HUD: the HP or timer bar with its icon and star markers, the enemy (or score) counter,
- * the coin counter and the pause button. It subscribes to the screen's hub on its first act, when
- * the level screen is current. A plain Group of size 0, so touches it misses reach the game stage.
+ * the coin counter, the pause button and, on submarine levels, the left, right and fire buttons.
+ * It subscribes to the screen's hub on its first act, when the level screen is current. A plain
+ * Group of size 0, so touches it misses reach the game stage.
  */
 public class SceneUI extends Group implements Hub.Listener<MessageChannels.Message> {
     final int glv;
@@ -38,6 +42,7 @@ public class SceneUI extends Group implements Hub.Listener<MessageChannels.Messa
     int scoreTarget, bulletN;
     long coin, dest_coin;
     BufLayer bufLayer;
+    int held; // submarine controls held down, one bit per press channel
 
     public SceneUI(int glv) {
         this.glv = glv;
@@ -101,7 +106,37 @@ public class SceneUI extends Group implements Hub.Listener<MessageChannels.Messa
         };
         pause.setSoundID(4);
         Helper.add(this, pause, 775, Y);
+        if (Levels.type(glv) == Levels.SUBMARINE) {
+            TextureAtlas ui = Utils.load_get("ui.atlas");
+            addControl(ui.findRegion("xiangzuo"), 50, 60, 12, 14);
+            addControl(ui.findRegion("xiangyou"), 130, 60, 13, 14);
+            addControl(ta.findRegion("ball"), 740, 60, 10, 11);
+        }
         return this;
+    }
+
+    /**
+     * A submarine button: held down it sends press, let go release, as ScreenSubmarine's keys do; a
+     * direction let go falls back to the other one still held.
+     */
+    void addControl(TextureRegion region, float x, float y, final int press, final int release) {
+        ScalableAnchorActor b = new ScalableAnchorActor(region);
+        b.addListener(new InputListener() {
+            @Override
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+                held |= 1 << press;
+                StickScreen.tryGet().getHub().sendMessage(null, press);
+                return true;
+            }
+
+            @Override
+            public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+                held &= ~(1 << press);
+                int c = press == 10 ? release : (held & 1 << 12) != 0 ? 12 : (held & 1 << 13) != 0 ? 13 : release;
+                StickScreen.tryGet().getHub().sendMessage(null, c);
+            }
+        });
+        Helper.add(this, b, x, y);
     }
 
     @Override

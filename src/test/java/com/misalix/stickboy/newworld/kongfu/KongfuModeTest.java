@@ -24,13 +24,16 @@ import com.misalix.stickboy.newworld.ui.GameOverUI;
 import com.misalix.stickboy.newworld.ui.ReviveUI;
 
 import java.lang.reflect.Field;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Kongfu level 1 (glv 3, three fighters) in the running game.
+ * Kongfu level 2 (glv 9, every enemy type) and the endless kongfu run (glv 93, the same file) in
+ * the running game; level 1 (glv 3) hosts the rules.
  */
 public class KongfuModeTest {
     static GdxTestSupport app;
@@ -78,42 +81,77 @@ public class KongfuModeTest {
         return e;
     }
 
-    @Test
-    public void aLevelIsWonByTapsOnTheStage() throws Exception {
-        start(3);
-        go();
-        long end = System.currentTimeMillis() + 40000;
-        while (app.call(() -> pg.state == PlaygroundKongfu.GAME_STATE_RUNNING)) {
-            assertTrue("level still running", System.currentTimeMillis() < end);
-            // tap the half of the screen where an enemy is within a punch
-            Integer x = app.call(() -> {
-                for (EnemyBehavior e : pg.enemies)
-                    if (Math.abs(e.getActor().getX() - 400) < 110) return e.getActor().getX() < 400 ? 200 : 600;
-                return null;
-            });
-            if (x != null) {
-                app.run(() -> {
-                    InputProcessor input = Gdx.input.getInputProcessor();
-                    input.touchDown(x, 240, 0, 0);
-                    input.touchUp(x, 240, 0, 0);
-                });
+    /**
+     * One step of play through the stage's listener: a swipe up toward a floater low on its hook,
+     * else a tap toward a ground enemy in reach; records the types that have come in.
+     */
+    void fight(Set<String> types) throws Exception {
+        float[] xy = app.call(() -> {
+            for (EnemyBehavior e : pg.enemies) types.add(e.ds.getString("type", ""));
+            for (EnemyBehavior e : pg.enemies) {
+                float x = e.getActor().getX();
+                if (e.isFloater() && Math.abs(x - 400) < 120 && e.getActor().getY() < 260)
+                    return new float[]{x < 400 ? 200 : 600, 60};
+                if (!e.isFloater() && !e.isRushRusher() && Math.abs(x - 400) < 110)
+                    return new float[]{x < 400 ? 200 : 600, 0};
             }
-            Thread.sleep(200);
+            return null;
+        });
+        if (xy != null) {
+            app.run(() -> {
+                InputProcessor input = Gdx.input.getInputProcessor();
+                int x = (int) xy[0];
+                input.touchDown(x, 300, 0, 0);
+                input.touchDragged(x, 300 - (int) xy[1], 0);
+                input.touchUp(x, 300 - (int) xy[1], 0, 0);
+            });
         }
-        app.waitFor(() -> uiShows(GameOverUI.class), 10);
-        assertEquals(PlaygroundKongfu.GAME_STATE_WIN, (int) app.call(() -> pg.state));
-        assertEquals(3, (int) app.call(() -> pg.es.getKilled()));
-        assertEquals(3, app.call(() -> pg.collector.cc).intValue());
+        Thread.sleep(150);
     }
 
     @Test
-    public void theSameLevelIsLostWhenTheFightersTakeThePlayersHp() throws Exception {
-        start(3);
+    public void aLevelWithEveryEnemyTypeIsWonByInputOnTheStage() throws Exception {
+        start(9);
+        // the level's own 10 HP leave 4 or 5 here; the taps lag behind a loaded machine's frames
+        app.run(() -> pg.playerBehavior.health.init(20));
+        go();
+        Set<String> types = new TreeSet<>();
+        long end = System.currentTimeMillis() + 120000;
+        while (app.call(() -> pg.state == PlaygroundKongfu.GAME_STATE_RUNNING)) {
+            assertTrue("level still running", System.currentTimeMillis() < end);
+            fight(types);
+        }
+        app.waitFor(() -> uiShows(GameOverUI.class), 10);
+        assertEquals(PlaygroundKongfu.GAME_STATE_WIN, (int) app.call(() -> pg.state));
+        assertEquals("[A, B, G, S, T, a, g, j, r, s]", types.toString());
+        assertEquals(10, (int) app.call(() -> pg.es.getKilled()));
+        assertEquals(10, app.call(() -> pg.collector.cc).intValue());
+    }
+
+    @Test
+    public void theSameLevelIsLostWhenItsEnemiesTakeThePlayersHp() throws Exception {
+        start(9);
         app.run(() -> pg.playerBehavior.health.init(2));
         go();
-        app.waitFor(() -> uiShows(ReviveUI.class), 20);
+        app.waitFor(() -> uiShows(ReviveUI.class), 30);
         assertEquals(PlaygroundKongfu.GAME_STATE_LOSE, (int) app.call(() -> pg.state));
         assertFalse(app.call(() -> pg.playerBehavior.health.isAlive()));
+    }
+
+    @Test
+    public void theEndlessRunLoopsAndEndsWithItsScoreWhenThePlayerFalls() throws Exception {
+        start(93);
+        app.run(() -> pg.playerBehavior.health.init(1000));
+        go();
+        long end = System.currentTimeMillis() + 120000;
+        while (app.call(() -> pg.enemy_emitter.getAddedEnemyNumber() <= 10 || pg.es.getKilled() == 0)) {
+            assertTrue("no second round", System.currentTimeMillis() < end);
+            fight(new TreeSet<>());
+        }
+        app.run(() -> pg.playerBehavior.health.init(1));
+        app.waitFor(() -> PlatformDC.get().getSettings().getHighScore(Levels.KONGFU) > 0, 60);
+        assertEquals(PlaygroundKongfu.GAME_STATE_LOSE, (int) app.call(() -> pg.state));
+        assertEquals((long) app.call(() -> pg.es.getKilled()), PlatformDC.get().getSettings().getHighScore(Levels.KONGFU));
     }
 
     @Test
