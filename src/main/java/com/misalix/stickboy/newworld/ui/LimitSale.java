@@ -260,7 +260,7 @@ public class LimitSale extends UIEffect implements BackKeyObject.BackKeyOp {
         // Finds the open popup by the name setup() gives it.
         Actor actor = stage.getRoot().findActor("LimitSale");
         if (actor != null) {
-            actor.remove();
+            ((LimitSale) actor).close();
         }
         if (s instanceof MainMenuScreen) {
             MainMenuScreen mm = (MainMenuScreen) s;

@@ -210,7 +210,7 @@ public class UI extends Group {
 			}
 		};
 		scalableAnchorActor.setSize(800f, 480f);
-		scalableAnchorActor.setOrigin(400f, 240f);
+		scalableAnchorActor.setOrigin(0f, 0f);
 		scalableAnchorActor.setColor(Const.mask_color);
 		return scalableAnchorActor;
 	}
