@@ -758,13 +758,15 @@ public class StickHuman extends ComponentActor implements Box2dLoader.Hook {
 	public void act(float delta) {
 		// Decrements only while the value is non-negative, so it stops just below zero.
 		if(coolingTime >= 0) coolingTime -= delta;
-		if(ai_root != null) {
+		// Forces and impulses given while the world is not stepped would all land on the next step.
+		boolean stepping = ((FooGroup) getParent()).shouldUpdateWorld();
+		if(ai_root != null && stepping) {
 			ai_root.behave(delta);
 		}
     	timer.update(delta);
     	timer_hurt.update(delta);
     	
-    	offsetSwordGravity();
+    	if (stepping) offsetSwordGravity();
     	
 		super.act(delta);
 		actHurt(delta);
@@ -773,7 +775,7 @@ public class StickHuman extends ComponentActor implements Box2dLoader.Hook {
 	// 抵消重力对sword的作用，使重力对其无效
 	void offsetSwordGravity() {
 		// Box2D clears applied forces after each step, so this counter-force must be reapplied on
-		// every act.
+		// every act that steps the world.
 		final Vector2 g = world.getGravity();
 		for(Attachment.WeaponAttachment w : weapons) {
 			if(w.joint != null) {
