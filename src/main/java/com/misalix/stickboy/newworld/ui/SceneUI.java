@@ -110,7 +110,7 @@ public class SceneUI extends Group implements Hub.Listener<MessageChannels.Messa
             TextureAtlas ui = Utils.load_get("ui.atlas");
             addControl(ui.findRegion("xiangzuo"), 50, 60, 12, 14);
             addControl(ui.findRegion("xiangyou"), 130, 60, 13, 14);
-            addControl(ta.findRegion("ball"), 740, 60, 10, 11);
+            addControl(ta.findRegion("fire"), 740, 60, 10, 11);
         }
         return this;
     }
