@@ -35,6 +35,18 @@ public class BufList extends BaseBehavior
 		list = new ArrayList<Buf>();
 	}
 
+	/** The actor's BufList, added to it first if it has none. */
+	public static BufList obtain(ComponentActor actor)
+	{
+		BufList bl = actor.getComponentByType(BufList.class);
+		if(bl == null)
+		{
+			bl = new BufList();
+			actor.addComponent(bl);
+		}
+		return bl;
+	}
+
 	@Override public void update(float dt)
 	{
 		// The dt argument is replaced by the real frame time, so buf timers ignore whatever delta

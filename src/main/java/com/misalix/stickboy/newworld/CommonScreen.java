@@ -1,6 +1,8 @@
 package com.misalix.stickboy.newworld;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.misalix.common.BaseGame;
 import com.misalix.common.InputUtils;
 import com.misalix.platform.PlatformDC;
@@ -8,6 +10,7 @@ import com.misalix.platform.PlatformUtils;
 import com.misalix.stickboy.data.GlvObj;
 import com.misalix.stickboy.newworld.ui.BufLayer;
 import com.misalix.stickboy.newworld.ui.Bundle;
+import com.misalix.stickboy.newworld.ui.GameOverUI;
 import com.misalix.stickboy.newworld.ui.ReviveUI;
 import com.misalix.stickboy.newworld.ui.SceneUI;
 import com.misalix.stickboy.newworld.ui.SelectUI;
@@ -170,6 +173,17 @@ public class CommonScreen extends StickScreen {
             selected_bufs.add(SelectUI.bufCharToId(available.charAt(i)));
         }
         return this;
+    }
+
+    /**
+     * Adds the star count and the evaluator to the playground's bundle, then shows the win dialog
+     * after delay, counted by the playground's actions.
+     */
+    public static void showWin(Group playground, int glv, StarEvaluateData starEvaluateData, Bundle bundle, float delay) {
+        bundle.put("starN", starEvaluateData.calculateStars());
+        bundle.putObject("starEvaluator", starEvaluateData);
+        playground.addAction(Actions.delay(delay, Actions.run(() ->
+                StickScreen.tryGet().getUi_stage().addActor(new GameOverUI(glv).setup(bundle, true)))));
     }
 
     /**

@@ -41,7 +41,6 @@ import com.misalix.stickboy.newworld.StarEvaluateData;
 import com.misalix.stickboy.newworld.StickScreen;
 import com.misalix.stickboy.newworld.XKillCounter;
 import com.misalix.stickboy.newworld.ui.Bundle;
-import com.misalix.stickboy.newworld.ui.GameOverUI;
 
 import java.util.List;
 
@@ -295,12 +294,7 @@ public class PlaygroundAir extends Group implements Hub.Listener<MessageChannels
         state = State.Won;
         S.stop(15);
         starEvaluateData.updateValue(StarEvaluateData.SET_COMPLETE, null);
-        final Bundle bundle = PlatformDC.get().getBundle();
-        bundle.put("starN", starEvaluateData.calculateStars());
-        bundle.putObject("starEvaluator", starEvaluateData);
-        info(bundle);
-        addAction(Actions.delay(delay, Actions.run(() ->
-                StickScreen.tryGet().getUi_stage().addActor(new GameOverUI(glv).setup(bundle, true)))));
+        CommonScreen.showWin(this, glv, starEvaluateData, info(PlatformDC.get().getBundle()), delay);
     }
 
     public void onFailed(float delay) {
@@ -330,15 +324,6 @@ public class PlaygroundAir extends Group implements Hub.Listener<MessageChannels
         }
     }
 
-    static BufList bufList(ComponentActor actor) {
-        BufList bl = actor.getComponentByType(BufList.class);
-        if (bl == null) {
-            bl = new BufList();
-            actor.addComponent(bl);
-        }
-        return bl;
-    }
-
     void invoke_buf(int id) {
         ComponentActor plane = playerBehavior.getActor();
         switch (id) {
@@ -358,22 +343,22 @@ public class PlaygroundAir extends Group implements Hub.Listener<MessageChannels
                 }
                 break;
             case Const.BUF_ID_ICE:
-                bufList(plane).addBuf(new Buf.Ice(Const.getPersistentTime(Const.BUF_ID_ICE, glv)));
+                BufList.obtain(plane).addBuf(new Buf.Ice(Const.getPersistentTime(Const.BUF_ID_ICE, glv)));
                 for (EnemyBehavior e : enemies)
                     StickScreen.tryGet().addIceEffect(BufList.start_buf_ice(e.getActor()));
                 BufList.start_buf_ice();
                 break;
             case Const.BUF_ID_HEAL:
                 // the HUD bar is the base's
-                bufList(base).addBuf(new Buf.BufHP(Const.getHealPercent(glv)));
+                BufList.obtain(base).addBuf(new Buf.BufHP(Const.getHealPercent(glv)));
                 Helper.trySendHpUpdate(baseHealth);
                 break;
             case Const.BUF_ID_SHIELD:
-                bufList(plane).addBuf(new Buf.Shield(Const.getPersistentTime(Const.BUF_ID_SHIELD, glv)));
-                bufList(base).addBuf(new Buf.Shield(Const.getPersistentTime(Const.BUF_ID_SHIELD, glv)));
+                BufList.obtain(plane).addBuf(new Buf.Shield(Const.getPersistentTime(Const.BUF_ID_SHIELD, glv)));
+                BufList.obtain(base).addBuf(new Buf.Shield(Const.getPersistentTime(Const.BUF_ID_SHIELD, glv)));
                 break;
             case Const.BUF_ID_STIMULANT:
-                bufList(plane).addBuf(new Buf.Stimulant(Const.getPersistentTime(Const.BUF_ID_STIMULANT, glv)));
+                BufList.obtain(plane).addBuf(new Buf.Stimulant(Const.getPersistentTime(Const.BUF_ID_STIMULANT, glv)));
                 playerBehavior.data.power = (int) (playerBehavior.data.power * Const.getStimulantPowerK(glv))
                         + Const.getStimulantPowerB(glv);
                 break;

@@ -37,7 +37,6 @@ import com.misalix.stickboy.newworld.StarEvaluateData;
 import com.misalix.stickboy.newworld.StickScreen;
 import com.misalix.stickboy.newworld.Timer;
 import com.misalix.stickboy.newworld.ui.Bundle;
-import com.misalix.stickboy.newworld.ui.GameOverUI;
 
 import net.misalix.hub.Hub;
 
@@ -263,17 +262,7 @@ public class PlaygroundRobot extends Group implements Hub.Listener<MessageChanne
     }
 
     void show_win(float delay) {
-        final Bundle bundle = PlatformDC.get().getBundle();
-        bundle.put("starN", starEvaluateData.calculateStars());
-        bundle.putObject("starEvaluator", starEvaluateData);
-        info(bundle);
-        addAction(Actions.delay(delay, new Action() {
-            @Override
-            public boolean act(float v) {
-                StickScreen.tryGet().getUi_stage().addActor(new GameOverUI(glv).setup(bundle, true));
-                return true;
-            }
-        }));
+        CommonScreen.showWin(this, glv, starEvaluateData, info(PlatformDC.get().getBundle()), delay);
     }
 
     void on_failed() {
@@ -304,11 +293,7 @@ public class PlaygroundRobot extends Group implements Hub.Listener<MessageChanne
     void invoke_buf(MessageChannels.Message message) {
         ComponentActor p = player.getActor();
         ComponentActor r = robot.getActor();
-        BufList bl = p.getComponentByType(BufList.class);
-        if (bl == null) {
-            bl = new BufList();
-            p.addComponent(bl);
-        }
+        BufList bl = BufList.obtain(p);
         switch (message.i) {
             case 0:
                 ComponentActor bomb = EffectUtils.play("BufBomb", "animation");

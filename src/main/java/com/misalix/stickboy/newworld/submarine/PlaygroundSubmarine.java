@@ -31,7 +31,6 @@ import com.misalix.stickboy.newworld.StarEvaluateData;
 import com.misalix.stickboy.newworld.StickScreen;
 import com.misalix.stickboy.newworld.Timer;
 import com.misalix.stickboy.newworld.ui.Bundle;
-import com.misalix.stickboy.newworld.ui.GameOverUI;
 
 import java.util.List;
 
@@ -233,12 +232,7 @@ public class PlaygroundSubmarine extends Group implements Hub.Listener<MessageCh
 	void show_win(float delay) {
 		state = WIN;
 		starEvaluateData.updateValue(StarEvaluateData.SET_COMPLETE, null);
-		final Bundle bundle = PlatformDC.get().getBundle();
-		bundle.put("starN", starEvaluateData.calculateStars());
-		bundle.putObject("starEvaluator", starEvaluateData);
-		info(bundle);
-		addAction(Actions.delay(delay, Actions.run(() ->
-				StickScreen.tryGet().getUi_stage().addActor(new GameOverUI(glv).setup(bundle, true)))));
+		CommonScreen.showWin(this, glv, starEvaluateData, info(PlatformDC.get().getBundle()), delay);
 	}
 
 	void on_failed() {
@@ -268,16 +262,6 @@ public class PlaygroundSubmarine extends Group implements Hub.Listener<MessageCh
 		}
 	}
 
-	BufList bufList() {
-		ComponentActor actor = player.getActor();
-		BufList bl = actor.getComponentByType(BufList.class);
-		if(bl==null) {
-			bl = new BufList();
-			actor.addComponent(bl);
-		}
-		return bl;
-	}
-
 	void invoke_buf(int id) {
 		switch(id) {
 			case Const.BUF_ID_BOMB:
@@ -297,19 +281,19 @@ public class PlaygroundSubmarine extends Group implements Hub.Listener<MessageCh
 				}
 				break;
 			case Const.BUF_ID_ICE:
-				bufList().addBuf(new Buf.Ice(Const.getPersistentTime(Const.BUF_ID_ICE, glv)));
+				BufList.obtain(player.getActor()).addBuf(new Buf.Ice(Const.getPersistentTime(Const.BUF_ID_ICE, glv)));
 				for(EnemyBehavior e : enemies)
 					StickScreen.tryGet().addIceEffect(BufList.start_buf_ice(e.getActor()));
 				BufList.start_buf_ice();
 				break;
 			case Const.BUF_ID_HEAL:
-				bufList().addBuf(new Buf.BufHP(Const.getHealPercent(glv)));
+				BufList.obtain(player.getActor()).addBuf(new Buf.BufHP(Const.getHealPercent(glv)));
 				break;
 			case Const.BUF_ID_SHIELD:
-				bufList().addBuf(new Buf.Shield(Const.getPersistentTime(Const.BUF_ID_SHIELD, glv)));
+				BufList.obtain(player.getActor()).addBuf(new Buf.Shield(Const.getPersistentTime(Const.BUF_ID_SHIELD, glv)));
 				break;
 			case Const.BUF_ID_STIMULANT:
-				bufList().addBuf(new Buf.Stimulant(Const.getPersistentTime(Const.BUF_ID_STIMULANT, glv)));
+				BufList.obtain(player.getActor()).addBuf(new Buf.Stimulant(Const.getPersistentTime(Const.BUF_ID_STIMULANT, glv)));
 				player.getActor().setTimeScale(Const.getStimulantSpeed(glv));
 				break;
 			default:

@@ -35,7 +35,6 @@ import com.misalix.stickboy.newworld.S;
 import com.misalix.stickboy.newworld.StarEvaluateData;
 import com.misalix.stickboy.newworld.StickScreen;
 import com.misalix.stickboy.newworld.ui.Bundle;
-import com.misalix.stickboy.newworld.ui.GameOverUI;
 
 import java.util.List;
 
@@ -242,12 +241,7 @@ public class PlaygroundTower extends Group implements Hub.Listener<MessageChanne
 	void show_win(float delay) {
 		state = WIN;
 		starEvaluateData.updateValue(StarEvaluateData.SET_COMPLETE, null);
-		final Bundle bundle = PlatformDC.get().getBundle();
-		bundle.put("starN", starEvaluateData.calculateStars());
-		bundle.putObject("starEvaluator", starEvaluateData);
-		info(bundle);
-		addAction(Actions.delay(delay, Actions.run(() ->
-				StickScreen.tryGet().getUi_stage().addActor(new GameOverUI(glv).setup(bundle, true)))));
+		CommonScreen.showWin(this, glv, starEvaluateData, info(PlatformDC.get().getBundle()), delay);
 	}
 
 	void on_failed() {
@@ -278,16 +272,6 @@ public class PlaygroundTower extends Group implements Hub.Listener<MessageChanne
 		}
 	}
 
-	BufList bufList() {
-		ComponentActor actor = player.getActor();
-		BufList bl = actor.getComponentByType(BufList.class);
-		if(bl==null) {
-			bl = new BufList();
-			actor.addComponent(bl);
-		}
-		return bl;
-	}
-
 	void invoke_buf(int id) {
 		switch(id) {
 			case Const.BUF_ID_BOMB:
@@ -306,20 +290,20 @@ public class PlaygroundTower extends Group implements Hub.Listener<MessageChanne
 				}
 				break;
 			case Const.BUF_ID_ICE:
-				bufList().addBuf(new Buf.Ice(Const.getPersistentTime(Const.BUF_ID_ICE, glv)));
+				BufList.obtain(player.getActor()).addBuf(new Buf.Ice(Const.getPersistentTime(Const.BUF_ID_ICE, glv)));
 				for(EnemyBehavior e : enemies)
 					StickScreen.tryGet().addIceEffect(BufList.start_buf_ice(e.getActor()));
 				BufList.start_buf_ice();
 				break;
 			case Const.BUF_ID_HEAL:
 				// the heal's Health event makes PlayerBehavior send the HP bar
-				bufList().addBuf(new Buf.BufHP(Const.getHealPercent(glv)));
+				BufList.obtain(player.getActor()).addBuf(new Buf.BufHP(Const.getHealPercent(glv)));
 				break;
 			case Const.BUF_ID_SHIELD:
-				bufList().addBuf(new Buf.Shield(Const.getPersistentTime(Const.BUF_ID_SHIELD, glv)));
+				BufList.obtain(player.getActor()).addBuf(new Buf.Shield(Const.getPersistentTime(Const.BUF_ID_SHIELD, glv)));
 				break;
 			case Const.BUF_ID_STIMULANT:
-				bufList().addBuf(new Buf.Stimulant(Const.getPersistentTime(Const.BUF_ID_STIMULANT, glv)));
+				BufList.obtain(player.getActor()).addBuf(new Buf.Stimulant(Const.getPersistentTime(Const.BUF_ID_STIMULANT, glv)));
 				player.getActor().setTimeScale(Const.getStimulantSpeed(glv));
 				player.data.power = (int) (player.data.power * Const.getStimulantPowerK(glv)) + Const.getStimulantPowerB(glv);
 				break;
