@@ -5,6 +5,10 @@ import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.misalix.common.Utils;
+import com.misalix.entry.MainGame;
+import com.misalix.stickboy.newworld.StickScreen;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -64,6 +68,24 @@ public class GdxTestSupport {
 		// Runnables run after the window's first update, which calls create().
 		support.run(() -> {});
 		return support;
+	}
+
+	/** Starts the game itself and returns once all the assets it queued have loaded. */
+	public static GdxTestSupport startGame() throws Exception {
+		GdxTestSupport support = start(new MainGame());
+		support.run(() -> Utils.getAssetManager().finishLoading());
+		return support;
+	}
+
+	/** The first actor of the type on the current level screen's UI stage, or null (render thread). */
+	public static <T extends Actor> T find(Class<T> type) {
+		for (Actor a : StickScreen.tryGet().getUi_stage().getRoot().getChildren())
+			if (type.isInstance(a)) return type.cast(a);
+		return null;
+	}
+
+	public static boolean uiShows(Class<? extends Actor> type) {
+		return find(type) != null;
 	}
 
 	/**

@@ -1,15 +1,13 @@
 package com.misalix.stickboy.newworld.airplane;
 
+import static com.misalix.GdxTestSupport.uiShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.misalix.GdxTestSupport;
-import com.misalix.common.Utils;
 import com.misalix.components.ComponentActor;
-import com.misalix.entry.MainGame;
 import com.misalix.platform.PlatformDC;
 import com.misalix.stickboy.newworld.BundleData;
 import com.misalix.stickboy.newworld.Const;
@@ -35,8 +33,7 @@ public class AirModeTest {
 
     @BeforeClass
     public static void startGame() throws Exception {
-        app = GdxTestSupport.start(new MainGame());
-        app.run(() -> Utils.getAssetManager().finishLoading());
+        app = GdxTestSupport.startGame();
     }
 
     @AfterClass
@@ -57,13 +54,6 @@ public class AirModeTest {
 
     void go() throws Exception {
         app.run(() -> StickScreen.tryGet().getHub().sendMessage(StickScreen.tryGet().getShareMessage(), 9));
-    }
-
-    boolean uiShows(Class<?> type) {
-        for (Actor a : StickScreen.tryGet().getUi_stage().getRoot().getChildren()) {
-            if (type.isInstance(a)) return true;
-        }
-        return false;
     }
 
     /** An enemy of the given character put on the field by hand, with no root yet. */

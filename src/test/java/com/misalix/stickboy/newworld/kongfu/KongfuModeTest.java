@@ -1,16 +1,14 @@
 package com.misalix.stickboy.newworld.kongfu;
 
+import static com.misalix.GdxTestSupport.uiShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputProcessor;
-import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.misalix.GdxTestSupport;
-import com.misalix.common.Utils;
 import com.misalix.components.SkeletonComponent;
-import com.misalix.entry.MainGame;
 import com.misalix.platform.PlatformDC;
 import com.misalix.stickboy.newworld.BundleData;
 import com.misalix.stickboy.newworld.CharacterBehavior;
@@ -41,8 +39,7 @@ public class KongfuModeTest {
 
     @BeforeClass
     public static void startGame() throws Exception {
-        app = GdxTestSupport.start(new MainGame());
-        app.run(() -> Utils.getAssetManager().finishLoading());
+        app = GdxTestSupport.startGame();
     }
 
     @AfterClass
@@ -62,13 +59,6 @@ public class KongfuModeTest {
 
     void go() throws Exception {
         app.run(() -> StickScreen.tryGet().getHub().sendMessage(StickScreen.tryGet().getShareMessage(), 9));
-    }
-
-    boolean uiShows(Class<?> type) {
-        for (Actor a : StickScreen.tryGet().getUi_stage().getRoot().getChildren()) {
-            if (type.isInstance(a)) return true;
-        }
-        return false;
     }
 
     /** A fighter, or a floater with 'j', put on the field by hand. */

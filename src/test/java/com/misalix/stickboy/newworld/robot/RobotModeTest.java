@@ -1,5 +1,6 @@
 package com.misalix.stickboy.newworld.robot;
 
+import static com.misalix.GdxTestSupport.uiShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,10 +9,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector3;
-import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.misalix.GdxTestSupport;
-import com.misalix.common.Utils;
-import com.misalix.entry.MainGame;
 import com.misalix.stickboy.Paths;
 import com.misalix.stickboy.newworld.Levels;
 import com.misalix.stickboy.newworld.StickScreen;
@@ -31,8 +29,7 @@ public class RobotModeTest {
 
     @BeforeClass
     public static void startGame() throws Exception {
-        app = GdxTestSupport.start(new MainGame());
-        app.run(() -> Utils.getAssetManager().finishLoading());
+        app = GdxTestSupport.startGame();
     }
 
     @AfterClass
@@ -58,13 +55,6 @@ public class RobotModeTest {
             Gdx.input.getInputProcessor().touchUp(400, 240, 0, 0);
         });
         app.waitFor(() -> !pg.paused, 15);
-    }
-
-    boolean uiShows(Class<?> type) {
-        for (Actor a : StickScreen.tryGet().getUi_stage().getRoot().getChildren()) {
-            if (type.isInstance(a)) return true;
-        }
-        return false;
     }
 
     /**

@@ -1,16 +1,14 @@
 package com.misalix.stickboy.newworld.submarine;
 
+import static com.misalix.GdxTestSupport.uiShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
-import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.misalix.GdxTestSupport;
-import com.misalix.common.Utils;
 import com.misalix.components.ComponentActor;
-import com.misalix.entry.MainGame;
 import com.misalix.platform.PlatformDC;
 import com.misalix.stickboy.newworld.BundleData;
 import com.misalix.stickboy.newworld.DataSource;
@@ -36,8 +34,7 @@ public class SubmarineModeTest {
 
 	@BeforeClass
 	public static void startGame() throws Exception {
-		app = GdxTestSupport.start(new MainGame());
-		app.run(() -> Utils.getAssetManager().finishLoading());
+		app = GdxTestSupport.startGame();
 	}
 
 	@AfterClass
@@ -62,13 +59,6 @@ public class SubmarineModeTest {
 			Gdx.input.getInputProcessor().touchUp(700, 60, 5, 0);
 		});
 		app.waitFor(() -> !pg.paused, 30);
-	}
-
-	boolean uiShows(Class<?> type) {
-		for (Actor a : StickScreen.tryGet().getUi_stage().getRoot().getChildren()) {
-			if (type.isInstance(a)) return true;
-		}
-		return false;
 	}
 
 	void key(int keycode, boolean down) throws Exception {

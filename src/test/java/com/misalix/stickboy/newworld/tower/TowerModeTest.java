@@ -1,16 +1,14 @@
 package com.misalix.stickboy.newworld.tower;
 
+import static com.misalix.GdxTestSupport.uiShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Rectangle;
-import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.misalix.GdxTestSupport;
-import com.misalix.common.Utils;
 import com.misalix.components.ComponentActor;
-import com.misalix.entry.MainGame;
 import com.misalix.platform.PlatformDC;
 import com.misalix.stickboy.newworld.BundleData;
 import com.misalix.stickboy.newworld.DataSource;
@@ -38,8 +36,7 @@ public class TowerModeTest {
 
 	@BeforeClass
 	public static void startGame() throws Exception {
-		app = GdxTestSupport.start(new MainGame());
-		app.run(() -> Utils.getAssetManager().finishLoading());
+		app = GdxTestSupport.startGame();
 	}
 
 	@AfterClass
@@ -65,13 +62,6 @@ public class TowerModeTest {
 			Gdx.input.getInputProcessor().touchUp(700, 60, 5, 0);
 		});
 		app.waitFor(() -> !pg.paused, 15);
-	}
-
-	boolean uiShows(Class<?> type) {
-		for (Actor a : StickScreen.tryGet().getUi_stage().getRoot().getChildren()) {
-			if (type.isInstance(a)) return true;
-		}
-		return false;
 	}
 
 	@Test

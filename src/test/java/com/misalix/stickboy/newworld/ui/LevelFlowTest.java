@@ -1,5 +1,6 @@
 package com.misalix.stickboy.newworld.ui;
 
+import static com.misalix.GdxTestSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,7 +17,6 @@ import com.misalix.GdxTestSupport;
 import com.misalix.common.BaseGame;
 import com.misalix.common.Utils;
 import com.misalix.common.ui.button.MyBaseButton;
-import com.misalix.entry.MainGame;
 import com.misalix.entry.MainMenuScreen;
 import com.misalix.platform.PlatformDC;
 import com.misalix.platform.Settings;
@@ -47,8 +47,7 @@ public class LevelFlowTest {
 
     @BeforeClass
     public static void startGame() throws Exception {
-        app = GdxTestSupport.start(new MainGame());
-        app.run(() -> Utils.getAssetManager().finishLoading());
+        app = GdxTestSupport.startGame();
         game = Utils.getBaseGame();
         settings = PlatformDC.get().getSettings();
     }
@@ -107,12 +106,6 @@ public class LevelFlowTest {
 
     boolean paused() throws Exception {
         return app.call(() -> (Boolean) field(tower(), "paused"));
-    }
-
-    static <T extends Actor> T find(Class<T> type) {
-        for (Actor a : StickScreen.tryGet().getUi_stage().getRoot().getChildren())
-            if (type.isInstance(a)) return type.cast(a);
-        return null;
     }
 
     /** The button showing the named atlas region, inside g. */
