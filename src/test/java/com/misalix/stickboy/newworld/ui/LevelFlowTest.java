@@ -3,6 +3,7 @@ package com.misalix.stickboy.newworld.ui;
 import static com.misalix.GdxTestSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -17,17 +18,22 @@ import com.misalix.GdxTestSupport;
 import com.misalix.common.BaseGame;
 import com.misalix.common.Utils;
 import com.misalix.common.ui.button.MyBaseButton;
+import com.misalix.components.ComponentActor;
 import com.misalix.entry.MainMenuScreen;
 import com.misalix.platform.PlatformDC;
 import com.misalix.platform.Settings;
+import com.misalix.stickboy.newworld.Buf;
+import com.misalix.stickboy.newworld.BufList;
 import com.misalix.stickboy.newworld.CommonScreen;
 import com.misalix.stickboy.newworld.Const;
 import com.misalix.stickboy.newworld.Health;
 import com.misalix.stickboy.newworld.Levels;
 import com.misalix.stickboy.newworld.MessageChannels;
+import com.misalix.stickboy.newworld.StarEvaluateData;
 import com.misalix.stickboy.newworld.StickScreen;
 import com.misalix.stickboy.newworld.TransmitGame;
 import com.misalix.stickboy.newworld.TutorialLayer;
+import com.misalix.stickboy.newworld.tower.PlayerBehavior;
 import com.misalix.stickboy.newworld.tower.ScreenTower;
 
 import java.lang.reflect.Field;
@@ -186,6 +192,28 @@ public class LevelFlowTest {
     }
 
     @Test
+    public void aBuffButtonUsesAStoredBuffAndOpensTheShopWhenNoneIsLeft() throws Exception {
+        play(1);
+        app.run(() -> {
+            settings.addBuf(Const.BUF_ID_ICE, 1 - settings.getBufNumber(Const.BUF_ID_ICE));
+            settings.addBuf(Const.BUF_ID_SHIELD, -settings.getBufNumber(Const.BUF_ID_SHIELD));
+        });
+        SceneUI hud = app.call(() -> StickScreen.tryGet().getUi_stage().getRoot().findActor("scene-ui"));
+        StarEvaluateData stars = ((CommonScreen) app.call(StickScreen::tryGet)).getStarEvaluateData();
+        tap(hud.bufLayer, "bufIce");
+        assertEquals(0, settings.getBufNumber(Const.BUF_ID_ICE));
+        ComponentActor player = app.call(() -> ((PlayerBehavior) field(tower(), "player")).getActor());
+        assertNotNull(app.call(() -> BufList.obtain(player).getBufByType(Buf.Ice.class)));
+        // the star for using no item is lost
+        assertFalse(stars.getEvaluatorAt(2).isComplete(stars));
+        tap(hud.bufLayer, "bufShield");
+        app.waitFor(() -> game.getBaseScreen() instanceof ShopScreen, 10);
+        app.setKeyDown(Input.Keys.BACK, true);
+        app.waitFor(() -> StickScreen.tryGet() != null, 10);
+        app.setKeyDown(Input.Keys.BACK, false);
+    }
+
+    @Test
     public void aDeathOffersAReviveThatSpendsCoinsAndLetsPlayGoOn() throws Exception {
         play(1);
         weaken();
@@ -218,7 +246,7 @@ public class LevelFlowTest {
         app.waitFor(() -> find(ReviveUI.class) != null, 30);
         tap(app.call(() -> find(ReviveUI.class)), "btnX");
         app.waitFor(() -> find(GameOverUI.class) != null && find(GameOverUI.class).findActor("btnShop") != null, 10);
-        // the first fail points at the shop; level 1 has no buffs of its own to guide to
+        // the first fail points at the shop
         app.waitFor(() -> find(GuideLayer.class) != null, 10);
         tap(app.call(() -> find(GuideLayer.class)), "btnShop");
         app.waitFor(() -> game.getBaseScreen() instanceof ShopScreen, 10);
