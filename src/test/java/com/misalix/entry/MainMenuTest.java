@@ -18,6 +18,7 @@ import com.misalix.common.BaseScreen;
 import com.misalix.common.Utils;
 import com.misalix.components.SkeletonComponent;
 import com.misalix.components.Subsystem;
+import com.misalix.desktop.DesktopLauncher;
 import com.misalix.platform.PlatformDC;
 import com.misalix.platform.PlatformUtils;
 import com.misalix.platform.Settings;
@@ -27,7 +28,6 @@ import com.misalix.stickboy.newworld.ui.ShopScreen;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.AfterClass;
@@ -50,14 +50,10 @@ public class MainMenuTest {
 
 	@BeforeClass
 	public static void startGame() throws Exception {
-		// Stands in for the Android host: answers the server-time request (code 30) with the local
-		// clock, as MyDoodleGame.onReceivedTime does.
+		// The desktop start's platform, with the codes it is called with recorded.
 		PlatformUtils.setPlatform((code, b) -> {
 			codes.add(code);
-			if (code == 30) {
-				long now = System.currentTimeMillis();
-				PlatformDC.get().setStartServerTime(now / 1000 + TimeZone.getDefault().getOffset(now) / 1000);
-			}
+			DesktopLauncher.PLATFORM.callPlatform(code, b);
 		});
 		app = GdxTestSupport.start(new MainGame());
 		first = app.call(MainMenuTest::screen);
