@@ -4,9 +4,11 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.misalix.common.BaseGame;
 import com.misalix.common.BaseScreen;
 import com.misalix.common.Utils;
+import com.misalix.common.actor.FontActor;
 import com.misalix.common.ui.button.MyBaseButton;
 import com.misalix.common.ui.button.MyScaleButton;
 import com.misalix.platform.PlatformDC;
+import com.misalix.stickboy.newworld.Const;
 import com.misalix.stickboy.newworld.Levels;
 import com.misalix.stickboy.newworld.S;
 import com.misalix.stickboy.newworld.StickScreen;
@@ -37,20 +39,20 @@ public class PauseUI extends UIBackLayer {
         add(makeMask(ta, "maskPlane"), 400, 240);
         add(makeSprite("shop.atlas", "uiBg2"), 400, 256);
         if (Levels.isEndlessLv(glv)) {
-            add(makeLabel(FONT, "ENDLESS"), 400, 360);
+            add(label("ENDLESS", 1), 400, 360);
             addEndless(this, Utils.load_get("endui.atlas"), glv, info, 16);
         } else {
-            add(makeLabel(FONT, "LEVEL " + glv), 400, 360);
+            add(label("LEVEL " + glv, 1), 400, 360);
             String icon = info.get("icon", null);
             if (icon != null) {
                 addRowCenter(400, 120, 256, makeSprite("sceneui.atlas", icon),
-                        makeLabel(FONT, info.get("current", 0) + "/" + info.get("max", 0)));
+                        label(info.get("current", 0) + "/" + info.get("max", 0), 1));
             }
         }
         addRowCenter(400, 112, 89.5f,
                 makeButton1(MyScaleButton.class, ta, "btnMenu", B_MENU),
                 makeButton1(MyScaleButton.class, ta, "btnRetry", B_RESTART),
-                makeButton1(MyScaleButton.class, ta, "btnNext", B_RESUME));
+                makeButton1(MyScaleButton.class, ta, "btnResume", B_RESUME));
         return this;
     }
 
@@ -62,11 +64,18 @@ public class PauseUI extends UIBackLayer {
         long score = Long.valueOf(b.get("eScore", "0"));
         long best = PlatformDC.get().getSettings().getHighScore(Levels.type(glv));
         float y = 240 + yOff;
-        parent.addRowCenter(400, 200, y + 30, makeSprite(endui, "score"), makeLabel(FONT, "" + score));
-        parent.addRowCenter(400, 200, y - 30, makeSprite(endui, "best"), makeLabel(FONT, "" + best));
+        parent.addRowCenter(400, 200, y + 30, makeSprite(endui, "score"), label("" + score, 1));
+        parent.addRowCenter(400, 200, y - 30, makeSprite(endui, "best"), label("" + best, 1));
         if (best > 0 && score >= best) {
             S.play(16);
         }
+    }
+
+    /** A label in Const.color0, the colour of the dialogs' labels on the panel. */
+    static FontActor label(CharSequence text, float scale) {
+        FontActor label = makeLabel(FONT, text, scale);
+        label.setColor(Const.color0);
+        return label;
     }
 
     void resume() {

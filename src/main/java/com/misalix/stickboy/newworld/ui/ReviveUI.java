@@ -20,7 +20,6 @@ import com.misalix.stickboy.newworld.StickScreen;
  */
 public class ReviveUI extends UIBackLayer {
     static final int PRICE = 300;
-    private static final String FONT = "font/font.fnt";
     private static final int B_REVIVE = 1;
     private static final int B_GIVE_UP = 2;
     Bundle bundle;
@@ -38,10 +37,10 @@ public class ReviveUI extends UIBackLayer {
         TextureAtlas shop = Utils.load_get("shop.atlas");
         add(makeMask(ta, "maskPlane"), 400, 240);
         add(makeSprite(shop, "uiBg2"), 400, 256);
-        add(makeLabel(FONT, "CONTINUE?", 1.5f), 400, 360);
-        count = makeLabel(FONT, "" + MathUtils.ceil(left), 3f);
+        add(PauseUI.label("CONTINUE?", 1.5f), 400, 360);
+        count = PauseUI.label("" + MathUtils.ceil(left), 3f);
         add(count, 400, 280);
-        addRowCenter(400, 60, 200, makeSprite(shop, "coinIcon"), makeLabel(FONT, "" + PRICE));
+        addRowCenter(400, 60, 200, makeSprite(shop, "coinIcon"), PauseUI.label("" + PRICE, 1));
         add(makeButton1(MyScaleButton.class, ta, "btnRevive", B_REVIVE), 400, 89.5f);
         add(makeButton1(MyScaleButton.class, ta, "btnX", B_GIVE_UP), Const.BTN_X_X, Const.BTN_X_Y);
         return this;
