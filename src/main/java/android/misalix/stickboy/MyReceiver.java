@@ -42,7 +42,8 @@ public class MyReceiver extends BroadcastReceiver {
         // that id.
         int id = intent.getIntExtra("id", 0);
         String title = "Stickman Fight";
-        String msg = intent.getStringExtra("msg");
+        // The alarms set in this file carry only the id, so their text is taken from messages.
+        String msg = intent.hasExtra("msg") ? intent.getStringExtra("msg") : message(id);
         mBuilder.setSmallIcon(R.drawable.abc_ratingbar_material).setContentIntent(contentIntent).setContentTitle(title).setContentText(msg);
         manager.notify(id, mBuilder.build());
         Log.i("Notification", "onReceive");
@@ -142,6 +143,6 @@ public class MyReceiver extends BroadcastReceiver {
 	
     public static PendingIntent makePendingIntent(Context context, int id, int flag){
     	return PendingIntent.getBroadcast(context, id,
-                new Intent(context, MainActivity.class).setAction(MainActivity.class.getName()).putExtra("id", id), flag);
+                new Intent(context, MyReceiver.class).setAction(MyReceiver.class.getName()).putExtra("id", id), flag);
     }	
 }

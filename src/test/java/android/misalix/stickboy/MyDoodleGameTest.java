@@ -138,6 +138,18 @@ public class MyDoodleGameTest {
 	}
 
 	@Test
+	public void receiverOwnAlarmsShowTheirTextAndCancelAllStopsThem() {
+		MyReceiver.initNotification(game);
+		new MyReceiver().onReceive(game, shadowOf(alarm(1).operation).getSavedIntent());
+		NotificationManager manager = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification n = shadowOf(manager).getNotification(1);
+		assertEquals("Come back Hero! The world need you to Fight!", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		MyReceiver.cancelAll(game);
+		assertNull(alarm(0));
+		assertNull(alarm(1));
+	}
+
+	@Test
 	public void buyReachesStoreAndGrantsNothing() {
 		long coins = settings.getCoin();
 		PlatformUtils.buyGoods(1);
