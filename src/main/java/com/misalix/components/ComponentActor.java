@@ -84,7 +84,14 @@ public class ComponentActor extends Actor implements Pool.Poolable {
 			throw new IllegalArgumentException("actor not null");
 		if (c.subsystem() == null)
 			throw new IllegalArgumentException("component subsystem is null");
-		map.put(c.subsystem(), c);
+		// A component already held for this subsystem is replaced: exited, detached and passed to
+		// Objects.putComponent.
+		Component old = map.put(c.subsystem(), c);
+		if (old != null) {
+			old.exit();
+			old.actor = null;
+			Objects.putComponent(old);
+		}
 		c.actor = this;
 		c.enter();
 	}
@@ -126,9 +133,14 @@ public class ComponentActor extends Actor implements Pool.Poolable {
 			throw new IllegalArgumentException("component subsystem is null");
 		if (c.getTag() == null)
 			throw new IllegalArgumentException("tag is null");
-		// Parts are keyed by tag, so a part with the same tag is replaced.
-		if (parts.get(c.getTag()) != null)
-			parts.remove(c.getTag());
+		// Parts are keyed by tag, so a part with the same tag is replaced: exited, detached and
+		// passed to Objects.putComponent.
+		if (parts.get(c.getTag()) != null) {
+			Component old = parts.remove(c.getTag());
+			old.exit();
+			old.actor = null;
+			Objects.putComponent(old);
+		}
 		parts.put(c.getTag(), c);
 		c.actor = this;
 		c.enter();

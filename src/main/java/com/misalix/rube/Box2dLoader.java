@@ -183,6 +183,7 @@ public class Box2dLoader implements Disposable{
 			// must not be null.
 			bodyDef.position.set(bd.getPosition()).add(pos);
 			bodyDef.angle = bd.getAngle();
+			bodyDef.awake = bd.isAwake();
 			bodyDef.bullet = bd.isBullet();
 			bodyDef.fixedRotation = bd.isFixedRotation();
 			bodyDef.linearDamping = bd.getLinearDamping();

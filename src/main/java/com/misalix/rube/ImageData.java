@@ -160,7 +160,8 @@ public class ImageData implements ImageInterface,Drawer.ImageVertex{
 			int dot_index   = file.lastIndexOf('.');
 			// Start just past the last slash, or at 0 when there is none.
 			if(slash_index < 0 ) slash_index=0;else slash_index+=1;
-			if(dot_index   < 0 ) dot_index =file.length();
+			// A dot before the name, as in "../img/c", is no extension.
+			if(dot_index   < slash_index ) dot_index =file.length();
 			String name = file.substring(slash_index, dot_index);
 			lcfile_name = name;
 		}

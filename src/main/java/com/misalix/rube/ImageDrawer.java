@@ -23,8 +23,7 @@ public class ImageDrawer{
 	float phy2pix = 1f;
 	
 	/**
-	 * drawOrder and regions run parallel by index. bodies is looked up through
-	 * ImageData.getBodyIndex, not by i.
+	 * drawOrder, bodies and regions run parallel by index: bodies holds each image's own body.
 	 */
 	final Array<ImageData> drawOrder = new Array<ImageData>();
 	final Array<Body> bodies = new Array<Body>();
@@ -43,7 +42,11 @@ public class ImageDrawer{
 		// ImageData objects themselves are shared.
 		this.drawOrder.addAll(da);//复制，notice
 		this.bodies.clear();
-		this.bodies.addAll(bodies);
+		// Each image's body is picked here by its body index, e.g. an image of body 3 gets
+		// bodies.get(3) at its own position i.
+		for(int i=0;i<da.size;i++){
+			this.bodies.add(bodies.get(da.get(i).getBodyIndex()));
+		}
 		regions.clear();
 		
 		// With ta null, regions stays empty and updateSkin has to run before drawing, because draw
@@ -166,8 +169,8 @@ public class ImageDrawer{
 		// Example: alpha 0.5 and opacity 0.8 give 0.4.
 		cc.a = oldalpha * imageData.getOpacity();
 		
-		// The body comes from the image's own body index, which must be valid in bodies.
-		Body body = bodies.get(imageData.getBodyIndex());
+		// The body stands at the image's own position i, picked by setup or given to addDrawable.
+		Body body = bodies.get(i);
 		Vector2 pos   = body.getPosition();
 		float x = pos.x, y = pos.y;
 		float angle   = body.getAngle();
@@ -242,7 +245,7 @@ public class ImageDrawer{
 		float oldalpha = cc.a;
 		cc.a = oldalpha * imageData.getOpacity();
 		
-		Body body = bodies.get(imageData.getBodyIndex());
+		Body body = bodies.get(i);
 		Vector2 pos   = body.getPosition();
 		float x = pos.x, y = pos.y;
 		// The given rotation in degrees replaces the body's angle, e.g. 90 becomes π/2.
@@ -304,8 +307,7 @@ public class ImageDrawer{
 	 * @param region
 	 */
 	public void addDrawable(Body body, ImageData imageData, TextureRegion region){
-		// Appends to all three arrays. The body is still looked up through imageData's body index
-		// when drawing.
+		// Appends to all three arrays, so the image is drawn on this body.
 		bodies.add(body);
 		drawOrder.add(imageData);
 		regions.add(region);

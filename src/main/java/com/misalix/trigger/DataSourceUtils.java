@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 public class DataSourceUtils {
 
@@ -140,7 +141,7 @@ public class DataSourceUtils {
             if (map == null) {
                 map = new HashMap<String, String>();
             }
-            String[] str_parts = values.split(pair_separator + "");
+            String[] str_parts = values.split(Pattern.quote(pair_separator + ""));
             for (String str : str_parts) {
                 // Only the pair is trimmed, so spaces around the separator stay in key and value.
                 // Cutting at the first separator lets values contain it.

@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 /**
  * MyBundleData 是一个简单的 HashMap 形式的 数据源，其中数据来自于两个字符串，
@@ -58,7 +59,7 @@ public class MyBundleData extends AbstractDataSource {
         // Each pair is cut at its first key_val_separator, and a pair without one throws. split
         // drops a trailing empty pair, as in "a=1:", but "a=1::b=2" yields an empty middle pair
         // and throws.
-        String[] str_parts = values.split(pair_separator + "");
+        String[] str_parts = values.split(Pattern.quote(pair_separator + ""));
         for (String str : str_parts) {
             str = str.trim();
             int index = str.indexOf(key_val_separator);

@@ -55,6 +55,36 @@ public class ComponentActorTest {
 	}
 
 	@Test
+	public void aReplacedPartOrSystemComponentIsExitedAndDetached() {
+		final StringBuilder exits = new StringBuilder();
+		Part part = new Part() {
+			@Override
+			public void exit() {
+				exits.append("part ");
+			}
+		};
+		part.setTag("hp");
+		HitBoxComponent box = new HitBoxComponent() {
+			@Override
+			public void exit() {
+				exits.append("hit");
+			}
+		};
+		actor.addComponent(part);
+		actor.addComponent(box);
+		Part part2 = new Part();
+		part2.setTag("hp");
+		actor.addComponent(part2);
+		actor.addComponent(new HitBoxComponent());
+		assertEquals("part hit", exits.toString());
+		assertNull(part.getActor());
+		assertNull(box.getActor());
+		assertSame(part2, actor.getPartComponentByTag("hp"));
+		// detached, the old part can join another actor
+		new ComponentActor().addComponent(part);
+	}
+
+	@Test
 	public void hitBoxIsTestedInScaledUnits() {
 		HitBoxComponent box = new HitBoxComponent();
 		box.set(-10, 0, 20, 40);

@@ -3,6 +3,7 @@ package net.misalix.behavior.tree.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import net.misalix.behavior.tree.core.composites.MonitorSelector;
 import net.misalix.behavior.tree.core.composites.SequenceRepeat;
 import net.misalix.behavior.tree.core.decorators.RandomTimer;
 import net.misalix.behavior.tree.core.decorators.Repeat;
@@ -51,6 +52,17 @@ public class BehaviorTreeTest {
         assertEquals(1, move.cancels);
         assertEquals(6, ticksUntilDone(cycle, 0.5f));
         assertEquals(2, setup.ticks);
+    }
+
+    @Test
+    public void monitorSelectorFailsOnlyWhenEveryChildFails() {
+        Leaf first = new Leaf(ReturnCode.Failure, ReturnCode.Failure, ReturnCode.Success);
+        Leaf second = new Leaf(ReturnCode.Failure, ReturnCode.Running);
+        MonitorSelector selector = new MonitorSelector(first, second);
+        assertEquals(ReturnCode.Failure, selector.behave(0.1f));
+        assertEquals(ReturnCode.Running, selector.behave(0.1f));
+        assertEquals(ReturnCode.Success, selector.behave(0.1f));
+        assertEquals(ReturnCode.Failure, new MonitorSelector().behave(0.1f));
     }
 
     @Test

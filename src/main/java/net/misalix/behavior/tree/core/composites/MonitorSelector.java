@@ -26,7 +26,7 @@ public class MonitorSelector extends Composite {
                     return code;
             }
         }
-        // Also Success when every child fails or there are no children.
-        return ReturnCode.Success;
+        // Failure when every child fails or there are no children.
+        return ReturnCode.Failure;
     }
 }
