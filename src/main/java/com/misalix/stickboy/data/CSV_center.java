@@ -95,7 +95,7 @@ public class CSV_center
             bulletConfigMap.put(d.getTag(), d);
         }
 
-        glvObjs = Helper.loadCSV(GlvObj.class, pref + "/Glv.csv");
+        glvObjs = Helper.loadCSV(GlvObj.class, pref + "Glv.csv");
         bundleData = Helper.loadCSV(BundleData.class, pref + "BundleData.csv");
     }
 

@@ -432,7 +432,8 @@ public class Buf
                 
                 ObjectPart<CharacterData> data = (ObjectPart<CharacterData>) actor
                         .getPartComponentByTag("char-data");
-                CharacterData characterData = data.attachment();
+                // Without character data no effect is made, as for the stimulant.
+                CharacterData characterData = data != null ? data.attachment() : null;
                 if (characterData != null)
                 {
                     final int off_x = characterData.getInt("shieldOffx", 0);
@@ -488,12 +489,13 @@ public class Buf
         }
 
         /**
-         * Requires start to have created the effect. It fades to alpha 0 over 0.15 seconds, then
-         * removes itself.
+         * The effect, if start made one, fades to alpha 0 over 0.15 seconds, then removes itself.
          */
         @Override
         public void end(Buf buf, BufList list)
         {
+            if (effect == null)
+                return;
             effect.clearActions();
             Action alpha = Actions.alpha(0.0f, 0.15f);
             Action seq    = Actions.sequence(alpha, Actions.removeActor());

@@ -359,11 +359,10 @@ public class StarEvaluateData {
                     // example, B_3 needs 3 uses.
                     rating = new UseBufAllB(X-1);
                     break;
-                // Every C code lands here and builds a one-time combo rule from X; any Y part is
-                // not read.
+                // C_X builds a one-time combo rule; C_X_Y needs Y runs of X or more.
                 case 'C':
                     AssertTrue(X > 1, "X must >0");
-                    rating = new StarComboOnce(X);
+                    rating = parts.length > 2 ? new StarCombo(X, Integer.valueOf(parts[2])) : new StarComboOnce(X);
                     break;
                 case 'E':
                     AssertTrue(X >= 0 && X <= 5, "X must be a valid buf id");
@@ -375,9 +374,8 @@ public class StarEvaluateData {
                     break;
                 case 'H':
                     AssertTrue(X > 0, "X must >0");
-                    // X is in milliseconds. Integer division truncates it to whole seconds, so
-                    // H_2500 allows 2 s, and H_999 gives 0, which LessTime rejects.
-                    final int s = 1000;
+                    // X is in milliseconds, so H_2500 allows 2.5 s and H_500 half a second.
+                    final float s = 1000;
                     rating = new LessTime(X / s);
                     break;
                 default:

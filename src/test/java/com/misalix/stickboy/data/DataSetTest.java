@@ -1,10 +1,12 @@
 package com.misalix.stickboy.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Files;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Files;
 import com.misalix.stickboy.Helper;
 import com.misalix.stickboy.newworld.BulletConfig;
@@ -15,6 +17,7 @@ import com.misalix.stickboy.newworld.Levels;
 import com.misalix.stickboy.newworld.SpineData;
 import com.misalix.stickboy.newworld.boxing.LevelBoxData;
 
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.List;
 
@@ -30,7 +33,14 @@ public class DataSetTest {
 
 	@BeforeClass
 	public static void load() {
-		Gdx.files = new Lwjgl3Files();
+		// Android's asset lookup keeps a doubled separator, so such a path finds no file.
+		Files files = new Lwjgl3Files();
+		Gdx.files = (Files) Proxy.newProxyInstance(Files.class.getClassLoader(), new Class<?>[] { Files.class },
+				(proxy, method, args) -> {
+					if (method.getName().equals("internal"))
+						assertFalse((String) args[0], ((String) args[0]).contains("//"));
+					return method.invoke(files, args);
+				});
 		csv = new CSV_center();
 		csv.loadCSVs();
 	}
