@@ -11,9 +11,15 @@ import com.badlogic.gdx.files.FileHandle;
 import com.misalix.platform.PlatformDC;
 import com.misalix.platform.Settings;
 import com.misalix.stickboy.data.CSV_center;
+import com.misalix.stickboy.newworld.airplane.LevelAirData;
+import com.misalix.stickboy.newworld.kongfu.LevelKongFuData;
+import com.misalix.stickboy.newworld.submarine.LevelSubmarineData;
+import com.misalix.stickboy.newworld.tower.LevelTowerData;
+import com.misalix.trigger.Starter2;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.function.IntFunction;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -67,5 +73,15 @@ public class LevelsTest {
 		assertEquals(1, Levels.calcUnlockedEndless(s));
 		for (int glv = 3; glv <= 17; glv++) s.updateLvStar(glv, 3);
 		assertEquals(6, Levels.calcUnlockedEndless(s));
+	}
+
+	/** Row 3 of each mode's speed table ends on the same slow curve as row 1, as all rows of its kind do. */
+	@Test
+	public void speedRowThreeEndsOnTheCurveOfItsKind() {
+		for (IntFunction<Starter2.MathFunc[]> rows : new IntFunction[] { LevelAirData::getMathAt,
+				LevelKongFuData::getMathAt, LevelTowerData::getMathAt, LevelSubmarineData::getMathAt }) {
+			Starter2.MathFunc[] one = rows.apply(1), three = rows.apply(3);
+			assertEquals(one[one.length - 1].value(10), three[three.length - 1].value(10), 1e-3f);
+		}
 	}
 }

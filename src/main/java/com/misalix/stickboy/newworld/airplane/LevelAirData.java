@@ -66,7 +66,7 @@ public class LevelAirData {
                     new Starter2.ConstSpeed(0, 7),
                     new Starter2.ConstSpeed(2.5f, 25),
                     new Starter2.ConstSpeed(3.0f, 30),
-                    new Starter2.PowerSpeed(-1.0f, 1.0f, 1.1f, 11f, 1f, 2.0f),
+                    new Starter2.PowerSpeed(-1.0f, 1.0f, 1.1f, 1f, 1f, 2.0f),
             },
             {
                     new Starter2.ConstSpeed(2.0f, 20),

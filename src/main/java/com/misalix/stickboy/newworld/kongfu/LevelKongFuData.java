@@ -63,7 +63,7 @@ public class LevelKongFuData {
                     new Starter2.ConstSpeed(0f, 7),
                     new Starter2.ConstSpeed(2.5f, 25),
                     new Starter2.ConstSpeed(3f, 30),
-                    new Starter2.PowerSpeed(-1f, 1f, 1.1f, 11f, 1f, 2f),
+                    new Starter2.PowerSpeed(-1f, 1f, 1.1f, 1f, 1f, 2f),
             },
             {
                     new Starter2.ConstSpeed(2f, 20),

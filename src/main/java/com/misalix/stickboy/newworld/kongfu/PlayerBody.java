@@ -62,9 +62,11 @@ public class PlayerBody {
             float scaleY = bone.getWorldScaleY();
             if(attachment instanceof RegionAttachment){
                 RegionAttachment ra = (RegionAttachment)slot.getAttachment();
+                // The attachment's x, y is its centre in bone space; its own rotation and scale
+                // turn and size the region about that centre.
                 v.set(ra.getX(), ra.getY());
-                v.scl(ra.getScaleX(), ra.getScaleY()).rotate(ra.getRotation());
                 bone.localToWorld(v).add(skeleton.getX(), skeleton.getY());
+                rot += ra.getRotation();
                 box.width = ra.getWidth() * ra.getScaleX() * scaleX;
                 box.height = ra.getHeight() * ra.getScaleY() * scaleY;
             }

@@ -675,7 +675,9 @@ public class PlaygroundKongfu extends Group implements Hub.Listener<MessageChann
                 continue;
             }
             if (is_hit_enemy(e, flipX)) {
-                on_enemy_hurt(i, power, E_HURT_WEAPON);
+                if (on_enemy_hurt(i, power, E_HURT_WEAPON) && e.isFloater()) {
+                    enemies_jjz.removeValue(e, true);
+                }
                 attack = true;
                 comboCounter.add(starEvaluateData);
             }
@@ -1404,7 +1406,10 @@ public class PlaygroundKongfu extends Group implements Hub.Listener<MessageChann
             playBomb(x, e.getY());
 
             if (eb.isFloater()) {
-                on_enemy_hurt(i, power, E_HURT_J);
+                // A killed floater also leaves enemies_jjz, so it can no longer attack.
+                if (on_enemy_hurt(i, power, E_HURT_J)) {
+                    enemies_jjz.removeValue(eb, true);
+                }
             } else {
                 on_enemy_hurt(i, power, E_HURT_LIGHT);
             }

@@ -170,8 +170,8 @@ public class RobotAI implements BehaviorComponent {
         }
 
         /**
-         * Bullets are judged one by one in list order, so a later bullet outside both zones can
-         * end a defense that an earlier one started.
+         * Each bullet in a danger zone may start a defense; the defense ends only when no bullet
+         * is in either zone.
          */
         void do_detect() {
             PlaygroundRobot pg = robot.getPg();
@@ -179,14 +179,17 @@ public class RobotAI implements BehaviorComponent {
             Array<ComponentActor> bullets = pg.bulletsP;
             if (bullets.size == 0) return;
 
+            boolean any_danger = false;
             for (ComponentActor a : bullets) {
                 boolean danger = isDanger(a.getX(), a.getY());
                 if (danger) {
+                    any_danger = true;
                     float urgency = calculateUrgency(a);
                     notifyDanger(urgency);
-                } else {
-                    setDefenseEnd();
                 }
+            }
+            if (!any_danger) {
+                setDefenseEnd();
             }
         }
     }

@@ -25,9 +25,8 @@ public class LevelSubmarineData {
      * Rows of speed functions picked by getMathAt. There are 16 rows, index 0 to 15. Every row
      * ends with a PowerSpeed entry; most rows put zero-speed ConstSpeed entries between the
      * non-zero ones. Rows 6 to 10 are identical, and so are rows 13 and 14, but each row is its
-     * own array, so editing one row leaves its copies unchanged. Row 3 is the only one whose
-     * PowerSpeed has 11 as its fourth argument; row 15 differs from row 14 only in the 1.2f of its
-     * last entry.
+     * own array, so editing one row leaves its copies unchanged. Row 15 differs from row 14 only in
+     * the 1.2f of its last entry.
      */
     private static final Starter2.MathFunc[][] mathFuncs = new Starter2.MathFunc[][]{
             new Starter2.MathFunc[]{
@@ -53,7 +52,7 @@ public class LevelSubmarineData {
                     new Starter2.ConstSpeed(0, 7),
                     new Starter2.ConstSpeed(2.5f, 25),
                     new Starter2.ConstSpeed(3, 30),
-                    new Starter2.PowerSpeed(-1, 1, 1.1f, 11, 1, 2f)
+                    new Starter2.PowerSpeed(-1, 1, 1.1f, 1, 1, 2f)
             },
             new Starter2.MathFunc[]{
                     new Starter2.ConstSpeed(2f, 20),

@@ -54,7 +54,7 @@ public class LevelTowerData {
                     new ConstSpeed(2.5f, 25),
                     new ConstSpeed(3f, 30),
                     new PowerSpeed(-1, 1,
-                            1.1f, 11, 1, 2f),
+                            1.1f, 1, 1, 2f),
             },
             {
                     new ConstSpeed(2f, 20),

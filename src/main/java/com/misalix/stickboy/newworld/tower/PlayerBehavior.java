@@ -446,6 +446,10 @@ public class PlayerBehavior extends CharacterBehavior {
 	    // Refresh the pose so r0 reflects the current frame before it is read.
 	    skel.updateWorldTransform();
 	    
+	    // Without a muzzle attachment this frame the waist is left as it is, as the aiming and
+	    // firing code do.
+	    if(emitterSlot.getAttachment() == null)
+	        return;
 	    float r0 = emitterSlot.getBone().getWorldRotation() + ((RegionAttachment)emitterSlot.getAttachment()).getRotation();
         float r1 = waist.getRotation();
         

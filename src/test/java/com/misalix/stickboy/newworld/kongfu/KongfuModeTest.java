@@ -3,10 +3,19 @@ package com.misalix.stickboy.newworld.kongfu;
 import static com.misalix.GdxTestSupport.uiShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Rectangle;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.SkeletonJson;
+import com.esotericsoftware.spine.ext.DoomyAttachmentLoader;
+import com.misalix.components.ComponentActor;
 import com.misalix.GdxTestSupport;
 import com.misalix.components.SkeletonComponent;
 import com.misalix.platform.PlatformDC;
@@ -21,7 +30,9 @@ import com.misalix.stickboy.newworld.StickScreen;
 import com.misalix.stickboy.newworld.ui.GameOverUI;
 import com.misalix.stickboy.newworld.ui.ReviveUI;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -190,6 +201,35 @@ public class KongfuModeTest {
             pg.playerBehavior.handleAttackJ();
             assertEquals(floater.health.getMax() - pg.playerBehavior.getJumpAttackPower(), floater.health.getHp());
         });
+    }
+
+    @Test
+    public void aBombThatKillsAFloaterEndsItsAttacks() throws Exception {
+        start(3);
+        app.run(() -> {
+            EnemyBehavior floater = enemy(400, 'j');
+            floater.health.init(1);
+            pg.on_buf_bomb();
+            assertFalse(floater.health.isAlive());
+            assertFalse(pg.enemies_jjz.contains(floater, true));
+        });
+    }
+
+    /** A fist 30 along its bone, drawn turned by 90 degrees: 10 wide and 40 high. */
+    @Test
+    public void aTurnedAttachmentIsHitAtItsOwnPlaceAndTurn() throws Exception {
+        File file = File.createTempFile("fist", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), ("{\"bones\": [{\"name\": \"root\"}], \"slots\": [{\"name\": \"fist\", \"bone\": \"root\", \"attachment\": \"fist\"}],"
+                + " \"skins\": {\"default\": {\"fist\": {\"fist\": {\"x\": 30, \"rotation\": 90, \"width\": 40, \"height\": 10}}}}}").getBytes());
+        SkeletonData data = new SkeletonJson(new DoomyAttachmentLoader(new TextureRegion())).readSkeletonData(new FileHandle(file));
+        Skeleton skeleton = new Skeleton(data);
+        skeleton.setToSetupPose();
+        PlayerBody body = new PlayerBody(skeleton, new String[]{"fist"});
+        body.actor = new ComponentActor();
+        body.prepareCheck();
+        assertEquals("fist", body.check(new Rectangle(29, 15, 2, 2), 0));
+        assertNull(body.check(new Rectangle(45, -1, 2, 2), 0));
     }
 
     @Test

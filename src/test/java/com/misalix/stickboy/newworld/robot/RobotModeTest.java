@@ -150,6 +150,20 @@ public class RobotModeTest {
     }
 
     @Test
+    public void aShellOutsideTheZonesKeepsTheGuardAgainstAnIncomingOne() throws Exception {
+        start(5);
+        go();
+        app.run(() -> {
+            RobotBehavior r = pg.robot;
+            float x = r.getActor().getX(), y = r.getActor().getY();
+            pg.addBullet(pg.bulletsP, new Paths.I(x - 150, y + 50), 1, 1, "bullet0");
+            pg.addBullet(pg.bulletsP, new Paths.I(x + 300, y + 50), 1, 1, "bullet0");
+            r.update(0.2f);
+            assertTrue(r.isGuarding());
+        });
+    }
+
+    @Test
     public void theEndlessRunSendsAFreshRobotForEachOneDestroyed() throws Exception {
         start(Levels.getEndlessGLV(4));
         go();

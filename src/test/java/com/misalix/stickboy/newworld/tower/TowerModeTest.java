@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Rectangle;
+import com.esotericsoftware.spine.Slot;
 import com.misalix.GdxTestSupport;
 import com.misalix.components.ComponentActor;
 import com.misalix.platform.PlatformDC;
@@ -21,6 +22,7 @@ import com.misalix.stickboy.newworld.ui.ReviveUI;
 
 import net.misalix.behavior.tree.core.BehaviorComponent;
 
+import java.lang.reflect.Field;
 import java.util.function.Function;
 
 import org.junit.AfterClass;
@@ -141,6 +143,21 @@ public class TowerModeTest {
 			pg.enemies.removeValue(e, true);
 			a.destroy();
 			a.remove();
+		});
+	}
+
+	@Test
+	public void aFrameWithoutTheMuzzleAttachmentLeavesTheAimAsItIs() throws Exception {
+		start(1);
+		go();
+		app.run(() -> {
+			PlayerBehavior player = pg.getPlayer();
+			Field attachment = Slot.class.getDeclaredField("attachment");
+			attachment.setAccessible(true);
+			attachment.set(player.emitterSlot, null);
+			float waist = player.waist.getRotation();
+			player.update(0.016f);
+			assertEquals(waist, player.waist.getRotation(), 0);
 		});
 	}
 
