@@ -5,15 +5,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.misalix.components.ComponentActor;
+import com.misalix.stickboy.newworld.boxing.Bufs;
 
 import org.junit.Test;
 
 public class BufAndStarRulesTest {
 
 	@Test
-	public void shieldWithoutAnActorOrCharacterDataStartsAndEndsWithNoEffect() {
+	public void shieldsWithoutAnActorOrCharacterDataStartAndEndWithNoEffect() {
 		BufList alone = new BufList();
 		alone.addBuf(new Buf.Shield(1f));
+		alone.addBuf(new Buf.Shield(1f, new Bufs.BoxShield()));
 		alone.end();
 		Buf.Shield shield = new Buf.Shield(1f);
 		BufList.obtain(new ComponentActor()).addBuf(shield);

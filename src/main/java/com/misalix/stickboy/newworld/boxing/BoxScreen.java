@@ -168,7 +168,8 @@ public class BoxScreen extends StickScreen {
     }
 
     void initPhy() {
-        initWorld();
+        // The world with its floor, side walls and roof, which the mouse joint anchors on.
+        initPhy0();
     }
 
     /**
@@ -253,7 +254,7 @@ public class BoxScreen extends StickScreen {
                 return true;
             }
         };
-        Actions.sequence(Actions.delay(3, impulseAction), Actions.delay(2, end));
+        stage.addAction(Actions.sequence(Actions.delay(3, impulseAction), Actions.delay(2, end)));
 
         // A key sets impulse to 80 along one axis. press_impulse keeps render applying it every
         // frame until keyUp.
@@ -326,6 +327,8 @@ public class BoxScreen extends StickScreen {
                     mouseJoint = (MouseJoint) world.createJoint(def);
                     // Without waking, a sleeping body ignores the joint's target.
                     hitBody.setAwake(true);
+                    // Taking the touch brings its drag and release here.
+                    return true;
                 }
                 return false;
             }
@@ -513,5 +516,13 @@ public class BoxScreen extends StickScreen {
         }
         renderer.end();
         getUi_stage().draw();
+    }
+
+    @Override
+    public void dispose() {
+        super.dispose();
+        renderer.dispose();
+        debugRenderer.dispose();
+        world.dispose();
     }
 }

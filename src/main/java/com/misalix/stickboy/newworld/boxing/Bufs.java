@@ -107,6 +107,10 @@ public class Bufs {
 
         @Override
         public void end( Buf buf, BufList list ) {
+            // start made no effect without a figure.
+            if (effect == null) {
+                return;
+            }
             // Stops the looping animation first so it cannot overlap the 0.15 s fade before
             // removal.
             effect.clearActions();

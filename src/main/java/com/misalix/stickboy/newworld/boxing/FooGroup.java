@@ -468,7 +468,7 @@ public class FooGroup extends Group implements ContactListener, Hub.Listener<Mes
                 if (this.pointer == pointer) {
                     // Leaving RUNNING mid-drag releases the stick as if the finger had lifted.
                     if (getState() != GameState.RUNNING) {
-                        touchUp(event, x/control_radius, y/control_radius, pointer, 0);
+                        touchUp(event, x, y, pointer, 0);
                         this.pointer = -1;
                     }
                     else {

@@ -259,6 +259,7 @@ public class FooScreen extends CommonScreen {
     @Override
     public void dispose() {
         super.dispose();
+        renderer.dispose();
         // Nulled so a second dispose does not free the world again.
         if (world != null) {
             world.dispose();

@@ -317,7 +317,7 @@ public class StickBuilder {
         float dx = init_hyp1*sin;
         float dy = init_hyp1*cos;
         float offx = body.getPosition().x + sign * (body_anchor_leg0_x + dx);
-        float offy = body.getPosition().y + (body_anchor_leg0_y + dy);
+        float offy = body.getPosition().y + (body_anchor_leg0_y - dy);
 
         // Both legs splay by leg_init_angle, mirrored by sign.
         bodyDef.angle = sign * init_angle;

@@ -856,6 +856,7 @@ public class StickHuman extends ComponentActor implements Box2dLoader.Hook {
 		if(bodyData.getName().startsWith("body")) {
 			MassData massData = body.getMassData();
 			massData.mass *= 4;
+			body.setMassData(massData);
 		}
 	}
 

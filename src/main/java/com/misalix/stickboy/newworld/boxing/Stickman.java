@@ -259,7 +259,7 @@ public class Stickman {
 
         // The horizontal offset is 0.1 + 0.3 · sin 45° ≈ 0.312 from the hip segment's centre.
         float xx = off_x + (h[0] - ax[0]) * sin;
-        float yy = off_y + (h[0] - ax[0]) * cos;
+        float yy = off_y - (h[0] - ax[0]) * cos;
 
         xx = body.getPosition().x + dir * xx;
         yy = yy + body.getPosition().y;

@@ -148,6 +148,9 @@ public class BoxingLevelTest {
 			assertEquals(GameState.RUNNING, g.getState());
 			assertEquals(10, pl.health.getHp());
 			assertSame(pl.getBody("body1"), pl.getCenterBody());
+			// the torso's 2 x 3 boxes of density 1 weigh four times their 6
+			assertEquals(24, pl.getBody("body0").getMass(), 1e-3f);
+			assertEquals(24, pl.getBody("body1").getMass(), 1e-3f);
 			for (Body b : pl.bodies) {
 				assertEquals(0.5f, b.getGravityScale(), 0);
 				for (Fixture f : b.getFixtureList())
