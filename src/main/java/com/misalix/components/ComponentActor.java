@@ -84,14 +84,10 @@ public class ComponentActor extends Actor implements Pool.Poolable {
 			throw new IllegalArgumentException("actor not null");
 		if (c.subsystem() == null)
 			throw new IllegalArgumentException("component subsystem is null");
-		// A component already held for this subsystem is replaced: exited, detached and passed to
-		// Objects.putComponent.
-		Component old = map.put(c.subsystem(), c);
-		if (old != null) {
-			old.exit();
-			old.actor = null;
-			Objects.putComponent(old);
-		}
+		// A component already held for this subsystem is removed first, and so exited, detached
+		// and passed to Objects.putComponent.
+		removeComponent(map.get(c.subsystem()));
+		map.put(c.subsystem(), c);
 		c.actor = this;
 		c.enter();
 	}
@@ -133,14 +129,10 @@ public class ComponentActor extends Actor implements Pool.Poolable {
 			throw new IllegalArgumentException("component subsystem is null");
 		if (c.getTag() == null)
 			throw new IllegalArgumentException("tag is null");
-		// Parts are keyed by tag, so a part with the same tag is replaced: exited, detached and
+		// Parts are keyed by tag, so a part with the same tag is removed: exited, detached and
 		// passed to Objects.putComponent.
-		if (parts.get(c.getTag()) != null) {
-			Component old = parts.remove(c.getTag());
-			old.exit();
-			old.actor = null;
-			Objects.putComponent(old);
-		}
+		if (parts.get(c.getTag()) != null)
+			removeComponent(parts.get(c.getTag()));
 		parts.put(c.getTag(), c);
 		c.actor = this;
 		c.enter();

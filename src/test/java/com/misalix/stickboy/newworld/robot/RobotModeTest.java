@@ -141,25 +141,13 @@ public class RobotModeTest {
             RobotBehavior r = pg.robot;
             float x = r.getActor().getX(), y = r.getActor().getY();
             pg.addBullet(pg.bulletsP, new Paths.I(x - 150, y + 50), 1, 1, "bullet0");
+            // a later shell outside both zones does not end that guard
+            pg.addBullet(pg.bulletsP, new Paths.I(x + 300, y + 50), 1, 1, "bullet0");
             r.update(0.2f);
             assertTrue(r.isGuarding());
             int hp = r.health.getHp();
             pg.hurt_robot(1, y + 50);
             assertEquals(hp, r.health.getHp());
-        });
-    }
-
-    @Test
-    public void aShellOutsideTheZonesKeepsTheGuardAgainstAnIncomingOne() throws Exception {
-        start(5);
-        go();
-        app.run(() -> {
-            RobotBehavior r = pg.robot;
-            float x = r.getActor().getX(), y = r.getActor().getY();
-            pg.addBullet(pg.bulletsP, new Paths.I(x - 150, y + 50), 1, 1, "bullet0");
-            pg.addBullet(pg.bulletsP, new Paths.I(x + 300, y + 50), 1, 1, "bullet0");
-            r.update(0.2f);
-            assertTrue(r.isGuarding());
         });
     }
 
