@@ -2,14 +2,17 @@ package com.misalix.stickboy.newworld.boxing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.CircleShape;
 import com.badlogic.gdx.physics.box2d.Fixture;
+import com.badlogic.gdx.physics.box2d.Joint;
 import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -32,7 +35,8 @@ import org.junit.Test;
 
 /**
  * Boxing levels in the running game: glv 6 (cs/lvB1: the player and one enemy) and glv 12
- * (cs/lvB2: two enemies, the second one with a sword; the player holds one too).
+ * (cs/lvB2: two enemies, the second one with a sword; the player holds one too); and the figures
+ * that StickBuilder and Stickman build in a Box2D world.
  */
 public class BoxingLevelTest {
 	static GdxTestSupport app;
@@ -216,6 +220,53 @@ public class BoxingLevelTest {
 			assertEquals("1 1 0", lost(g, part(p, "body1"), part(e1, "body1")));
 			assertEquals("0 0 0", lost(g, part(e1, "arm_l1"), part(e2, "body0")));
 			assertEquals("4 0 0", lost(g, trap, part(p, "head")));
+		});
+	}
+
+	/** Every joint of the world joins its bodies where they stand: its two anchors meet. */
+	static void assertJointsMeet(World world) {
+		Array<Joint> joints = new Array<>();
+		world.getJoints(joints);
+		for (Joint j : joints)
+			assertEquals(0, j.getAnchorA().dst(j.getAnchorB()), 1e-3f);
+	}
+
+	/** Where BoxScreen's listener puts a touch at (x, y) in its world. */
+	static Vector3 worldAt(BoxScreen s, int x, int y) {
+		Vector2 v = s.getStage().screenToStageCoordinates(new Vector2(x, y));
+		return s.getOrthoCamera().unproject(new Vector3(v, 0));
+	}
+
+	/** The Box2D screen with two figures built by StickBuilder. */
+	@Test
+	public void boxScreensTouchedBodyFollowsTheDragOnAJointThatGoesOnRelease() throws Exception {
+		app.run(() -> {
+			BoxScreen s = new BoxScreen(Utils.getBaseGame()).setup(0);
+			s.getOrthoCamera().update();
+			assertJointsMeet(s.world);
+			int joints = s.world.getJointCount();
+			Vector3 at = worldAt(s, 400, 240);
+			s.body0.setTransform(at.x, at.y, 0);
+			Stage stage = s.getStage();
+			stage.touchDown(400, 240, 0, 0);
+			assertSame(s.body0, s.mouseJoint.getBodyB());
+			stage.touchDragged(420, 230, 0);
+			Vector3 to = worldAt(s, 420, 230);
+			assertEquals(0, s.mouseJoint.getTarget().dst(to.x, to.y), 1e-3f);
+			stage.touchUp(420, 230, 0, 0);
+			assertNull(s.mouseJoint);
+			assertEquals(joints, s.world.getJointCount());
+			s.dispose();
+		});
+	}
+
+	@Test
+	public void aStickmansLegsHangFromItsHips() throws Exception {
+		app.run(() -> {
+			World world = new World(new Vector2(0, -10), true);
+			new Stickman(world).setup(0, 10);
+			assertJointsMeet(world);
+			world.dispose();
 		});
 	}
 }
