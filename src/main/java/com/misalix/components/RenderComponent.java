@@ -96,9 +96,6 @@ public class RenderComponent extends SystemComponent {
         if (mask == null) return;
         final ComponentActor actor = getActor();
         if (actor == null) return;
-        actor.getScaleX();
-        actor.getScaleY();
-        actor.getRotation();
         debug_color.set(actor.getColor());
         debug_color.a = 0.6f;
         HitBoxComponent hitBoxComponent = actor.getComponentByType(HitBoxComponent.class);

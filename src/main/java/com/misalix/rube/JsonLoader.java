@@ -345,7 +345,6 @@ public class JsonLoader {
 					prop.put(name, loadVec2(s));
 					continue;
 				}
-				value.get("int");
 				System.out.println("bla ...");
 			}
 		}
