@@ -16,7 +16,7 @@ public class BitMapFontCenter {
 		// font/font.fnt isn't loaded yet.
 		BitmapFont tmp = PlatformDC.get().tryGetBMF();
 		if (tmp == null) {
-			tmp = (BitmapFont)Utils.getBaseGame().getAssetManager().get("font/font.fnt");
+			tmp = Utils.getBaseGame().getAssetManager().get("font/font.fnt");
 		}
 		return tmp;
 	}
@@ -32,7 +32,7 @@ public class BitMapFontCenter {
 			am.load("font/font.fnt", BitmapFont.class);
 			// Blocks until loading finishes, so the font can be fetched right away.
 			am.finishLoading();
-			bf = (BitmapFont)am.get("font/font.fnt");
+			bf = am.get("font/font.fnt");
 			// Linear filtering is set only on the fallback font, not on the platform one.
 			bf.getRegion().getTexture().setFilter(
 					Texture.TextureFilter.Linear,
