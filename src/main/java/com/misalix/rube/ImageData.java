@@ -162,8 +162,7 @@ public class ImageData implements ImageInterface,Drawer.ImageVertex{
 			if(slash_index < 0 ) slash_index=0;else slash_index+=1;
 			// A dot before the name, as in "../img/c", is no extension.
 			if(dot_index   < slash_index ) dot_index =file.length();
-			String name = file.substring(slash_index, dot_index);
-			lcfile_name = name;
+			lcfile_name = file.substring(slash_index, dot_index);
 		}
 		return lcfile_name;
 	}

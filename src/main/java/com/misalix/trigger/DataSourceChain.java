@@ -22,15 +22,13 @@ public class DataSourceChain extends AbstractDataSource {
     @Override
     public String getString(String k, String def_val) {
 
-        String v = DataSourceUtils.getString(k,def_val, dataSources);
-        return v;
+        return DataSourceUtils.getString(k,def_val, dataSources);
     }
 
     @Override
     public Integer getInt(String k, Integer def_val) {
 
-        Integer v = DataSourceUtils.getInt(k,def_val, dataSources);
-        return v;
+        return DataSourceUtils.getInt(k,def_val, dataSources);
     }
 
     @Override

@@ -24,8 +24,7 @@ public class SkeletonActor extends Actor {
 	
 	public SkeletonActor(SkeletonData data) {
 		skeleton = new Skeleton(data);
-		AnimationStateData asd = new AnimationStateData(data);
-		state = new AnimationState(asd);
+		state = new AnimationState(new AnimationStateData(data));
 	}
 	
 	public SkeletonActor(AnimationStateData data) {
