@@ -191,7 +191,7 @@ public class Buf
             StickScreen ss = StickScreen.tryGet();
             if (ss != null)
             {
-                ss.getHub().sendMessage(null, 132);
+                ss.getHub().sendMessage(null, MessageChannels.BUF_ICE_END);
             }
         }
     }
@@ -333,7 +333,7 @@ public class Buf
             StickScreen ss = StickScreen.tryGet();
             if (ss != null)
             {
-                ss.getHub().sendMessage(null, 133);
+                ss.getHub().sendMessage(null, MessageChannels.BUF_STIMULANT_END);
             }
             
             if(effect != null)

@@ -50,7 +50,7 @@ public class CommonScreen extends StickScreen {
             SceneUI sui = (SceneUI) actor;
             // Message 160 is sent only if the UI root holds an actor named "scene-ui" that is a
             // SceneUI. Otherwise show adds nothing.
-            sui.receiveMessage(160, null);
+            sui.receiveMessage(MessageChannels.UPDATE_BUF_NUMBER, null);
         }
     }
 

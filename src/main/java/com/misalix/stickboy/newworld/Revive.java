@@ -15,7 +15,7 @@ public class Revive {
         if (screen != null) {
             MessageChannels.Message message = screen.getShareMessage();
             message.f = 1;
-            screen.getHub().sendMessage(message, 2);
+            screen.getHub().sendMessage(message, MessageChannels.UPDATE_HP_f);
         }
         return health;
     }

@@ -280,13 +280,13 @@ public class SceneUI extends Group implements Hub.Listener<MessageChannels.Messa
         // One message object is reused for every click and sent on channel 5.
         message.i = index;
         if (ss != null)
-            ss.getHub().sendMessage(message, 5);
+            ss.getHub().sendMessage(message, MessageChannels.BUF_ORDER_i);
     }
 
     public void onPause() {
         StickScreen ss = StickScreen.tryGet();
         if (ss != null)
-            ss.getHub().sendMessage(null, 8);
+            ss.getHub().sendMessage(null, MessageChannels.UI_PAUSE);
     }
 
     /**
@@ -296,15 +296,15 @@ public class SceneUI extends Group implements Hub.Listener<MessageChannels.Messa
     @Override
     public boolean receiveMessage(int channel, MessageChannels.Message message) {
         switch (channel) {
-            case 1:
+            case MessageChannels.UPDATE_COIN_i2:
                 dest_coin = message.i2;
                 break;
-            case 2:
-            case 4:
+            case MessageChannels.UPDATE_HP_f:
+            case MessageChannels.UPDATE_SCORE_i:
                 on_hp_changed(message.f);
                 break;
-            case 8:
-            case 9:
+            case MessageChannels.UI_PAUSE:
+            case MessageChannels.UI_RESUME:
                 break;
             default:
                 return false;

@@ -41,7 +41,7 @@ public class StickScreen extends BaseScreen {
     void send_buf(int index) {
         message.i = index;
         // Channel 5 carries a buf index in message.i.
-        getHub().sendMessage(message, 5);
+        getHub().sendMessage(message, MessageChannels.BUF_ORDER_i);
     }
 
     /**
@@ -122,7 +122,7 @@ public class StickScreen extends BaseScreen {
             MessageChannels.Message message = ss.getShareMessage();
             message.l = old;
             message.l2= old + delta;
-            ss.getHub().sendMessage(message, 1);
+            ss.getHub().sendMessage(message, MessageChannels.UPDATE_COIN_i2);
         }
     }
 
@@ -130,7 +130,7 @@ public class StickScreen extends BaseScreen {
         MessageChannels.Message message = getShareMessage();
         message.i = enable ? 1 : 0;
         // Channel 131: i is 1 to enable and 0 to disable.
-        getHub().sendMessage(message, 131);
+        getHub().sendMessage(message, MessageChannels.BUF_SWITCH_i);
     }
 
     public void addIceEffect(Actor actor) {
