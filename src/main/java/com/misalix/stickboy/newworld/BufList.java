@@ -173,7 +173,7 @@ public class BufList extends BaseBehavior
 
 	public static void end_buf_ice(ComponentActor enemy)
 	{
-		IcePart ice = enemy.<IcePart>getComponentByType(IcePart.class);
+		IcePart ice = enemy.getComponentByType(IcePart.class);
 		// Does nothing if the enemy has no IcePart.
 		if(ice != null) enemy.removeComponent(ice);
 	}
@@ -186,7 +186,7 @@ public class BufList extends BaseBehavior
 		@Override public void enter()
 		{
 			super.enter();
-			ComponentActor actor = (ComponentActor)getActor();
+			ComponentActor actor = getActor();
 			if(actor != null)
 			{
 				TextureAtlas atlas = Utils.load_get("bomb.atlas");
@@ -229,7 +229,7 @@ public class BufList extends BaseBehavior
 		@Override public void exit()
 		{
 			ScalableAnchorActor ice = this.ice;
-			final ComponentActor ca = (ComponentActor)this.getActor();
+			final ComponentActor ca = this.getActor();
 			if(ice != null)
 			{
 				Action alpha = Actions.alpha(0, 0.5f);

@@ -164,7 +164,7 @@ public class BulletBox extends HitComponent
 		ComponentActor ca = getActor();
 		if(ca != null)
 		{
-			DynamicComponent d = ca.<DynamicComponent>getComponentByType(DynamicComponent.class);
+			DynamicComponent d = ca.getComponentByType(DynamicComponent.class);
 			if(d != null) ca.removeComponent(d);
 		}
 	}

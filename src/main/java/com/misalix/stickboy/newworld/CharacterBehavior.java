@@ -33,7 +33,7 @@ public class CharacterBehavior extends BaseBehavior
 	protected final ComponentActor init_character()
 	{
 		// 返回的一定是 ComponentActor
-		ComponentActor parent = (ComponentActor)getActor();
+		ComponentActor parent = getActor();
 		// When not yet attached, a pooled actor is taken and this behavior attaches itself to it.
 		if(parent == null)
 		{
