@@ -95,8 +95,7 @@ public abstract class AbstractEnemyEmitter
         DataSource ds = e.toDataSource();
         // count is passed before the increment, so the first enemy gets 0. It only grows when an
         // enemy is emitted.
-        ComponentActor actor = createEnemy(e, ds, count++);
-        return actor;
+        return createEnemy(e, ds, count++);
     }
 
     /**

@@ -113,7 +113,6 @@ public class Buf
                     // Integer division truncates: max 250 at 30 gives 75, and max 99 at 10 gives
                     // 9.
                     int x = (hp.getMax() * getValueAt(0) / 100);
-                    hp.getHp();
                     hp.addHP(x);
                     // Relies on every actor with an "hp" part also having a "char-data" part.
                     ObjectPart<CharacterData> data =

@@ -18,9 +18,7 @@ public class SpinePart extends PartComponent {
      */
     public static SpinePart getSpinePart(ComponentActor actor){
         PartComponent partComponent = actor.getPartComponentByTag("spine-data");
-        if (partComponent instanceof SpinePart){
-            partComponent = (SpinePart) partComponent;
-        }else {
+        if (!(partComponent instanceof SpinePart)){
             partComponent = null;
         }
         return (SpinePart) partComponent;

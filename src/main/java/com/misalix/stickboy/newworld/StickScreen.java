@@ -80,10 +80,7 @@ public class StickScreen extends BaseScreen {
     public static StickScreen tryGet() {
         BaseScreen screen = Utils.getBaseGame().getBaseScreen();
         // Returns null when no screen is active or the active one is not a StickScreen.
-        if ( screen != null && screen instanceof StickScreen) {
-            screen = (StickScreen) screen;
-        }
-        else {
+        if (!(screen instanceof StickScreen)) {
             screen = null;
         }
         return (StickScreen) screen;

@@ -4,8 +4,7 @@ public class XKillCounter {
 	int counter;
 	
 	public int add() {
-		int k = ++counter;
-		return k;
+		return ++counter;
 	}
 	
 	/**
