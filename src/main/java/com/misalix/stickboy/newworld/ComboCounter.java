@@ -36,7 +36,7 @@ public class ComboCounter
 	{
 		count++;
 		if(count > 0)
-			data.updateValue(7, count);
+			data.updateValue(StarEvaluateData.COMBO, count);
 		// Each hit restarts the idle timer.
 		elapsed = 0;
 		return count;

@@ -80,7 +80,7 @@ public class Health extends PartComponent {
     private boolean add(int val) {
         // Healing is capped at max and never reports a death.
         this.hp = Math.min(max, hp + val);
-        getActor().event((short) 3, 11, null);
+        getActor().event((short) 3, StickEvent.E_on_add_hp, null);
         return false;
     }
 
@@ -126,9 +126,9 @@ public class Health extends PartComponent {
         // different event and returns true.
         this.hp += power;
         if (isAlive()) {
-            actor.event((short) 3, 2, null);
+            actor.event((short) 3, StickEvent.E_on_hurt, null);
         } else {
-            actor.event((short) 3, 1, null);
+            actor.event((short) 3, StickEvent.E_on_die, null);
             result = true;
         }
         return result;

@@ -15,7 +15,7 @@ public class XKillCounter {
 		int old = counter;
 		counter = 0;
 		if (old > 0) {
-			starEvaluateData.updateValue(8, old);
+			starEvaluateData.updateValue(StarEvaluateData.KILLS, old);
 		}
 		return old;
 	}
