@@ -119,22 +119,22 @@ public class CommonScreen extends StickScreen {
             char type = buf_list.charAt(i);
             switch (type) {
                 case 'A':
-                    addBuf(3);
+                    addBuf(Const.BUF_ID_SHIELD);
                     break;
                 case 'B':
-                    addBuf(0);
+                    addBuf(Const.BUF_ID_BOMB);
                     break;
                 case 'C':
-                    addBuf(1);
+                    addBuf(Const.BUF_ID_ICE);
                     break;
                 case 'D':
-                    addBuf(5);
+                    addBuf(Const.BUF_ID_PORTAL);
                     break;
                 case 'E':
-                    addBuf(2);
+                    addBuf(Const.BUF_ID_HEAL);
                     break;
                 case 'F':
-                    addBuf(4);
+                    addBuf(Const.BUF_ID_STIMULANT);
                     break;
             }
         }

@@ -15,7 +15,7 @@ public class StarEvaluateData {
     public static final String TAG = "starEvaluator";
 
     // 总共使用了 6 种buf
-    int[] buf_use_count = new int[6];
+    int[] buf_use_count = new int[Const.BUF_NUM];
     // 下标 i 表示 (i + 2) 连击的次数
     Array<Integer> combo = new Array<Integer>(8);
     // 下标 i 表示 (i + 2) 连杀的次数
