@@ -121,18 +121,18 @@ public class Const {
         int power = 0;
         // Types outside 0..5 give a bomb power of 0.
         switch (Levels.type(glv)) {
-            case 0:
+            case Levels.TOWER:
                 power = 12;
                 break;
-            case 1:
-            case 2:
-            case 3:
+            case Levels.AIR:
+            case Levels.KONGFU:
+            case Levels.SUBMARINE:
                 power = 3;
                 break;
-            case 4:
+            case Levels.ROBOT:
                 power = 4;
                 break;
-            case 5:
+            case Levels.BOX:
                 power = 1;
                 break;
         }

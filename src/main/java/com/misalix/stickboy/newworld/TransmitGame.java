@@ -152,22 +152,22 @@ public class TransmitGame extends BaseLoadingScreen {
 		// Maps level type to a row of atlasTable. Other types keep the previous atlasIndex, which
 		// starts at 0.
 		switch (type) {
-		case 0:
+		case Levels.TOWER:
 			atlasIndex = 0;
 			break;
-		case 1:
+		case Levels.AIR:
 			atlasIndex = 1;
 			break;
-		case 2:
+		case Levels.KONGFU:
 			atlasIndex = 4;
 			break;
-		case 3:
+		case Levels.SUBMARINE:
 			atlasIndex = 2;
 			break;
-		case 4:
+		case Levels.ROBOT:
 			atlasIndex = 3;
 			break;
-		case 5:
+		case Levels.BOX:
 			atlasIndex = 5;
 			break;
 		}
