@@ -153,8 +153,8 @@ public class BufList extends BaseBehavior
 					AnimationState state = skeletonActor.getAnimationState();
 					state.setAnimation(0, spine.s("out"), false);
 					// 获得动画时间，做动作：alpha(0, duration + 0.05); remove
-					float dt = state.getCurrent(0).getAnimation().getDuration();
-					Action act0 = Actions.alpha(0, dt+0.05f);
+					float duration = state.getCurrent(0).getAnimation().getDuration();
+					Action act0 = Actions.alpha(0, duration+0.05f);
 					Action act2 = Actions.sequence(act0, Actions.removeActor());
 					skeletonActor.addAction(act2);
 				} while(false);

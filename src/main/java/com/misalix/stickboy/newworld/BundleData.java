@@ -98,11 +98,11 @@ public class BundleData
 		//
 		if(val == null && intValues != null && int_map.size() == 0)
 		{
-			Map<String, String> outer = new HashMap<String, String>();
-			cache_strs_helper(outer, intValues);
+			Map<String, String> parsed = new HashMap<String, String>();
+			cache_strs_helper(parsed, intValues);
 			// 去给 val 赋值
-			for(String key0 : outer.keySet())
-				int_map.put(key0, Integer.valueOf(outer.get(key0)));
+			for(String key0 : parsed.keySet())
+				int_map.put(key0, Integer.valueOf(parsed.get(key0)));
 			// 再取一次值
 			val = int_map.get(key);
 		}

@@ -68,16 +68,16 @@ public class Levels {
         return name;
     }
 
-    public static int type(int index) {
-        GlvObj glvObj = PlatformDC.get().csv().getGlvObj(index);
+    public static int type(int glv) {
+        GlvObj glvObj = PlatformDC.get().csv().getGlvObj(glv);
         return glvObj.getType().getType();
     }
 
     /**
      * Returns the table's llv for this glv.
      */
-    public static int offset(int index) {
-        GlvObj glvObj = PlatformDC.get().csv().getGlvObj(index);
+    public static int offset(int glv) {
+        GlvObj glvObj = PlatformDC.get().csv().getGlvObj(glv);
         return glvObj.getLlv();
     }
 

@@ -105,8 +105,8 @@ public class TransmitGame extends BaseLoadingScreen {
 				super.act(delta);
 				// Fills over 1000 ms of wall-clock time, matching loading_time, not actual load
 				// progress. After 500 ms it is ceil(W * 0.5) wide.
-				long left = System.currentTimeMillis() - start;
-				float percent = MathUtils.clamp(left/1000f, 0f, 1f);
+				long elapsed = System.currentTimeMillis() - start;
+				float percent = MathUtils.clamp(elapsed/1000f, 0f, 1f);
 				int w = (int) Math.ceil(W * percent);
 				setWidth(w);
 			}
