@@ -13,14 +13,12 @@ public class Resource {
     public static Map<Integer, ResourceConfig> resourceConfigs = new HashMap<>(5);
 
     static {
-        ResourceConfig tower =  new ResourceConfig();
-
         String tower_atlas = "bgTower.atlas";
         String ca_atlas = "ca.atlas";
 
         // Insertion order does not matter, since lookups go by key.
         resourceConfigs.put(
-                0, tower.setup(
+                0, new ResourceConfig().setup(
                         new String[] {tower_atlas, ca_atlas},
                         new String[] {}
                 )
