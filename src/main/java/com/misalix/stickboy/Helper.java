@@ -123,7 +123,7 @@ public class Helper {
                 // The screen's shared message is reused, so only i is updated here.
                 MessageChannels.Message msg = ss.getShareMessage();
                 msg.i = n;
-                ss.getHub().sendMessage(msg, 120);
+                ss.getHub().sendMessage(msg, MessageChannels.UPDATE_BAR_STAR_i);
             }
         }
         return n;
@@ -167,7 +167,7 @@ public class Helper {
             if (ss != null) {
                 MessageChannels.Message msg = ss.getShareMessage();
                 msg.i = n;
-                ss.getHub().sendMessage(msg, 120);
+                ss.getHub().sendMessage(msg, MessageChannels.UPDATE_BAR_STAR_i);
             }
         }
         return n;
@@ -412,7 +412,7 @@ public class Helper {
     public static void trySendHpUpdate(Health hp) {
         float v = hp.getHp();
         float pct = v / hp.getMax();
-        trySendF(pct, 2);
+        trySendF(pct, MessageChannels.UPDATE_HP_f);
     }
 
     /**
