@@ -186,15 +186,15 @@ public class MainMenuScreen extends BaseScreen {
 		redhat = ta.findRegion("redhat");
 		MyBaseButton setting = ui.makeButton1(MyScaleButton.class, ta, "shezhi", M_SETTING)
 				.setScaleFactor(scale_factor)
-				.setSoundID(4);
+				.setSoundID(Assets.S_BUTTON);
 		MyBaseButton sevenDays = new MyScaleButton(ta.findRegion("sevenDays"))
 		.setScaleFactor(scale_factor)
 		.setClicker(clicker, M_7_DAYS)
-		.setSoundID(4);
+		.setSoundID(Assets.S_BUTTON);
 		MyBaseButton shop = new MyScaleButton(ta.findRegion("shop"))
 		.setScaleFactor(scale_factor)
 		.setClicker(clicker, M_SHOP)
-		.setSoundID(4);
+		.setSoundID(Assets.S_BUTTON);
 		
 		
 		float row1_x = 70,row1_y1 = 70,row1_y2 = 75;
@@ -203,16 +203,16 @@ public class MainMenuScreen extends BaseScreen {
 		MyBaseButton play = new MyScaleButton(ta.findRegion("play"))
 			.setScaleFactor(scale_factor)
 			.setClicker(clicker, M_PLAY)
-			.setSoundID(4);
+			.setSoundID(Assets.S_BUTTON);
 		PLAY = play;
 		MyBaseButton more = new MyScaleButton(ta.findRegion("moregames"))
 			.setScaleFactor(scale_factor)
 			.setClicker(clicker, M_MORE)
-			.setSoundID(4);
+			.setSoundID(Assets.S_BUTTON);
 		endless = new MyScaleButton(ta.findRegion("endless"))
 			.setScaleFactor(scale_factor)
 			.setClicker(clicker, M_ENDLESS)
-			.setSoundID(4);
+			.setSoundID(Assets.S_BUTTON);
 		{
 			float row2_x = 400f,row2_y1 = 45,row2_y2 = 70;
 			ui.addCol(row2_x, row2_y1, row2_y2, more, endless, play);
@@ -334,7 +334,7 @@ public class MainMenuScreen extends BaseScreen {
 	    		 state.getHook().register(new MyUevent(name, 0, null) {
 	    			@Override
 	    			public boolean invoke(int index, Object obj) {
-	    				S.play(56);
+	    				S.play(Assets.S_TITLE);
 	    				return false;
 	    			}
 	    		});
@@ -402,7 +402,7 @@ public class MainMenuScreen extends BaseScreen {
 			TextureAtlas ta = Utils.load_get("mainScreen.atlas");
 			MyScaleButton btn = new MyScaleButton(ta.findRegion("sale")).setScaleFactor(scale_factor);
 			btn.setClicker(clicker, M_SALE);
-			btn.setSoundID(4);
+			btn.setSoundID(Assets.S_BUTTON);
 			btn.setPosition(760, 445);
 			addActor(btn);
 			this.btn = btn;

@@ -108,7 +108,7 @@ public class StartGameLoadingScreen extends BaseLoadingScreen {
         MainMenuScreen mm = new MainMenuScreen(game);
         game.setScreen(mm);
         mm.showAnimation(true);
-        PlatformDC.get().getPlayer().playBGM(2);
+        PlatformDC.get().getPlayer().playBGM(Assets.B_MENU);
 
         //缓存模型
         String[] names = { "EEMain", "Ejinbi"};
