@@ -125,8 +125,8 @@ public class MyReceiver extends BroadcastReceiver {
 		
 		// Ids 0 and 1 serve as both request code and notification id, so running this again
 		// replaces the earlier alarms.
-		addNotification(context, db_time, 0);
-		addNotification(context, back_time, 1);
+		addNotification(context, db_time, MESSAGE_DAILY_BONUS);
+		addNotification(context, back_time, MESSAGE_COME_BACK);
 		
 	}
 	
@@ -137,8 +137,8 @@ public class MyReceiver extends BroadcastReceiver {
 		manager.cancelAll();
 		//Cancel Schedule Notification
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		alarmManager.cancel(makePendingIntent(context ,0, PendingIntent.FLAG_CANCEL_CURRENT));
-		alarmManager.cancel(makePendingIntent(context, 1, PendingIntent.FLAG_CANCEL_CURRENT));
+		alarmManager.cancel(makePendingIntent(context ,MESSAGE_DAILY_BONUS, PendingIntent.FLAG_CANCEL_CURRENT));
+		alarmManager.cancel(makePendingIntent(context, MESSAGE_COME_BACK, PendingIntent.FLAG_CANCEL_CURRENT));
 	}
 	
     public static PendingIntent makePendingIntent(Context context, int id, int flag){
