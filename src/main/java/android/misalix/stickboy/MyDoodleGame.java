@@ -361,10 +361,10 @@ public class MyDoodleGame extends DoodleGame {
 	private Store store = null;
 	private Handler billHandler = null;							// the message handler connect to DoodleStore
 
-	protected void initGoods(MyGoods [] gooods) {
+	protected void initGoods(MyGoods [] goods) {
 		// store and billHandler exist only with non-null goods; otherwise buyGoods does nothing.
-		if (gooods != null){
-			this.goods = gooods;
+		if (goods != null){
+			this.goods = goods;
 			store = new Store(this.base64EncodedPublicKey, goods); 
 			billHandler = store.getBillingHandler();
 		}	
@@ -403,7 +403,7 @@ public class MyDoodleGame extends DoodleGame {
 	}
 
 	private void flurry(FlurryMessage message) {
-		MyFlurry.f(message.key, message.val, message.event);
+		MyFlurry.logEvent(message.key, message.val, message.event);
 	}
 
 	private void toggleNotify() {

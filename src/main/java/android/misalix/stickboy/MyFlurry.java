@@ -10,7 +10,7 @@ import java.util.Map;
  * Logs one Flurry event with a single key/value pair, and echoes it to the game log.
  */
 public class MyFlurry {
-	public static void f(String key, String val, String event) {
+	public static void logEvent(String key, String val, String event) {
 		Map<String, String> data = new HashMap<String, String>(1);
 		data.put(key, val);
 		FlurryAgent.logEvent(event, data);

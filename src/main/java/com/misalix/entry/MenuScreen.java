@@ -97,9 +97,9 @@ public class MenuScreen extends BaseScreen{
 		// 0, and the old page goes from 0 to 800.
 		int mvx = d_left? -800: 800, mvy = 0;
 		float duration = 0.1f;
-		int xxx = -mvx, yyy = -mvy;
+		int start_x = -mvx, start_y = -mvy;
 		final Page new_page = new Page(i_page);
-		new_page.setPosition(xxx, yyy);
+		new_page.setPosition(start_x, start_y);
 		// Inserted directly after the old page, so it draws above it but stays below the arrow
 		// buttons added later.
 		stage.getRoot().addActorAfter(page, new_page);

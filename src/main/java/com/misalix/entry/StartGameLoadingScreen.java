@@ -58,10 +58,10 @@ public class StartGameLoadingScreen extends BaseLoadingScreen {
             @Override
             public void act(float delta) {
                 super.act(delta);
-                long left = System.currentTimeMillis() - start;
+                long elapsed = System.currentTimeMillis() - start;
                 // Elapsed time as a fraction of loading_time, clamped to 1. After 2000 ms this is
                 // 0.5, and with W = 300 the width becomes 150.
-                float percent = MathUtils.clamp(left / (float) loading_time, 0, 1);
+                float percent = MathUtils.clamp(elapsed / (float) loading_time, 0, 1);
                 int w = (int) Math.ceil(W * percent);
                 setWidth(w);
             }

@@ -6,8 +6,8 @@ public class Paths {
     /**
      * A single shared scratch vector; every caller of v3() writes to the same instance.
      */
-    private static final Vector3 V3__ = new Vector3();
-    public static Vector3 v3() {return V3__ ;}
+    private static final Vector3 V3 = new Vector3();
+    public static Vector3 v3() {return V3;}
     public static class Line extends PathHelper {
         float x0, y0;
         float speedx, speedy;
