@@ -151,15 +151,13 @@ public class Chooser<T> {
             int m = (a + b) / 2;
             int d = nums[m] - target;
             if (d == 0) {
-                int[] res = {b_le(nums, target, a, m),b_ge(nums, target, m, b)};
-                return res;
+                return new int[] {b_le(nums, target, a, m),b_ge(nums, target, m, b)};
             } else if (d < 0) {
                 a = m + 1;
             } else {
                 b = m - 1;
             }
         }
-        int[] res = {-1, -1};
-        return res;
+        return new int[] {-1, -1};
     }
 }

@@ -28,8 +28,7 @@ public class DoodleGame extends AndroidApplication implements Platform {
 	}
 
 	public static void myFinish() {
-		DoodleGame g = DoodleGame.get();
-		g.finish();
+		DoodleGame.get().finish();
 	}
 
 	public static void KeepScreenOn(final boolean on) {

@@ -9,7 +9,6 @@ import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.attachments.AttachmentLoader;
 import com.esotericsoftware.spine.ext.DoomyAttachmentLoader;
 import com.misalix.common.BaseGame;
-import com.misalix.common.BaseScreen;
 import com.misalix.common.Utils;
 import com.misalix.platform.PlatformDC;
 import com.misalix.platform.PlatformUtils;
@@ -42,8 +41,7 @@ public class MainGame extends BaseGame {
 
         loadResource();
 
-        BaseScreen screen = new StartGameLoadingScreen(this);
-        setScreen(screen);
+        setScreen(new StartGameLoadingScreen(this));
         switchScreen();
     }
 

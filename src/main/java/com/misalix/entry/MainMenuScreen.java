@@ -27,7 +27,6 @@ import com.misalix.components.ComponentActor;
 import com.misalix.components.SkeletonComponent;
 import com.misalix.components.Subsystem;
 import com.misalix.platform.FlurryMessage;
-import com.misalix.platform.Platform;
 import com.misalix.platform.PlatformDC;
 import com.misalix.platform.PlatformUtils;
 import com.misalix.platform.Settings;
@@ -289,8 +288,7 @@ public class MainMenuScreen extends BaseScreen {
 		ui.add(lock, x, y);
 	}
 	SaleGroup createSaleGroup(long left_seconds, long endTime) {
-		SaleGroup sg = new SaleGroup(left_seconds, endTime);
-		return sg;
+		return new SaleGroup(left_seconds, endTime);
 	}
 	SaleGroup saleGroup;
 	void updateSaleStatus() {
@@ -574,8 +572,7 @@ public class MainMenuScreen extends BaseScreen {
 	}
 	
 	private static boolean isShowAd() {
-		Platform.Bundle bundle = PlatformUtils.query(6);
-		return bundle.b;
+		return PlatformUtils.query(6).b;
 	}
 	
 	class ExitLayer extends UIEffect {

@@ -1,6 +1,5 @@
 package com.misalix.entry;
 
-import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
@@ -36,8 +35,7 @@ public class StartGameLoadingScreen extends BaseLoadingScreen {
     @Override
     public void init() {
         super.init();
-        AssetManager manager = am;
-        TextureAtlas ta = manager.get(atlas, TextureAtlas.class);
+        TextureAtlas ta = am.get(atlas, TextureAtlas.class);
         ScalableAnchorActor bg = new ScalableAnchorActor(ta.findRegion("loadingbeijing"));
         bg.setAnchor(0, 0);
         stage.addActor(bg);

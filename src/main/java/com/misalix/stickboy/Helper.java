@@ -50,8 +50,7 @@ public class Helper {
     public static TextureRegion getDebugMask() {
         TextureAtlas sui = Utils.getTextureAtlas("sceneui.atlas");
         TextureRegion region = sui.findRegion("maskPlane");
-        TextureRegion region1 = new TextureRegion(region, 1, 1, 1, 1);
-        return region1;
+        return new TextureRegion(region, 1, 1, 1, 1);
     }
 
     /**
@@ -335,8 +334,7 @@ public class Helper {
         ts.add(',', ta.findRegion("coinComma"));
         ts.add('/', ta.findRegion("coinSlash"));
         TexStringActor coins = new TexStringActor(ts);
-        TexStringActor sub = coins;
-        sub.setString("/" + subTarget);
+        coins.setString("/" + subTarget);
         Helper.add(ui, coins, x + ((W - 16) * scale), y + (-2 * scale));
         coins.setAnchorX(1f);
         bg.setScale(scale);
@@ -388,8 +386,7 @@ public class Helper {
     public static SkeletonComponent buildSkeletonComponent(String spine_key) {
         PlatformDC dc = PlatformDC.get();
         SpineData data = dc.csv().getSpineData(spine_key);
-        SkeletonComponent comp = buildSkeletonComponent(data);
-        return comp;
+        return buildSkeletonComponent(data);
     }
 
     /**
