@@ -57,9 +57,9 @@ public class Paths {
     /**
      * Stationary point with angle 0.
      */
-    public static class I extends PathHelper {
+    public static class Point extends PathHelper {
         float x0, y0;
-        public I(float x, float y) {
+        public Point(float x, float y) {
             x0 = x;
             y0 = y;
         }

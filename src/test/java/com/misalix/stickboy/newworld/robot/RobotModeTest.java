@@ -140,9 +140,9 @@ public class RobotModeTest {
         app.run(() -> {
             RobotBehavior r = pg.robot;
             float x = r.getActor().getX(), y = r.getActor().getY();
-            pg.addBullet(pg.bulletsP, new Paths.I(x - 150, y + 50), 1, 1, "bullet0");
+            pg.addBullet(pg.bulletsP, new Paths.Point(x - 150, y + 50), 1, 1, "bullet0");
             // a later shell outside both zones does not end that guard
-            pg.addBullet(pg.bulletsP, new Paths.I(x + 300, y + 50), 1, 1, "bullet0");
+            pg.addBullet(pg.bulletsP, new Paths.Point(x + 300, y + 50), 1, 1, "bullet0");
             r.update(0.2f);
             assertTrue(r.isGuarding());
             int hp = r.health.getHp();
