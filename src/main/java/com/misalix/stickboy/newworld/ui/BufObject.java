@@ -164,7 +164,7 @@ public class BufObject {
 			// send message to take buf
 			MessageChannels.Message message = ss.getShareMessage();
 			message.i = id;
-			ss.getHub().sendMessage(message, 5);
+			ss.getHub().sendMessage(message, MessageChannels.BUF_ORDER_i);
 			// -1 marks "just taken". The next update sets it to 0 without adding dt, so cooling
 			// starts a frame later.
 			elapsed = -1;

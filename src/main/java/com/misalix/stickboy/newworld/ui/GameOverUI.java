@@ -384,7 +384,7 @@ public class GameOverUI extends UIEffect implements BackKeyObject.BackKeyOp {
                 message.l = settings.getCoin();
                 settings.addCoin(bonus); // do real thing
                 message.l2 = settings.getCoin();
-                ss.getHub().sendMessage(message, 1);
+                ss.getHub().sendMessage(message, MessageChannels.UPDATE_COIN_i2);
             }
         }
     }

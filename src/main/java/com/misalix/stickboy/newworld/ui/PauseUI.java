@@ -10,6 +10,7 @@ import com.misalix.common.ui.button.MyScaleButton;
 import com.misalix.platform.PlatformDC;
 import com.misalix.stickboy.newworld.Const;
 import com.misalix.stickboy.newworld.Levels;
+import com.misalix.stickboy.newworld.MessageChannels;
 import com.misalix.stickboy.newworld.S;
 import com.misalix.stickboy.newworld.StickScreen;
 import com.misalix.stickboy.newworld.TransmitGame;
@@ -80,7 +81,7 @@ public class PauseUI extends UIBackLayer {
 
     void resume() {
         pop();
-        StickScreen.tryGet().getHub().sendMessage(null, 9);
+        StickScreen.tryGet().getHub().sendMessage(null, MessageChannels.UI_RESUME);
         scale_out();
     }
 

@@ -72,7 +72,7 @@ public class ReviveUI extends UIBackLayer {
         StickScreen ss = StickScreen.tryGet();
         MessageChannels.Message m = ss.getShareMessage();
         m.i = revive;
-        ss.getHub().sendMessage(m, 51);
+        ss.getHub().sendMessage(m, MessageChannels.LEVEL_REVIVE);
         pop();
         scale_out();
     }

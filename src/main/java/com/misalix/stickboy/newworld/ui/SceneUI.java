@@ -49,7 +49,10 @@ public class SceneUI extends Group implements Hub.Listener<MessageChannels.Messa
         addAction(new Action() {
             @Override
             public boolean act(float delta) {
-                StickScreen.tryGet().getHub().subscribe(SceneUI.this, 1, 2, 4, 8, 9, 110, 111, 120, 131);
+                StickScreen.tryGet().getHub().subscribe(SceneUI.this, MessageChannels.UPDATE_COIN_i2, MessageChannels.UPDATE_HP_f,
+                        MessageChannels.UPDATE_SCORE_i, MessageChannels.UI_PAUSE, MessageChannels.UI_RESUME,
+                        MessageChannels.SUB_BULLET_N_i, MessageChannels.SUB_BULLET_RED,
+                        MessageChannels.UPDATE_BAR_STAR_i, MessageChannels.BUF_SWITCH_i);
                 return true;
             }
         });
@@ -108,9 +111,9 @@ public class SceneUI extends Group implements Hub.Listener<MessageChannels.Messa
         Helper.add(this, pause, 775, Y);
         if (Levels.type(glv) == Levels.SUBMARINE) {
             TextureAtlas ui = Utils.load_get("ui.atlas");
-            addControl(ui.findRegion("xiangzuo"), 50, 60, 12, 14);
-            addControl(ui.findRegion("xiangyou"), 130, 60, 13, 14);
-            addControl(ta.findRegion("fire"), 740, 60, 10, 11);
+            addControl(ui.findRegion("xiangzuo"), 50, 60, MessageChannels.PRESS_LEFT, MessageChannels.RELEASE_DIRECTION);
+            addControl(ui.findRegion("xiangyou"), 130, 60, MessageChannels.PRESS_RIGHT, MessageChannels.RELEASE_DIRECTION);
+            addControl(ta.findRegion("fire"), 740, 60, MessageChannels.PRESS_FIRE, MessageChannels.RELEASE_FIRE);
         }
         return this;
     }
@@ -132,7 +135,9 @@ public class SceneUI extends Group implements Hub.Listener<MessageChannels.Messa
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 held &= ~(1 << press);
-                int c = press == 10 ? release : (held & 1 << 12) != 0 ? 12 : (held & 1 << 13) != 0 ? 13 : release;
+                int c = press == MessageChannels.PRESS_FIRE ? release
+                        : (held & 1 << MessageChannels.PRESS_LEFT) != 0 ? MessageChannels.PRESS_LEFT
+                        : (held & 1 << MessageChannels.PRESS_RIGHT) != 0 ? MessageChannels.PRESS_RIGHT : release;
                 StickScreen.tryGet().getHub().sendMessage(null, c);
             }
         });
@@ -184,11 +189,11 @@ public class SceneUI extends Group implements Hub.Listener<MessageChannels.Messa
         if (ss.getUi_stage().getRoot().findActor(PauseUI.TAG) != null) {
             return;
         }
-        ss.getHub().sendMessage(null, 8);
+        ss.getHub().sendMessage(null, MessageChannels.UI_PAUSE);
         Bundle info = PlatformDC.get().getBundle();
         MessageChannels.Message m = ss.getShareMessage();
         m.object = info;
-        ss.getHub().sendMessage(m, 150);
+        ss.getHub().sendMessage(m, MessageChannels.GET_PAUSE_PARAMETER);
         PauseUI pause = new PauseUI(glv).setup(info);
         ss.getUi_stage().addActor(pause);
         pause.scale_in();
@@ -200,34 +205,34 @@ public class SceneUI extends Group implements Hub.Listener<MessageChannels.Messa
     @Override
     public boolean receiveMessage(int channel, MessageChannels.Message m) {
         switch (channel) {
-            case 1:
+            case MessageChannels.UPDATE_COIN_i2:
                 dest_coin = m.l2;
                 break;
-            case 2:
+            case MessageChannels.UPDATE_HP_f:
                 bar.setDestPercent(m.f);
                 break;
-            case 4:
+            case MessageChannels.UPDATE_SCORE_i:
                 head.setString(m.i + "/" + scoreTarget);
                 break;
-            case 8:
-            case 9:
-                bufLayer.setPause(channel == 8);
+            case MessageChannels.UI_PAUSE:
+            case MessageChannels.UI_RESUME:
+                bufLayer.setPause(channel == MessageChannels.UI_PAUSE);
                 break;
-            case 110:
+            case MessageChannels.SUB_BULLET_N_i:
                 bullets.setString(m.i + "/" + bulletN);
                 break;
-            case 111:
+            case MessageChannels.SUB_BULLET_RED:
                 bullets.addAction(Actions.sequence(Actions.color(Color.RED), Actions.color(Color.WHITE, 0.5f)));
                 break;
-            case 120:
+            case MessageChannels.UPDATE_BAR_STAR_i:
                 for (int i = 0; i < stars.length; i++) {
                     stars[i].setColor(i < m.i ? Color.WHITE : Color.DARK_GRAY);
                 }
                 break;
-            case 131:
+            case MessageChannels.BUF_SWITCH_i:
                 bufLayer.setEnable(m.i == 1);
                 break;
-            case 160:
+            case MessageChannels.UPDATE_BUF_NUMBER:
                 bufLayer.updateBufNumber();
                 dest_coin = PlatformDC.get().getSettings().getCoin();
                 break;

@@ -24,6 +24,7 @@ import com.misalix.components.SkeletonComponent;
 import com.misalix.platform.PlatformDC;
 import com.misalix.stickboy.Helper;
 import com.misalix.stickboy.newworld.Levels;
+import com.misalix.stickboy.newworld.MessageChannels;
 import com.misalix.stickboy.newworld.S;
 import com.misalix.stickboy.newworld.SpineData;
 import com.misalix.stickboy.newworld.StarEvaluateData;
@@ -234,7 +235,7 @@ public class WarningLayer extends BackKeyObject.BackKeyLayer {
 	void notifyGameStart(){
 		StickScreen ss=StickScreen.tryGet();
 		if(ss!=null)
-			ss.getHub().sendMessage(null, 9);
+			ss.getHub().sendMessage(null, MessageChannels.UI_RESUME);
 	}
 	synchronized void wait_remove(){			// 收到所有动画事件后再移除该层
 		cc--;
