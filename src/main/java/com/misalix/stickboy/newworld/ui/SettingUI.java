@@ -110,7 +110,7 @@ public class SettingUI extends UIEffect implements BackKeyObject.BackKeyOp {
 				// The tag is 3 + i, so values[0] gets TAG_MUSIC, values[1] TAG_SFX and values[2]
 				// TAG_NOTIFICATION.
 				values[i] = makeButton1(ToggleButton.class, box, TAG_BASE_0 + i);
-				values[i].setSoundID(TAG_SFX);
+				values[i].setSoundID(4);
 				values[i].check = check;
 			}
 			values[0].on = settings.isMusicOn();
