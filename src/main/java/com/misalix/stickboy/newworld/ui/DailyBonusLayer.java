@@ -105,7 +105,7 @@ public class DailyBonusLayer extends UIEffect implements BackKeyObject.BackKeyOp
 
     public DailyBonusLayer() {
         //assets
-        init3();
+        init();
 
         handleOffline();
     }
@@ -157,7 +157,7 @@ public class DailyBonusLayer extends UIEffect implements BackKeyObject.BackKeyOp
     }
     
     /**
-     * The day index is the stored claim count. It can be 7 after a full week; init3 folds it back
+     * The day index is the stored claim count. It can be 7 after a full week; init folds it back
      * into 0..7.
      */
     public static int getDayIndex(Settings settings) {
@@ -194,7 +194,7 @@ public class DailyBonusLayer extends UIEffect implements BackKeyObject.BackKeyOp
 
     int number(int idx) { return nums[idx]; }
 
-    void init3() {
+    void init() {
         load();
         settings = PlatformDC.get().getSettings();
 

@@ -7,9 +7,9 @@ public class DigitFont extends FontActor {
     StringBuilder sb = new StringBuilder();
     DigitNumber dn;
 
-    public DigitFont(BitmapFont fnt, long init_value, int faction_n) {
+    public DigitFont(BitmapFont fnt, long init_value, int fraction_n) {
         super(fnt);
-        dn = new DigitNumber(init_value, faction_n);
+        dn = new DigitNumber(init_value, fraction_n);
         // The first text shows init_value directly, with no counting animation.
         super.setStr(getText());
     }

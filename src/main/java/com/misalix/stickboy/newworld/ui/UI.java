@@ -245,14 +245,14 @@ public class UI extends Group {
 		return fontActor;
 	}
 
-	public static FontActor makeLabel(String tag, CharSequence label, float scale) {
-		FontActor actor = makeLabel(tag, label);
+	public static FontActor makeLabel(String font, CharSequence label, float scale) {
+		FontActor actor = makeLabel(font, label);
 		actor.setScale(scale);
 		return actor;
 	}
 
-	public static FontActor makeLabel(String tag, CharSequence label) {
-		BitmapFont fnt = PlatformDC.get().tryGetBMF(tag);
+	public static FontActor makeLabel(String font, CharSequence label) {
+		BitmapFont fnt = PlatformDC.get().tryGetBMF(font);
 		return makeLabel(fnt, label);
 	}
 

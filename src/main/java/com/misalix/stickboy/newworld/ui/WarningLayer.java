@@ -42,7 +42,7 @@ public class WarningLayer extends BackKeyObject.BackKeyLayer {
 	 * Counts wait_remove() calls. Removal happens once this reaches 0 or below; with no star
 	 * items, the first call removes.
 	 */
-	int cc=4;		// 星标条目和警告动画都结束后才能移除该层
+	int waitCount=4;		// 星标条目和警告动画都结束后才能移除该层
 	ComponentActor warningAnimationActor;
 	SkeletonComponent skeletonComponent;
 	SpineData spineData; //  <=>  skeletonComponent
@@ -60,9 +60,9 @@ public class WarningLayer extends BackKeyObject.BackKeyLayer {
 	public WarningLayer(int level){
 		this.glv=level;
 		setTransform(false);
-		init0();
+		init();
 	}
-	void init0(){
+	void init(){
 		fnt=PlatformDC.get().tryGetBMF("font/font.fnt");
 		TextureAtlas ta=Utils.load_get(atlas);
 		TextureRegion bg=ta.findRegion("starBg");
@@ -238,8 +238,8 @@ public class WarningLayer extends BackKeyObject.BackKeyLayer {
 			ss.getHub().sendMessage(null, MessageChannels.UI_RESUME);
 	}
 	synchronized void wait_remove(){			// 收到所有动画事件后再移除该层
-		cc--;
-		if(cc>0 && starItems!=null)
+		waitCount--;
+		if(waitCount>0 && starItems!=null)
 			return;
 		
 		PlatformDC.get().getPlayer().playBGM(0);
