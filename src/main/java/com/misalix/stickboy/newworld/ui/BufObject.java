@@ -85,8 +85,7 @@ public class BufObject {
 	int getAvailableNumber(Settings settings) {
 		if(settings == null)
 			settings = PlatformDC.get().getSettings();
-		int n = settings.getBufNumber(id);
-		return n;
+		return settings.getBufNumber(id);
 	}
 	
 	void setPos(float x, float y) {

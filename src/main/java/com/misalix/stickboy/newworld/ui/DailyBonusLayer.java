@@ -129,13 +129,11 @@ public class DailyBonusLayer extends UIEffect implements BackKeyObject.BackKeyOp
     }
 
     public static long getLastBonusTime(Settings settings) {
-        long time = settings.getPreferences().getLong(TAG_BONUS_TIME, -1);
-        return time;
+        return settings.getPreferences().getLong(TAG_BONUS_TIME, -1);
     }
 
     public static int getBonusCountDay(Settings settings) {
-        int day = settings.getPreferences().getInteger(TAG_BONUS_COUNT, 0);
-        return day;
+        return settings.getPreferences().getInteger(TAG_BONUS_COUNT, 0);
     }
 
     public static boolean isClaimedToday() {

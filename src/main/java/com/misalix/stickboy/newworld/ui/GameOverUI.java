@@ -509,8 +509,7 @@ public class GameOverUI extends UIEffect implements BackKeyObject.BackKeyOp {
     }
 
     int getStars() {
-        int n = bundle.get("starN", 0);
-        return n;
+        return bundle.get("starN", 0);
     }
 
     void addStars() {

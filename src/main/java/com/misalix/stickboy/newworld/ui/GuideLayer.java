@@ -138,8 +138,7 @@ public class GuideLayer extends LayerGroup implements Disposable {
             }
         };
         Action delay = Actions.delay(dt);
-        Action seq = Actions.sequence(tap, delay);
-        return seq;
+        return Actions.sequence(tap, delay);
     }
 
     /**
@@ -187,8 +186,7 @@ public class GuideLayer extends LayerGroup implements Disposable {
     public static MyBaseButton cloneButton(MyBaseButton button) {
         MyBaseButton out = null;
         if (button instanceof MySimpleButton) {
-            MySimpleButton to = new MySimpleButton(button.getTextureRegion());
-            out = to;
+            out = new MySimpleButton(button.getTextureRegion());
         } else if (button instanceof MyScaleButton) {
             MyScaleButton bb = (MyScaleButton)button;
             MyScaleButton b = new MyScaleButton(button.getTextureRegion());

@@ -241,8 +241,7 @@ public class UI extends Group {
 	}
 
 	public static FontActor makeLabel(BitmapFont fnt, CharSequence label) {
-		FontActor fontActor = new FontActor(fnt, label);
-		return fontActor;
+		return new FontActor(fnt, label);
 	}
 
 	public static FontActor makeLabel(String font, CharSequence label, float scale) {
