@@ -450,7 +450,7 @@ public class GameOverUI extends UIEffect implements BackKeyObject.BackKeyOp {
                     };
                 // Depends on add_buttons having named the shop button "btnShop". Only the fail and
                 // endless panels have one.
-                MyBaseButton button = GuideLayer.cloneButton( (MyScaleButton) findActor("btnShop") );
+                MyBaseButton button = GuideLayer.cloneButton(findActor("btnShop"));
                 button.setClicker(this.guide_clicker, 0);
                 System.out.println("shop y = " + button.getY());
                 button.setScale(0.9f);
