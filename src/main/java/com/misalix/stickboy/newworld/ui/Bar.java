@@ -5,10 +5,10 @@ import com.misalix.common.actor.AnchorActor;
 
 public class Bar extends AnchorActor {
 	float dest_percent;
+	float current_percent;
 	/**
 	 * Snap tolerance; within it the bar jumps to the target and stops updating.
 	 */
-	float current_percent;
 	float epsilon = 0.01f;
 	final float alpha = 0.9f;
 	boolean balanced_;
