@@ -217,9 +217,9 @@ public class GameOverUI extends UIEffect implements BackKeyObject.BackKeyOp {
         // Rows go downward 42 units from y=238. Three evaluators land at 238, 196 and 154.
         final float dy = -42;
         float yy = 238;
-        final StarEvaluateData starEvaluateDatas = bundle.getObject("starEvaluator",
+        final StarEvaluateData starEvaluateData = bundle.getObject("starEvaluator",
                 StarEvaluateData.class);
-        final int n = starEvaluateDatas.getEvaluatorNumber();
+        final int n = starEvaluateData.getEvaluatorNumber();
         // message backgrounds
         Xpatch xpatch = Xpatch.create(ta.findRegion("starMsgBg"), 7, 7);
         for(int i=0; i<n; i++) {
@@ -243,8 +243,8 @@ public class GameOverUI extends UIEffect implements BackKeyObject.BackKeyOp {
         final TextureRegion starX = ta.findRegion("starX");
         final TextureRegion check = ta.findRegion("check");
         for(int i=0; i<n; i++){
-            boolean complete = starEvaluateDatas.getEvaluatorAt(i).isComplete(
-                    starEvaluateDatas);
+            boolean complete = starEvaluateData.getEvaluatorAt(i).isComplete(
+                    starEvaluateData);
             // A met condition gets starO plus a check mark in the box. An unmet one gets starX and
             // an empty box.
             ScalableAnchorActor a = new ScalableAnchorActor(complete ? starO : starX);
@@ -259,7 +259,7 @@ public class GameOverUI extends UIEffect implements BackKeyObject.BackKeyOp {
         // add messages
         yy = 238;
         for(int i=0; i<n; i++){
-            StarEvaluateData.CalculateStar star = starEvaluateDatas.getEvaluatorAt(i);
+            StarEvaluateData.CalculateStar star = starEvaluateData.getEvaluatorAt(i);
             star.addCheckoutMessage(this, 400, yy);
             yy += dy;
         }

@@ -159,7 +159,7 @@ public class GuideLayer extends LayerGroup implements Disposable {
     /**
      * Does nothing after dispose() (finger is null) or when the finger is not attached.
      */
-    public void clearFingure() {
+    public void clearFinger() {
         if (finger!=null && finger.getParent()!=null) {
             finger.remove();
             skeletonComponent.getSkeleton().setToSetupPose();
