@@ -198,14 +198,12 @@ public class DailyBonusLayer extends UIEffect implements BackKeyObject.BackKeyOp
 
         offline = !PlatformDC.get().isNetOpen();
 
-        String mask_suffix = "maskPlane";
-        maskRegion = ta.findRegion(mask_suffix);
+        maskRegion = ta.findRegion("maskPlane");
         // A single texel one pixel in from the region corner; setSize stretches it into a flat
         // full-screen fill.
         maskRegion = new TextureRegion(maskRegion, 1, 1, 1, 1);
 
-        String check_suffix = "check";
-        check = ta.findRegion(check_suffix);
+        check = ta.findRegion("check");
 
 
         ScalableAnchorActor mask = new ScalableAnchorActor(maskRegion) {
