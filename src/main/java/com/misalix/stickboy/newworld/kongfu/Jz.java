@@ -44,7 +44,6 @@ public class Jz extends BaseBehavior {
         if(dead && rot > 100 && rot < 260){
             actor.addAction(Actions.removeActor());
         }
-        Thread.currentThread().getContextClassLoader();
 
     }
 

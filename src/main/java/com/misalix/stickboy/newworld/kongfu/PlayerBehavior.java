@@ -21,9 +21,7 @@ import com.esotericsoftware.spine.Slot;
 import com.esotericsoftware.spine.attachments.RegionAttachment;
 import com.misalix.Chooser;
 import com.misalix.components.ComponentActor;
-import com.misalix.components.HitBoxComponent;
 import com.misalix.components.SkeletonComponent;
-import com.misalix.platform.PlatformDC;
 import com.misalix.stickboy.Helper;
 import com.misalix.stickboy.newworld.Buf;
 import com.misalix.stickboy.newworld.BufList;
@@ -101,8 +99,6 @@ public class PlayerBehavior  extends CharacterBehavior implements Hub.Listener<M
         actor.setTouchable(Touchable.disabled);
 
         actor.addComponent(new ObjectPart(getSpineData(), "spine-data"));
-
-        HitBoxComponent box = actor.getComponentByType(HitBoxComponent.class);
     }
 
     /**
@@ -150,7 +146,6 @@ public class PlayerBehavior  extends CharacterBehavior implements Hub.Listener<M
      */
     public void setup(int glv) {
         this.glv = glv;
-        PlatformDC.get().csv();
 
         CharacterData cd = getCharacterData();
 
@@ -326,8 +321,6 @@ public class PlayerBehavior  extends CharacterBehavior implements Hub.Listener<M
                 return false;
             }
         });
-
-        state.getData();
 
         state.addListener(new AnimationState.AnimationStateAdapter() {
             @Override

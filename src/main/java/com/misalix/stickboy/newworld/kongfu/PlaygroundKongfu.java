@@ -826,7 +826,6 @@ public class PlaygroundKongfu extends Group implements Hub.Listener<MessageChann
             return true;        // has been killed
         }
         ComponentActor actor = player.getActor();
-        player.getCharacterData();
 
         float x = actor.getX();
         float y = actor.getY() + player.getHitHeight() - 20;
@@ -916,7 +915,6 @@ public class PlaygroundKongfu extends Group implements Hub.Listener<MessageChann
             return;
         }
 
-        eb.getCharacterData();
         PlayerBehavior playerBehavior = this.playerBehavior;
         if (playerBehavior == null || !playerBehavior.health.isAlive()) {
             return;

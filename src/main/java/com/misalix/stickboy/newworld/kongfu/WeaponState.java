@@ -36,7 +36,6 @@ public class WeaponState {
     String decide_attack_action_(PlaygroundKongfu pg,
                                 SkeletonComponent sc){
         PlayerBehavior pb = pg.playerBehavior;
-        pb.getSpineData();
         String attackKey;
         Slot ws = pb.try_get_weapon_slot();
         // Without a weapon attachment the player uses a random unarmed attack.
