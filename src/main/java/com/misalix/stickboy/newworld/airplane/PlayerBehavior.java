@@ -144,7 +144,7 @@ public class PlayerBehavior extends CharacterBehavior {
         if(message == 3) {
             SkeletonComponent sc = getSkeletonComponent(getActor());
             AnimationState as = sc.getAnimationState();
-            SpineData spineData = (SpineData) getSpineData();
+            SpineData spineData = getSpineData();
             switch (subject) {
                 case 1:
                     onDie();
@@ -161,7 +161,7 @@ public class PlayerBehavior extends CharacterBehavior {
         // Ignored unless the playground is running.
         if(pg != null && pg.getState() == PlaygroundAir.State.Running) {
             SkeletonComponent sc = getSkeletonComponent(getActor());
-            SpineData spineData = (SpineData) getSpineData();
+            SpineData spineData = getSpineData();
             AnimationState as = sc.getAnimationState();
             as.setAnimation(0, spineData.s("die"), false);
             as.setAnimation(0, spineData.s("die"), false);
@@ -242,7 +242,7 @@ public class PlayerBehavior extends CharacterBehavior {
     public void update(float delta) {
         simulator2.update(delta);
         ComponentActor actor = getActor();
-        SpineData spineData = (SpineData) getSpineData();
+        SpineData spineData = getSpineData();
         if(actor != null) {
             float y1 = actor.getY(), y2 = destY;
             // Moves 20% of the remaining gap each frame, so speed depends on frame rate. From 100
@@ -356,7 +356,7 @@ public class PlayerBehavior extends CharacterBehavior {
     }
 
     public void addFireListener() {
-        SpineData spineData = (SpineData) getSpineData();
+        SpineData spineData = getSpineData();
         AnimationState as = getSkeletonComponent(getActor()).getAnimationState();
         // Fires 0.6 into the shoot animation, using the pathLine field rather than one passed to
         // release_fire.

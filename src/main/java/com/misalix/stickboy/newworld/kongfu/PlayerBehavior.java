@@ -971,7 +971,7 @@ public class PlayerBehavior  extends CharacterBehavior implements Hub.Listener<M
              */
             if (new_action > 0 || (old_action  == JUMP_LEFT || old_action == JUMP_RIGHT) ||
                     (old_action == ATTACK_RIGHT || old_action == ATTACK_LEFT)) {
-                take_action((int)new_action);
+                take_action(new_action);
             }
         } else {
             if (new_action < 0) {
@@ -979,7 +979,7 @@ public class PlayerBehavior  extends CharacterBehavior implements Hub.Listener<M
                 if (old_action != DOWN) {
                     take_action(-1);
                 }
-            } else if (!isPairOrEq((int)old_action, (int)new_action)) {
+            } else if (!isPairOrEq(old_action, new_action)) {
                 take_action(new_action);
             }
 
@@ -990,8 +990,7 @@ public class PlayerBehavior  extends CharacterBehavior implements Hub.Listener<M
     }
 
     String randomAttackKey() {
-        String key = punch_chooser.choose();
-        return key;
+        return punch_chooser.choose();
     }
 
     /**
