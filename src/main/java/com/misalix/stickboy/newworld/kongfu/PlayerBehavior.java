@@ -701,7 +701,8 @@ public class PlayerBehavior  extends CharacterBehavior implements Hub.Listener<M
 
         StickScreen ss = StickScreen.tryGet();
         if (ss != null) {
-            ss.getHub().subscribe(this, 12, 15, 13, 16, 5);
+            ss.getHub().subscribe(this, MessageChannels.PRESS_LEFT, MessageChannels.RELEASE_LEFT,
+                    MessageChannels.PRESS_RIGHT, MessageChannels.RELEASE_RIGHT, MessageChannels.BUF_ORDER_i);
         }
         getActor().getStage().addListener(listener = new InputListener() {
             @Override
@@ -1135,7 +1136,7 @@ public class PlayerBehavior  extends CharacterBehavior implements Hub.Listener<M
     public boolean receiveMessage (int title, MessageChannels.Message data) {
         boolean handled = false;
         switch (title) {
-            case 5: {
+            case MessageChannels.BUF_ORDER_i: {
                 receive_buf(data);
                 handled = true;
                 break;

@@ -129,11 +129,11 @@ public class PlaygroundKongfu extends Group implements Hub.Listener<MessageChann
             // These channel numbers must match the cases in receiveMessage. A case with no
             // subscription here is never reached.
             ss.getHub().subscribe(this,
-                    150,
-                        51,
-                         5,
-                        132, 133,
-                          8, 9
+                    MessageChannels.GET_PAUSE_PARAMETER,
+                    MessageChannels.LEVEL_REVIVE,
+                    MessageChannels.BUF_ORDER_i,
+                    MessageChannels.BUF_ICE_END, MessageChannels.BUF_STIMULANT_END,
+                    MessageChannels.UI_PAUSE, MessageChannels.UI_RESUME
             );
         }
         paused = true;
@@ -841,7 +841,7 @@ public class PlaygroundKongfu extends Group implements Hub.Listener<MessageChann
             // The HP fraction goes out on channel 2 even when the hit is fatal. For example, 30 of
             // 120 HP sends 0.25.
             message.f = (float)health.getHp() / health.getMax();
-            ss.getHub().sendMessage(message, 2);
+            ss.getHub().sendMessage(message, MessageChannels.UPDATE_HP_f);
         }
 
         if (die) {
@@ -1657,31 +1657,31 @@ public class PlaygroundKongfu extends Group implements Hub.Listener<MessageChann
         boolean result = false;
         // Each handled channel returns true. Unknown channels return false.
         switch (channel) {
-            case 51:
+            case MessageChannels.LEVEL_REVIVE:
                 onRevive(message.i);
                 result = true;
                 break;
-            case 5:
+            case MessageChannels.BUF_ORDER_i:
                 invoke_buf(message);
                 result = true;
                 break;
-            case 8:
+            case MessageChannels.UI_PAUSE:
                 paused = true;
                 result = true;
                 break;
-            case 9:
+            case MessageChannels.UI_RESUME:
                 paused = false;
                 result = true;
                 break;
-            case 132:
+            case MessageChannels.BUF_ICE_END:
                 on_buf_ice_end();
                 result = true;
                 break;
-            case 133:
+            case MessageChannels.BUF_STIMULANT_END:
                 on_buf_stimulant_end();
                 result = true;
                 break;
-            case 150:
+            case MessageChannels.GET_PAUSE_PARAMETER:
                 pause_message(message);
                 result = true;
                 break;

@@ -13,6 +13,7 @@ import com.misalix.common.actor.TexStringActor;
 import com.misalix.platform.PlatformDC;
 import com.misalix.stickboy.newworld.CommonScreen;
 import com.misalix.stickboy.newworld.Const;
+import com.misalix.stickboy.newworld.MessageChannels;
 import com.misalix.stickboy.newworld.ui.BufLayer;
 import com.misalix.stickboy.newworld.ui.Bundle;
 import com.misalix.stickboy.newworld.ui.SceneUI;
@@ -104,12 +105,12 @@ public class ScreenKongFu extends CommonScreen {
                         dir_bits |= 1;
                         // Key-down messages are 12 for A, 13 for D and 10 for SPACE. Releasing
                         // SPACE sends 11.
-                        getHub().sendMessage(null, 12);
+                        getHub().sendMessage(null, MessageChannels.PRESS_LEFT);
                     } else if (keycode == Input.Keys.D) {
                         dir_bits |= 2;
-                        getHub().sendMessage(null, 13);
+                        getHub().sendMessage(null, MessageChannels.PRESS_RIGHT);
                     } else if (keycode == Input.Keys.SPACE) {
-                        getHub().sendMessage(null, 10);
+                        getHub().sendMessage(null, MessageChannels.PRESS_FIRE);
                     }
                     return super.keyDown(event, keycode);
                 }
@@ -124,17 +125,17 @@ public class ScreenKongFu extends CommonScreen {
                         // no key left, 14 is sent.
                         switch (dir_bits) {
                             case 1:
-                                getHub().sendMessage(null, 12);
+                                getHub().sendMessage(null, MessageChannels.PRESS_LEFT);
                                 break;
                             case 2:
-                                getHub().sendMessage(null, 13);
+                                getHub().sendMessage(null, MessageChannels.PRESS_RIGHT);
                                 break;
                             default:
-                                getHub().sendMessage(null, 14);
+                                getHub().sendMessage(null, MessageChannels.RELEASE_DIRECTION);
                                 break;
                         }
                     } else if (keycode == Input.Keys.SPACE) {
-                        getHub().sendMessage(null, 11);
+                        getHub().sendMessage(null, MessageChannels.RELEASE_FIRE);
                     }
                     return super.keyUp(event, keycode);
                 }
