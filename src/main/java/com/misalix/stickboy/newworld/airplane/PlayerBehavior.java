@@ -23,6 +23,7 @@ import com.misalix.stickboy.data.Objects;
 import com.misalix.stickboy.newworld.BulletBox;
 import com.misalix.stickboy.newworld.BulletConfig;
 import com.misalix.stickboy.newworld.CharacterBehavior;
+import com.misalix.stickboy.newworld.Const;
 import com.misalix.stickboy.newworld.DataSource;
 import com.misalix.stickboy.newworld.EmitterSimulator2;
 import com.misalix.stickboy.newworld.Health;
@@ -342,7 +343,7 @@ public class PlayerBehavior extends CharacterBehavior {
         bulletSkeletonComponent.getAnimationState().setAnimation(0, daodan_spinedata.s("animation"), true);
 
         BulletBox box = Objects.getComponent(BulletBox.class);
-        box.setType(1);
+        box.setType(Const.BULLET_TYPE_PLAYER);
         box.set(bulletConfig);
         box.setScale(scale);
         box.setPower(data.power);

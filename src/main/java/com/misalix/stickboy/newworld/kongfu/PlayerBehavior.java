@@ -673,7 +673,7 @@ public class PlayerBehavior  extends CharacterBehavior implements Hub.Listener<M
 
         ComponentActor wa = wb.getActor();
         wb.destY = 220f;
-        wb.setType(1);
+        wb.setType(WeaponBehavior.WEAPON_PLAYER);
 
         wb.setPower(getWeaponPower());
 
@@ -709,7 +709,7 @@ public class PlayerBehavior  extends CharacterBehavior implements Hub.Listener<M
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 if (health.isAlive()) {
                     PlaygroundKongfu pg = getPg();
-                    if (pg != null && pg.state == 1) {
+                    if (pg != null && pg.state == PlaygroundKongfu.GAME_STATE_RUNNING) {
                         return inputHandler.down(event, pointer);
                     }
                 }
@@ -720,7 +720,7 @@ public class PlayerBehavior  extends CharacterBehavior implements Hub.Listener<M
             public void touchDragged(InputEvent event, float x, float y, int pointer) {
                 if (health.isAlive()) {
                     PlaygroundKongfu pg = getPg();
-                    if (pg != null && pg.state == 1) {
+                    if (pg != null && pg.state == PlaygroundKongfu.GAME_STATE_RUNNING) {
                         inputHandler.drag(event, pointer);
                     }
                 }
@@ -730,7 +730,7 @@ public class PlayerBehavior  extends CharacterBehavior implements Hub.Listener<M
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 if (health.isAlive()) {
                     PlaygroundKongfu pg = getPg();
-                    if (pg != null && pg.state == 1) {
+                    if (pg != null && pg.state == PlaygroundKongfu.GAME_STATE_RUNNING) {
                         inputHandler.up(event, pointer);
                     }
                 }
@@ -1120,10 +1120,10 @@ public class PlayerBehavior  extends CharacterBehavior implements Hub.Listener<M
             player.addComponent(bl);
         }
         switch (message.i) {
-            case 2:
+            case Const.BUF_ID_HEAL:
                 bl.addBuf(new Buf.BufHP(50));
                 break;
-            case 3:
+            case Const.BUF_ID_SHIELD:
                 bl.addBuf(new Buf.Defence(100f, 10));
                 break;
         }

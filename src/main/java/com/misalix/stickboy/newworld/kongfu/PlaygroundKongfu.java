@@ -365,7 +365,7 @@ public class PlaygroundKongfu extends Group implements Hub.Listener<MessageChann
             try_throw_weapon(e);
             es.onKilledEnemy();
             es.onEnemyOut(enemies.size);
-            e.on_die(flags == 1);
+            e.on_die(flags == E_HURT_LIGHT);
             if (e.isFloater()) {
                 number_jz--;
                 Array<ComponentActor> actors = e.help_actors;
@@ -625,7 +625,7 @@ public class PlaygroundKongfu extends Group implements Hub.Listener<MessageChann
         WeaponBehavior wb = w.getComponentByType(WeaponBehavior.class);
         // Type 3 is the same type given to weapons dropped by killed enemies. The actor is already
         // a child of this group, so it is only added to the list.
-        wb.setType(3);
+        wb.setType(WeaponBehavior.WEAPON_DROP);
         wb.make_drop2();
         dropped_weapons.add(w);
     }
@@ -698,7 +698,7 @@ public class PlaygroundKongfu extends Group implements Hub.Listener<MessageChann
         WeaponBehavior wb = Utils.createWeapon(
                 e.try_get_weapon_slot(skeleton), ca.getScaleX());
         if(wb != null) {
-            wb.setType(3);
+            wb.setType(WeaponBehavior.WEAPON_DROP);
             wb.make_drop2();
             addWeaponDropped(wb.getActor());
 
@@ -847,7 +847,7 @@ public class PlaygroundKongfu extends Group implements Hub.Listener<MessageChann
         if (die) {
             comboCounter.flush(starEvaluateData);
             S.play(9);
-            starEvaluateData.updateValue(1, power);
+            starEvaluateData.updateValue(StarEvaluateData.ADD_HURT, power);
 
             // The dying player is turned to face according to the side the attacker was on.
             skeletonComponent.getSkeleton().setFlipX(enemy_left);
@@ -859,7 +859,7 @@ public class PlaygroundKongfu extends Group implements Hub.Listener<MessageChann
         if (health.getHp() < old_hp) {
             S.play(21);
             comboCounter.flush(starEvaluateData);
-            starEvaluateData.updateValue(1, power);
+            starEvaluateData.updateValue(StarEvaluateData.ADD_HURT, power);
         }
 
         String effect = null;
@@ -1174,7 +1174,7 @@ public class PlaygroundKongfu extends Group implements Hub.Listener<MessageChann
                 Objects.putCA(wa);
             } else if (is_weapon_over_player(wb, box, px)) {
                 weapons.removeIndex(i);
-                wb.setType(1);
+                wb.setType(WeaponBehavior.WEAPON_PLAYER);
                 player_throw_weapons.add(wa);
             }
         }
@@ -1246,7 +1246,7 @@ public class PlaygroundKongfu extends Group implements Hub.Listener<MessageChann
             if (!enemy_emitter.hasEnemy() &&
                     enemies.size <= 0) {
                 state = GAME_STATE_WIN;
-                starEvaluateData.updateValue(4, null);
+                starEvaluateData.updateValue(StarEvaluateData.SET_COMPLETE, null);
                 show_win(0.8f);
             }
         }
@@ -1323,7 +1323,7 @@ public class PlaygroundKongfu extends Group implements Hub.Listener<MessageChann
                 paused = false;
                 pauseAddEnemy = false;
                 S.play(32);
-                starEvaluateData.updateValue(6, null);
+                starEvaluateData.updateValue(StarEvaluateData.USE_REVIVE, null);
                 comboCounter.flush(starEvaluateData);
                 break;
             default:
@@ -1451,14 +1451,14 @@ public class PlaygroundKongfu extends Group implements Hub.Listener<MessageChann
         proxy.setPos(pos);
 
         Buf.Shield shield = new Buf.Shield(
-                Const.getPersistentTime(3, glv),
+                Const.getPersistentTime(Const.BUF_ID_SHIELD, glv),
                 proxy);
         bl.addBuf(shield);
     }
 
     void on_buf_ice(BufList bl) {
         Buf.Ice ice = new Buf.Ice(
-                Const.getPersistentTime(1, glv));
+                Const.getPersistentTime(Const.BUF_ID_ICE, glv));
         bl.addBuf(ice);
         Array<EnemyBehavior> eb = this.enemies;
         for (int i = eb.size - 1; i >= 0; i--) {
@@ -1577,7 +1577,7 @@ public class PlaygroundKongfu extends Group implements Hub.Listener<MessageChann
         };
         proxy.setPos(pos);
 
-        Buf.Stimulant st = new Buf.Stimulant(Const.getPersistentTime(4, glv), proxy);
+        Buf.Stimulant st = new Buf.Stimulant(Const.getPersistentTime(Const.BUF_ID_STIMULANT, glv), proxy);
         bl.addBuf(st);
 
         ComponentActor player = playerBehavior.getActor();
@@ -1603,26 +1603,26 @@ public class PlaygroundKongfu extends Group implements Hub.Listener<MessageChann
         }
         int id = message.i;
         switch (message.i) {
-            case 0:
+            case Const.BUF_ID_BOMB:
                 start_buf_bomb();
                 break;
-            case 1:
+            case Const.BUF_ID_ICE:
                 on_buf_ice(bl);
                 break;
-            case 2:
+            case Const.BUF_ID_HEAL:
                 on_buf_hp(bl, message);
                 break;
-            case 3:
+            case Const.BUF_ID_SHIELD:
                 on_buf_shield(bl, message);
                 break;
-            case 4:
+            case Const.BUF_ID_STIMULANT:
                 on_buf_stimulant(bl);
                 break;
             default:
                 // Unknown buf indices return before the buf statistic is recorded.
                 return;
         }
-        starEvaluateData.updateValue(5, id);
+        starEvaluateData.updateValue(StarEvaluateData.USE_BUF, id);
     }
 
     Bundle info(Bundle bundle) {
