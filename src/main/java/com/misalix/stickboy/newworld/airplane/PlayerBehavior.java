@@ -290,8 +290,6 @@ public class PlayerBehavior extends CharacterBehavior {
 
         DynamicComponent d = Objects.getComponent(DynamicComponent.class);
         float time_scale = fix_dynamic(d, pathLine);
-            float v2 = d.vx * d.vx + d.vy * d.vy;
-            float v = (float) Math.sqrt(v2);
 
         PolygonSpriteBatch pbatch = PlatformDC.get().getPolygonSpriteBatch();
 
