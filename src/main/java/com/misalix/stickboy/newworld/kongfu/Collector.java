@@ -4,13 +4,13 @@ import com.misalix.components.ComponentActor;
 import com.misalix.stickboy.newworld.StickScreen;
 
 public class Collector {
-    int cc;
+    int count;
 
     void collect(ComponentActor actor, EnemyBehavior e)
     {
-        cc++;
+        count++;
         int coinValue = e.getCoinValue();
-        // Coins are sent only for a positive value; zero or negative gives nothing, and cc still
+        // Coins are sent only for a positive value; zero or negative gives nothing, and count still
         // counts the call.
         if(coinValue>0){
             StickScreen.add_send_CoinUpdate(coinValue);

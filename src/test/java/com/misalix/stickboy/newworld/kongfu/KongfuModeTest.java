@@ -126,7 +126,7 @@ public class KongfuModeTest {
         assertEquals(PlaygroundKongfu.GAME_STATE_WIN, (int) app.call(() -> pg.state));
         assertEquals("[A, B, G, S, T, a, g, j, r, s]", types.toString());
         assertEquals(10, (int) app.call(() -> pg.es.getKilled()));
-        assertEquals(10, app.call(() -> pg.collector.cc).intValue());
+        assertEquals(10, app.call(() -> pg.collector.count).intValue());
     }
 
     @Test
