@@ -182,7 +182,7 @@ public class PlaygroundKongfu extends Group implements Hub.Listener<MessageChann
         polyGroup.addActor(actor);
     }
 
-    int cc;
+    int frame_counter;
     @Override
     public void act(float delta) {
         // While paused, super.act is skipped too, so the delayed win, lose and ice actions also
@@ -196,11 +196,11 @@ public class PlaygroundKongfu extends Group implements Hub.Listener<MessageChann
                 addEnemy(delta);
                 check_weapon_to_enemies();
                 checkWeaponHit();
-                // cc takes the values 0, 1, 2 and 3, and the test passes only at 3. Rusher,
+                // frame_counter takes the values 0, 1, 2 and 3, and the test passes only at 3. Rusher,
                 // thrown-weapon and floater attacks on the player are therefore checked on every
                 // fourth running frame.
-                if (cc++ > 2) {
-                    cc = 0;
+                if (frame_counter++ > 2) {
+                    frame_counter = 0;
                     check_attack_rusher();
                     check_throw_player_weapons();
                     check_attack_jjz();
