@@ -403,7 +403,7 @@ public class EnemyBehavior extends CharacterBehavior {
         return rusher;
     }
 
-    boolean isRushRusher() {
+    boolean isRushing() {
         return rusher && rushing;
     }
 

@@ -473,11 +473,11 @@ public class PlaygroundKongfu extends Group implements Hub.Listener<MessageChann
                         continue;
                     }
                     ComponentActor a = eb.getActor();
-                    boolean rush_rusher = eb.isRushRusher();
+                    boolean rushing = eb.isRushing();
                     boolean hit_body = is_weapon_hit_enemy(eb, pBullet);
                     if (hit_body) {
                         comboCounter.add(starEvaluateData);
-                        if (rush_rusher) {
+                        if (rushing) {
                             collide = true;
                             spineKey = "Ebeiji2";
                             S.play(26);
@@ -571,7 +571,7 @@ public class PlaygroundKongfu extends Group implements Hub.Listener<MessageChann
             if (e.isFloater()) {
                 continue;
             }
-            if (e.isRushRusher()) {
+            if (e.isRushing()) {
                 continue;
             }
             ComponentActor ea = e.getActor();
@@ -671,7 +671,7 @@ public class PlaygroundKongfu extends Group implements Hub.Listener<MessageChann
         // hurt, not just the first one.
         for (int i = enemyBehaviors.size; i-- > 0;) {
             EnemyBehavior e = enemyBehaviors.get(i);
-            if (e.isRushRusher()) {
+            if (e.isRushing()) {
                 continue;
             }
             if (is_hit_enemy(e, flipX)) {

@@ -93,7 +93,7 @@ public class KongfuModeTest {
                 float x = e.getActor().getX();
                 if (e.isFloater() && Math.abs(x - 400) < 120 && e.getActor().getY() < 260)
                     return new float[]{x < 400 ? 200 : 600, 60};
-                if (!e.isFloater() && !e.isRushRusher() && Math.abs(x - 400) < 110)
+                if (!e.isFloater() && !e.isRushing() && Math.abs(x - 400) < 110)
                     return new float[]{x < 400 ? 200 : 600, 0};
             }
             return null;
