@@ -496,9 +496,9 @@ public class PlayerBehavior  extends CharacterBehavior implements Hub.Listener<M
      * PlaygroundKongfu. Returns null when the actor or group is missing.
      */
     PlaygroundKongfu getPg() {
-        ComponentActor action = getActor();
-        if (action == null) return null;
-        Group group = action.getParent();
+        ComponentActor actor = getActor();
+        if (actor == null) return null;
+        Group group = actor.getParent();
         if (group instanceof  PolyGroup) {
             group = group.getParent();
         }
@@ -1130,14 +1130,14 @@ public class PlayerBehavior  extends CharacterBehavior implements Hub.Listener<M
     }
 
     /**
-     * Only title 5 is handled; other titles return false.
+     * Only channel 5 is handled; other channels return false.
      */
     @Override
-    public boolean receiveMessage (int title, MessageChannels.Message data) {
+    public boolean receiveMessage (int channel, MessageChannels.Message message) {
         boolean handled = false;
-        switch (title) {
+        switch (channel) {
             case MessageChannels.BUF_ORDER_i: {
-                receive_buf(data);
+                receive_buf(message);
                 handled = true;
                 break;
             }
