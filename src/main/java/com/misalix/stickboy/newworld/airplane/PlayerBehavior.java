@@ -143,9 +143,6 @@ public class PlayerBehavior extends CharacterBehavior {
      */
     boolean handleEvent(short message, int subject, Object payload) {
         if(message == 3) {
-            SkeletonComponent sc = getSkeletonComponent(getActor());
-            AnimationState as = sc.getAnimationState();
-            SpineData spineData = getSpineData();
             switch (subject) {
                 case 1:
                     onDie();
