@@ -30,16 +30,16 @@ public class EnemyEmitterA extends AbstractEnemyEmitter {
         
         a.setPosition(bornItem.getBornX(), bornItem.getBornY());
         CharacterData characterData = data.getCharacterData();
-        String idx = characterData.id();
+        String id = characterData.id();
         // The character id picks the behavior root. Any other id gets no setRoot call, so it keeps
         // whatever EnemyBehavior.setup left.
-        if (idx.equals("eAirAssault")) {
+        if (id.equals("eAirAssault")) {
             e.setRoot(e.makeFall());
-        } else if (idx.equals("eAirTank")) {
+        } else if (id.equals("eAirTank")) {
             e.setRoot(e.makeTank2());
-        } else if (idx.equals("eAirBomber")) {
+        } else if (id.equals("eAirBomber")) {
             e.setRoot(e.makeBomber());
-        } else if(idx.equals("eAirParachute")) {
+        } else if(id.equals("eAirParachute")) {
             // A missing "shoot" value reads as 0, which means the parachute does not shoot. Any
             // nonzero value turns shooting on.
             boolean shoot = data.getInt("shoot", 0) != 0;
