@@ -90,8 +90,7 @@ public class Jz extends BaseBehavior {
         image.setAnchor(0.5f, 0f);
         actor.addComponent(image);
 
-        float y = 14;
-        actor.setPosition(400, y);
+        actor.setPosition(400, 14);
 
         actor.setScale(0.7f);
     }
