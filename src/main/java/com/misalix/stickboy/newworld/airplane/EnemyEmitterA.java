@@ -23,7 +23,7 @@ public class EnemyEmitterA extends AbstractEnemyEmitter {
     }
 
     @Override
-    protected ComponentActor createEnemy(EnemyOrderItem bornItem, DataSource data, int tag) {
+    protected ComponentActor createEnemy(EnemyOrderItem bornItem, DataSource data, int enemy_count) {
         
         final EnemyBehavior e = new EnemyBehavior(data).setup(glv());
         final ComponentActor a = e.getActor();
