@@ -79,7 +79,8 @@ public class PlaygroundRobot extends Group implements Hub.Listener<MessageChanne
     void on_enter() {
         StickScreen ss = StickScreen.tryGet();
         if (ss != null) {
-            ss.getHub().subscribe(this, 150, 51, 5, 132, 133, 8, 9);
+            ss.getHub().subscribe(this, MessageChannels.GET_PAUSE_PARAMETER, MessageChannels.LEVEL_REVIVE, MessageChannels.BUF_ORDER_i,
+                    MessageChannels.BUF_ICE_END, MessageChannels.BUF_STIMULANT_END, MessageChannels.UI_PAUSE, MessageChannels.UI_RESUME);
         }
         // Frozen until the star-goal intro or the tutorial sends channel 9.
         paused = true;
@@ -195,7 +196,7 @@ public class PlaygroundRobot extends Group implements Hub.Listener<MessageChanne
         robot.health.addHP(-power);
         robot.ai.addHurtItem(System.currentTimeMillis(), flags);
         robot.update_hp_str();
-        Helper.trySendF(robot.health.getPercent(), 3);
+        Helper.trySendF(robot.health.getPercent(), MessageChannels.UPDATE_HP_BOSS_f);
         comboCounter.add(starEvaluateData);
         S.play(21);
     }
@@ -249,7 +250,7 @@ public class PlaygroundRobot extends Group implements Hub.Listener<MessageChanne
             RobotBehavior next = new RobotBehavior(robot.dataSource).setup(glv);
             next.boss_hp_str = robot.boss_hp_str;
             next.update_hp_str();
-            Helper.trySendF(1, 3);
+            Helper.trySendF(1, MessageChannels.UPDATE_HP_BOSS_f);
             robot.getActor().remove();
             next.getActor().setPosition(camera.position.x + 500, FLOOR);
             setRobot(next);
@@ -306,7 +307,7 @@ public class PlaygroundRobot extends Group implements Hub.Listener<MessageChanne
                 if (robot.health.isAlive()) {
                     robot.health.addHP(-Const.getBombPower(glv));
                     robot.update_hp_str();
-                    Helper.trySendF(robot.health.getPercent(), 3);
+                    Helper.trySendF(robot.health.getPercent(), MessageChannels.UPDATE_HP_BOSS_f);
                 }
                 break;
             case 1:
@@ -355,25 +356,25 @@ public class PlaygroundRobot extends Group implements Hub.Listener<MessageChanne
     @Override
     public boolean receiveMessage(int channel, MessageChannels.Message message) {
         switch (channel) {
-            case 51:
+            case MessageChannels.LEVEL_REVIVE:
                 onRevive(message.i);
                 return true;
-            case 5:
+            case MessageChannels.BUF_ORDER_i:
                 invoke_buf(message);
                 return true;
-            case 8:
+            case MessageChannels.UI_PAUSE:
                 paused = true;
                 return true;
-            case 9:
+            case MessageChannels.UI_RESUME:
                 paused = false;
                 return true;
-            case 132:
+            case MessageChannels.BUF_ICE_END:
                 on_buf_ice_end();
                 return true;
-            case 133:
+            case MessageChannels.BUF_STIMULANT_END:
                 player.getActor().setTimeScale(1f);
                 return true;
-            case 150:
+            case MessageChannels.GET_PAUSE_PARAMETER:
                 Object o = message.object;
                 if (o == null || o instanceof Bundle) {
                     message.object = info((Bundle) o);

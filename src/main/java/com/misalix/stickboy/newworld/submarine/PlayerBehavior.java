@@ -153,11 +153,11 @@ public class PlayerBehavior extends CharacterBehavior implements Hub.Listener<Me
         if (ss != null) {
             // move left press, move right press, move release, attack press, attack release
             ss.getHub().subscribe(this
-                    , 12
-                    , 13
-                    , 14
-                    , 10
-                    , 11
+                    , MessageChannels.PRESS_LEFT
+                    , MessageChannels.PRESS_RIGHT
+                    , MessageChannels.RELEASE_DIRECTION
+                    , MessageChannels.PRESS_FIRE
+                    , MessageChannels.RELEASE_FIRE
             );
         }
     }
@@ -204,7 +204,7 @@ public class PlayerBehavior extends CharacterBehavior implements Hub.Listener<Me
     void showRedBullet() {
         StickScreen ss = StickScreen.tryGet();
         if (ss != null) {
-            ss.getHub().sendMessage(null, 111);
+            ss.getHub().sendMessage(null, MessageChannels.SUB_BULLET_RED);
         }
     }
 
@@ -247,7 +247,7 @@ public class PlayerBehavior extends CharacterBehavior implements Hub.Listener<Me
         if (ss != null) {
             MessageChannels.Message message = ss.getShareMessage();
             message.i = current_acc_bullet;
-            ss.getHub().sendMessage(message, 110);
+            ss.getHub().sendMessage(message, MessageChannels.SUB_BULLET_N_i);
         }
     }
 
@@ -375,29 +375,29 @@ public class PlayerBehavior extends CharacterBehavior implements Hub.Listener<Me
     public boolean receiveMessage(int channel, MessageChannels.Message message) {
         boolean handled = false;
         switch (channel) {
-            case 12: // move left press
+            case MessageChannels.PRESS_LEFT: // move left press
                 if (health.isAlive()) {
                     on_press_lr();
                     vx = -getMoveSpeed();
                 }
                 break;
-            case 13: // move right press
+            case MessageChannels.PRESS_RIGHT: // move right press
                 if (health.isAlive()) {
                     on_press_lr();
                     vx = getMoveSpeed();
                 }
                 break;
-            case 14: // move release
+            case MessageChannels.RELEASE_DIRECTION: // move release
                 // Must run before vx is cleared, since on_release_lr checks vx.
                 on_release_lr();
                 vx = 0;
                 break;
-            case 10: // attack press
+            case MessageChannels.PRESS_FIRE: // attack press
                 if (health.isAlive()) {
                     emit.setEnabled(true);
                 }
                 break;
-            case 11: // attack release
+            case MessageChannels.RELEASE_FIRE: // attack release
                 emit.setEnabled(false).resetCC();
                 break;
             default:

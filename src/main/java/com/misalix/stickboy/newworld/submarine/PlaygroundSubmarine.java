@@ -72,7 +72,8 @@ public class PlaygroundSubmarine extends Group implements Hub.Listener<MessageCh
 	}
 
 	void on_enter() {
-		StickScreen.tryGet().getHub().subscribe(this, 150, 51, 5, 132, 133, 8, 9);
+		StickScreen.tryGet().getHub().subscribe(this, MessageChannels.GET_PAUSE_PARAMETER, MessageChannels.LEVEL_REVIVE, MessageChannels.BUF_ORDER_i,
+				MessageChannels.BUF_ICE_END, MessageChannels.BUF_STIMULANT_END, MessageChannels.UI_PAUSE, MessageChannels.UI_RESUME);
 		// channel 9 starts the level once the star goals have been shown
 		paused = true;
 	}
@@ -317,28 +318,28 @@ public class PlaygroundSubmarine extends Group implements Hub.Listener<MessageCh
 	@Override
 	public boolean receiveMessage(int channel, MessageChannels.Message message) {
 		switch(channel) {
-			case 51:
+			case MessageChannels.LEVEL_REVIVE:
 				onRevive(message.i);
 				return true;
-			case 5:
+			case MessageChannels.BUF_ORDER_i:
 				invoke_buf(message.i);
 				return true;
-			case 8:
+			case MessageChannels.UI_PAUSE:
 				paused = true;
 				return true;
-			case 9:
+			case MessageChannels.UI_RESUME:
 				paused = false;
 				return true;
-			case 132:
+			case MessageChannels.BUF_ICE_END:
 				for(EnemyBehavior e : enemies)
 					BufList.end_buf_ice(e.getActor());
 				BufList.end_buf_ice();
 				StickScreen.tryGet().clearIceEffect();
 				return true;
-			case 133:
+			case MessageChannels.BUF_STIMULANT_END:
 				player.getActor().setTimeScale(1f);
 				return true;
-			case 150:
+			case MessageChannels.GET_PAUSE_PARAMETER:
 				if(message.object==null || message.object instanceof Bundle)
 					message.object = info(message.object==null ? PlatformDC.get().getBundle() : (Bundle) message.object);
 				return true;

@@ -19,6 +19,7 @@ import com.misalix.stickboy.data.GlvObj;
 import com.misalix.stickboy.data.Objects;
 import com.misalix.stickboy.newworld.CommonScreen;
 import com.misalix.stickboy.newworld.Const;
+import com.misalix.stickboy.newworld.MessageChannels;
 import com.misalix.stickboy.newworld.Timer;
 import com.misalix.stickboy.newworld.ui.BufLayer;
 import com.misalix.stickboy.newworld.ui.Bundle;
@@ -166,12 +167,12 @@ public class ScreenSubmarine extends CommonScreen {
                     if (keycode == Input.Keys.A) {
                         // With both keys held, the latest press decides the direction.
                         dir_bits |= 0x1;
-                        getHub().sendMessage(null, 12);
+                        getHub().sendMessage(null, MessageChannels.PRESS_LEFT);
                     } else if (keycode == Input.Keys.D) {
                         dir_bits |= 0x2;
-                        getHub().sendMessage(null, 13);
+                        getHub().sendMessage(null, MessageChannels.PRESS_RIGHT);
                     } else if (keycode == Input.Keys.SPACE) {
-                        getHub().sendMessage(null, 10);
+                        getHub().sendMessage(null, MessageChannels.PRESS_FIRE);
                     }
                     return super.keyDown(event, keycode);
                 }
@@ -186,18 +187,18 @@ public class ScreenSubmarine extends CommonScreen {
                         // fall back to the direction key still held, if any
                         switch (dir_bits) {
                             case 0x1:
-                                getHub().sendMessage(null, 12);
+                                getHub().sendMessage(null, MessageChannels.PRESS_LEFT);
                                 break;
                             case 0x2:
-                                getHub().sendMessage(null, 13);
+                                getHub().sendMessage(null, MessageChannels.PRESS_RIGHT);
                                 break;
                             // The release channel 14 goes out only when neither direction key is
                             // still held.
                             default:
-                                getHub().sendMessage(null, 14);
+                                getHub().sendMessage(null, MessageChannels.RELEASE_DIRECTION);
                         }
                     } else if (keycode == Input.Keys.SPACE) {
-                        getHub().sendMessage(null, 11);
+                        getHub().sendMessage(null, MessageChannels.RELEASE_FIRE);
                     }
                     return super.keyUp(event, keycode);
                 }

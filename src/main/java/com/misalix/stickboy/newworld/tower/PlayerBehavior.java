@@ -210,7 +210,7 @@ public class PlayerBehavior extends CharacterBehavior {
 			if(ss!=null) {
 				MessageChannels.Message hbmsg = ss.getShareMessage();
 				hbmsg.f = percent;
-				ss.getHub().sendMessage(hbmsg, 2);
+				ss.getHub().sendMessage(hbmsg, MessageChannels.UPDATE_HP_f);
 			}
 		}
 		return true;
