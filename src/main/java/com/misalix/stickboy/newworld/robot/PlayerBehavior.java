@@ -14,6 +14,7 @@ import com.misalix.components.Subsystem;
 import com.misalix.stickboy.Helper;
 import com.misalix.stickboy.Paths;
 import com.misalix.stickboy.newworld.CharacterBehavior;
+import com.misalix.stickboy.newworld.Const;
 import com.misalix.stickboy.newworld.DataSource;
 import com.misalix.stickboy.newworld.Health;
 import com.misalix.stickboy.newworld.ObjectPart;
@@ -99,7 +100,7 @@ public class PlayerBehavior extends CharacterBehavior {
         state.setAnimation(0, getSpineData().s("fire"), false);
         state.addAnimation(0, getSpineData().s("idle"), true, 0);
         PlaygroundRobot pg = (PlaygroundRobot) getActor().getParent();
-        pg.addBullet(pg.bulletsP, makeCurve(), 1, dataSource.getInt("power", 1),
+        pg.addBullet(pg.bulletsP, makeCurve(), Const.BULLET_TYPE_PLAYER, dataSource.getInt("power", 1),
                 dataSource.getString("config", "bullet0"));
         S.play(38);
     }

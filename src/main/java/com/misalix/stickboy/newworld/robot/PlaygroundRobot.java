@@ -131,7 +131,7 @@ public class PlaygroundRobot extends Group implements Hub.Listener<MessageChanne
         update_bullets(bulletsE, false);
         if (!gameover) {
             timer.update(delta);
-            starEvaluateData.updateValue(2, delta);
+            starEvaluateData.updateValue(StarEvaluateData.ADD_USED_TIME, delta);
             check_body(delta);
             comboCounter.update(delta, starEvaluateData);
         }
@@ -230,7 +230,7 @@ public class PlaygroundRobot extends Group implements Hub.Listener<MessageChanne
         Helper.trySendHpUpdate(health);
         if (health.getHp() < old_hp) {
             comboCounter.flush(starEvaluateData);
-            starEvaluateData.updateValue(1, power);
+            starEvaluateData.updateValue(StarEvaluateData.ADD_HURT, power);
             S.play(die ? 9 : 21);
         }
         if (die) {
@@ -257,7 +257,7 @@ public class PlaygroundRobot extends Group implements Hub.Listener<MessageChanne
             timer.reset();
         } else {
             gameover = true;
-            starEvaluateData.updateValue(4, null);
+            starEvaluateData.updateValue(StarEvaluateData.SET_COMPLETE, null);
             show_win(0.8f);
         }
     }
@@ -287,7 +287,7 @@ public class PlaygroundRobot extends Group implements Hub.Listener<MessageChanne
         gameover = false;
         paused = false;
         S.play(32);
-        starEvaluateData.updateValue(6, null);
+        starEvaluateData.updateValue(StarEvaluateData.USE_REVIVE, null);
         comboCounter.flush(starEvaluateData);
     }
 
@@ -296,7 +296,7 @@ public class PlaygroundRobot extends Group implements Hub.Listener<MessageChanne
         ComponentActor r = robot.getActor();
         BufList bl = BufList.obtain(p);
         switch (message.i) {
-            case 0:
+            case Const.BUF_ID_BOMB:
                 ComponentActor bomb = EffectUtils.play("BufBomb", "animation");
                 bomb.setPosition(r.getX(), r.getY());
                 addActor(bomb);
@@ -310,26 +310,26 @@ public class PlaygroundRobot extends Group implements Hub.Listener<MessageChanne
                     Helper.trySendF(robot.health.getPercent(), MessageChannels.UPDATE_HP_BOSS_f);
                 }
                 break;
-            case 1:
-                bl.addBuf(new Buf.Ice(Const.getPersistentTime(1, glv)));
+            case Const.BUF_ID_ICE:
+                bl.addBuf(new Buf.Ice(Const.getPersistentTime(Const.BUF_ID_ICE, glv)));
                 StickScreen.tryGet().addIceEffect(BufList.start_buf_ice(r));
                 BufList.start_buf_ice();
                 break;
-            case 2:
+            case Const.BUF_ID_HEAL:
                 bl.addBuf(new Buf.BufHP(Const.getHealPercent(glv)));
                 Helper.trySendHpUpdate(player.health);
                 break;
-            case 3:
-                bl.addBuf(new Buf.Shield(Const.getPersistentTime(3, glv)));
+            case Const.BUF_ID_SHIELD:
+                bl.addBuf(new Buf.Shield(Const.getPersistentTime(Const.BUF_ID_SHIELD, glv)));
                 break;
-            case 4:
-                bl.addBuf(new Buf.Stimulant(Const.getPersistentTime(4, glv)));
+            case Const.BUF_ID_STIMULANT:
+                bl.addBuf(new Buf.Stimulant(Const.getPersistentTime(Const.BUF_ID_STIMULANT, glv)));
                 p.setTimeScale(Const.getStimulantSpeed(glv));
                 break;
             default:
                 return;
         }
-        starEvaluateData.updateValue(5, message.i);
+        starEvaluateData.updateValue(StarEvaluateData.USE_BUF, message.i);
     }
 
     void on_buf_ice_end() {

@@ -12,6 +12,7 @@ import com.misalix.components.Subsystem;
 import com.misalix.stickboy.Helper;
 import com.misalix.stickboy.Paths;
 import com.misalix.stickboy.newworld.CharacterBehavior;
+import com.misalix.stickboy.newworld.Const;
 import com.misalix.stickboy.newworld.DataSource;
 import com.misalix.stickboy.newworld.Health;
 import com.misalix.stickboy.newworld.S;
@@ -127,7 +128,7 @@ public class RobotBehavior extends CharacterBehavior {
         float y = a.getY() + getHitHeight() * 0.7f;
         float vx = p.getX() - x;
         float vy = p.getY() + ph.offY + ph.height / 2 - y - PlaygroundRobot.GRAVITY / 2;
-        pg.addBullet(pg.bulletsE, new Paths.ParaCurve(x, y, vx, vy, 0, PlaygroundRobot.GRAVITY), 2, power(),
+        pg.addBullet(pg.bulletsE, new Paths.ParaCurve(x, y, vx, vy, 0, PlaygroundRobot.GRAVITY), Const.BULLET_TYPE_ENEMY, power(),
                 dataSource.getString("config", "bullet0"));
         S.play(33);
     }

@@ -96,7 +96,7 @@ public class ScreenRobot extends CommonScreen {
     ComponentActor actor = player.getActor();
     float x = eo.getBornX();
     // The player and the robot both start at y 120.
-    actor.setPosition(x, 120);
+    actor.setPosition(x, PlaygroundRobot.FLOOR);
     pg.setPlayer(player);
 
     pg.setRobot(makeRobot(list.get(1)));
@@ -108,7 +108,7 @@ public class ScreenRobot extends CommonScreen {
     RobotBehavior robotBehavior = new RobotBehavior(enemyOrderItem.toDataSource()).setup(glv);
     ComponentActor actor = robotBehavior.getActor();
     float x = enemyOrderItem.getBornX();
-    actor.setPosition(x, 120);
+    actor.setPosition(x, PlaygroundRobot.FLOOR);
     return robotBehavior;
   }
 

@@ -19,6 +19,7 @@ import com.misalix.stickboy.data.Objects;
 import com.misalix.stickboy.newworld.BulletBox;
 import com.misalix.stickboy.newworld.BulletConfig;
 import com.misalix.stickboy.newworld.CharacterBehavior;
+import com.misalix.stickboy.newworld.Const;
 import com.misalix.stickboy.newworld.DataSource;
 import com.misalix.stickboy.newworld.EmitterSimulator2;
 import com.misalix.stickboy.newworld.Health;
@@ -280,7 +281,7 @@ public class PlayerBehavior extends CharacterBehavior implements Hub.Listener<Me
         // Offsets centre the box on the bullet's origin.
         box.set(this.config, -config.getWidth() / 2, -config.getHeight() / 2);
         box.setPower(2);
-        box.setType(1);
+        box.setType(Const.BULLET_TYPE_PLAYER);
         return box;
     }
 

@@ -24,6 +24,7 @@ import com.misalix.stickboy.data.Objects;
 import com.misalix.stickboy.newworld.BulletBox;
 import com.misalix.stickboy.newworld.BulletConfig;
 import com.misalix.stickboy.newworld.CharacterBehavior;
+import com.misalix.stickboy.newworld.Const;
 import com.misalix.stickboy.newworld.DataSource;
 import com.misalix.stickboy.newworld.EmitterSimulator2;
 import com.misalix.stickboy.newworld.Health;
@@ -304,7 +305,7 @@ public class PlayerBehavior extends CharacterBehavior {
 			
 			// 2.2 子弹的命中盒
 			BulletBox box = Objects.getComponent(BulletBox.class);
-			box.setType(1);
+			box.setType(Const.BULLET_TYPE_PLAYER);
 			
 			BulletConfig config = PlatformDC.get().csv().getBulletConfig("bullet0");
 			box.set(config);
