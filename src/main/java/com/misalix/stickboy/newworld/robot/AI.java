@@ -40,7 +40,6 @@ public class AI {
         BehaviorComponent setup = new BehaviorComponent() {
             @Override
             public ReturnCode behave(float dt) {
-                skeletonComponent.getAnimationState();
                 AnimationState state = skeletonComponent.getAnimationState();
                 state.setAnimation(0, moveAnimation, true);
                 // Resets slot attachments a previous animation may have left, because the new
@@ -88,7 +87,6 @@ public class AI {
         // Fetched once when the tree is built, unlike the other nodes, which fetch it on every
         // tick.
         final AnimationState state = skeletonComponent.getAnimationState();
-        skeletonComponent.getSkeleton();
 
         BehaviorComponent start = new BehaviorComponent() {
             @Override

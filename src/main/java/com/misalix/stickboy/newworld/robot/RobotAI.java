@@ -101,7 +101,6 @@ public class RobotAI implements BehaviorComponent {
     }
 
     RobotAI init2() {
-        robot.getCharacterData();
         float scale = dataSource.getInt("scale", 100) / 100f;
 
         bulletSensor.dx = robot.getHitX() - 80;
@@ -903,7 +902,6 @@ public class RobotAI implements BehaviorComponent {
         }
 
         T select() {
-            Selector selector = this.selector;
             int index = Selector.select(this);
             return items.get(index).object;
         }

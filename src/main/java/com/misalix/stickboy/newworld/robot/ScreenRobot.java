@@ -66,7 +66,6 @@ public class ScreenRobot extends CommonScreen {
   }
 
   void addSceneUI(){
-    PlatformDC.get().csv();
     // The timer duration is truncated to an int and put into the bundle under both "S" and "s0".
     int S = (int)pg.timer.getDuration();
     Bundle bundle = PlatformDC.get().getBundle();

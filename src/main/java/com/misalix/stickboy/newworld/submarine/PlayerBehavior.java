@@ -184,7 +184,6 @@ public class PlayerBehavior extends CharacterBehavior implements Hub.Listener<Me
             vx = 0;
         } else {
             ComponentActor actor = getActor();
-            getCharacterData();
 
             float x0 = actor.getX();
             float y0 = actor.getY();

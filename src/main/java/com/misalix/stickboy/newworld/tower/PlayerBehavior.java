@@ -390,7 +390,6 @@ public class PlayerBehavior extends CharacterBehavior {
 
 				// waist旋转 = 当前旋转 + (目标枪口角度 - 当前枪口角度)
 				float r0 = emitterSlot.getBone().getWorldRotation() + ((RegionAttachment)emitterSlot.getAttachment()).getRotation();
-				waist.getWorldRotation();
 				float r1 = waist.getRotation();
 				// This assumes the muzzle turns one-to-one with the waist, so the waist shifts by
 				// the muzzle's angular error.

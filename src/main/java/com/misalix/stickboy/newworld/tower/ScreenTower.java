@@ -121,7 +121,6 @@ public class ScreenTower extends CommonScreen {
 	}
 	
 	void initNewSceneUI() {
-		PlatformDC.get().csv();
 		PlayerBehavior player = tower.getPlayer();
 		sui = new SceneUI(glv);
 		
