@@ -262,7 +262,6 @@ public class PlayerBehavior extends CharacterBehavior implements Hub.Listener<Me
             g = actor.getParent();
             if (g instanceof PolyGroup)
                 g = g.getParent();
-            g = (g == null) ? null : ((PlaygroundSubmarine)g);
         }
         return (PlaygroundSubmarine)g;
     }

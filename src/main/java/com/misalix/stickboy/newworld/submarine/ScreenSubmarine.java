@@ -44,7 +44,7 @@ public class ScreenSubmarine extends CommonScreen {
      */
     static ComponentActor build(TextureAtlas ta, String name) {
         ComponentActor actor = Objects.getCA();
-        com.misalix.components.Image image = Objects.getComponent(com.misalix.components.Image.class);
+        Image image = Objects.getComponent(Image.class);
         actor.addComponent(image);
         TextureRegion region = ta.findRegion(name);
         image.setRegion(region);

@@ -282,7 +282,7 @@ public class PlayerBehavior extends CharacterBehavior {
 			
 			// 2. 子弹对象及其属性
 			ComponentActor bullet = Objects.getCA();
-			TextureAtlas ta = (TextureAtlas)Utils.load_get("ca.atlas");
+			TextureAtlas ta = Utils.load_get("ca.atlas");
 			Image image = Objects.getComponent(Image.class);
 			image.setRegion(ta.findRegion("zidan"));
 			bullet.addComponent(image);

@@ -78,7 +78,7 @@ public class ScreenTower extends CommonScreen {
 	
 	ScalableAnchorActor bg1, bg2, bg3; 
 	void initBg() {
-		TextureAtlas ta = (TextureAtlas) Utils.load_get("bgTower.atlas");
+		TextureAtlas ta = Utils.load_get("bgTower.atlas");
 		TextureRegion c = ta.findRegion("bg1");
 		// Drops 2 pixels from each side of the region. Width 802 at x = -1 then overhangs the
 		// 800-wide view by one pixel on each side, anchored at the top-left at y = 480.
