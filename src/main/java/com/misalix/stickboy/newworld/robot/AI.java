@@ -139,8 +139,7 @@ public class AI {
     }
 
     static BehaviorComponent wrapDelay(final RobotBehavior robot, final float min, final float max) {
-        RandomDelay rd = new RandomDelay( min, max);
-        return rd;
+        return new RandomDelay( min, max);
     }
 
     /**
@@ -235,7 +234,6 @@ public class AI {
         };
         // check comes first, so the sequence stops as soon as the player passes to the left.
         BehaviorComponent seq = new SequenceRepeat(check, start_idle_attack, idle_attack_delay );
-        BehaviorComponent sel = new MonitorSelector(die, seq, life);
-        return sel;
+        return new MonitorSelector(die, seq, life);
     }
 }

@@ -89,7 +89,6 @@ public class ControlFire {
   }
 
   float calculateAngle(InputEvent event){
-    PlayerBehavior player = this.player;
     float ts = toScreenX(event.getStageX());
     float dx, dy;
     float stageY = event.getStageY();

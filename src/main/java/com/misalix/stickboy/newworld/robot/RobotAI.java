@@ -157,8 +157,7 @@ public class RobotAI implements BehaviorComponent {
             // the robot's y give a large urgency. With hit height 120, a bullet 200 above gives
             // 0.6, which does not pass the check; 150 above gives 0.8, which does.
             float dist_y = (float) Math.max(0.1, a.getY() - e.getY());
-            float factor = (robot.getHitHeight()) / dist_y;
-            return factor;
+            return robot.getHitHeight() / dist_y;
         }
 
         void notifyDanger(float urgency) {
@@ -206,8 +205,7 @@ public class RobotAI implements BehaviorComponent {
      * fixed moveTime.
      */
     BehaviorComponent wrapMove(String key_move) {
-        RobotBehavior a = robot;
-        ComponentActor actor = a.getActor();
+        ComponentActor actor = robot.getActor();
         String name_move = spineData.s(key_move);
         Animation animation = skeletonComponent.getSkeleton().getData().findAnimation(name_move);
         float speed = -moveSpeed();
@@ -237,13 +235,12 @@ public class RobotAI implements BehaviorComponent {
     }
 
     BehaviorComponent wrapRush() {
-        RobotBehavior a = robot;
         String name_move = spineData.s("rush");
         Animation animation = skeletonComponent.getSkeleton().getData().findAnimation(name_move);
         float speed = -rushSpeed();
         float time = dataSource.getInt("rushTime", 2000) / 1000f;
         float time2 = dataSource.getInt("rushTime2", -1) / 1000f;
-        BehaviorComponent move = new MoveBehavior(a.getActor()).setVelocity(speed, 0);
+        BehaviorComponent move = new MoveBehavior(robot.getActor()).setVelocity(speed, 0);
         BehaviorComponent timed = makeTimer(move, time, time2);
 
         BehaviorComponent move0 = new BehaviorComponent() {
@@ -264,13 +261,12 @@ public class RobotAI implements BehaviorComponent {
      * Same as wrapRush, except the timed move is wrapped in Repeat with -1.
      */
     BehaviorComponent wrapRush2() {
-        RobotBehavior a = robot;
         String name_move = spineData.s("rush");
         Animation animation = skeletonComponent.getSkeleton().getData().findAnimation(name_move);
         float speed = -rushSpeed();
         float time = dataSource.getInt("rushTime", 2000) / 1000f;
         float time2 = dataSource.getInt("rushTime2", -1) / 1000f;
-        BehaviorComponent move = new MoveBehavior(a.getActor()).setVelocity(speed, 0);
+        BehaviorComponent move = new MoveBehavior(robot.getActor()).setVelocity(speed, 0);
         BehaviorComponent timed = makeTimer(move, time, time2);
 
         BehaviorComponent move0 = new BehaviorComponent() {
@@ -446,19 +442,16 @@ public class RobotAI implements BehaviorComponent {
         		dataSource.getInt("fireDelay",1)/1000f,
         		dataSource.getInt("fireDelay2",-1)/1000f));
 
-        BehaviorComponent makeRush = wrapRush();
-        workers.put(RUSH, makeRush);
+        workers.put(RUSH, wrapRush());
 
-        BehaviorComponent makeIdle = makeIdle();
-        workers.put(IDLE, makeIdle);
+        workers.put(IDLE, makeIdle());
 
         workers.put(MOVE,
         		makeMove("move",
         			dataSource.getInt("moveDelay",1)/1000f,
         			dataSource.getInt("moveDelay2",-1)/1000f));
 
-        BehaviorComponent makeIdleDefense = makeIdleDefense(1, 1.5f);
-        workers.put(IDLE_DEFENSE, makeIdleDefense);
+        workers.put(IDLE_DEFENSE, makeIdleDefense(1, 1.5f));
 
         workers.put(MOVE_FIX,
         		makeMove("moveFix",

@@ -82,12 +82,11 @@ public class ScreenRobot extends CommonScreen {
     pg.starEvaluateData = getStarEvaluateData();
     pg.setup(glv);
 
-    Class c = EnemyOrderItem.class;
     int llv = Levels.offset(glv);
     // Example: llv 3 loads "cs/lvR3.csv". Row 0 describes the player and row 1 the robot, so the
     // file needs at least two rows.
     String path = "cs/lvR" + llv + ".csv";
-    List<EnemyOrderItem> list = Helper.loadCSV(c, path);
+    List<EnemyOrderItem> list = Helper.loadCSV(EnemyOrderItem.class, path);
 
     EnemyOrderItem eo = list.get(0);
     PlayerBehavior player = new PlayerBehavior(eo.toDataSource());

@@ -28,12 +28,11 @@ public class AISubmarine {
      */
     static BehaviorComponent wrapMove(final ComponentActor actor, final int speedX, int speedY, final float dt) {
         BehaviorComponent move = new Move(actor, speedX, speedY);
-        BehaviorComponent timer = new Timer(move, dt);
-        return timer;
+        return new Timer(move, dt);
     }
 
     static BehaviorComponent wrapShoot(final ComponentActor actor) {
-        BehaviorComponent bc = new BehaviorComponent() {
+        return new BehaviorComponent() {
             @Override
             public ReturnCode behave(float dt) {
                 // The actor must carry a part tagged "shoot" that is a ShootComponent; otherwise
@@ -50,7 +49,6 @@ public class AISubmarine {
                 return ReturnCode.Success;
             }
         };
-        return bc;
     }
 
     static class Move implements BehaviorComponent {
@@ -180,8 +178,6 @@ public class AISubmarine {
         // Waits as long as the explosion lasts; findAnimation returns null when the skeleton has
         // no "animation", which would throw here while the AI is built.
         BehaviorComponent d2 = new NoopTime(skeletonData.findAnimation("animation").getDuration());
-        BehaviorComponent seq = new SequenceRepeat(m, bomb, d2);
-
-        return seq;
+        return new SequenceRepeat(m, bomb, d2);
     }
 }

@@ -63,8 +63,7 @@ public class PlayerBehavior extends CharacterBehavior implements Hub.Listener<Me
         SkeletonComponent skeletonComponent = CharacterBehavior.getSkeletonComponent(actor);
 
         SpineData spineData = getSpineData();
-        ObjectPart<SpineData> spineData1 = new ObjectPart<SpineData>(spineData, "spine-data");
-        actor.addComponent(spineData1);
+        actor.addComponent(new ObjectPart<SpineData>(spineData, "spine-data"));
 
         skeletonComponent.setAnimation(0, spineData.s("idle"), true);
     }
@@ -338,9 +337,8 @@ public class PlayerBehavior extends CharacterBehavior implements Hub.Listener<Me
 
     BehaviorComponent makeBulletAI(ComponentActor bullet) {
         // Negative y: bullets go straight down at bulletSpeed.
-        BehaviorComponent move = new MoveBehavior(bullet)
+        return new MoveBehavior(bullet)
                 .setVelocity(0, -bullet_speed);
-        return move;
     }
 
     void play(String key, boolean loop) {
@@ -372,7 +370,6 @@ public class PlayerBehavior extends CharacterBehavior implements Hub.Listener<Me
 
     @Override
     public boolean receiveMessage(int channel, MessageChannels.Message message) {
-        boolean handled = false;
         switch (channel) {
             case MessageChannels.PRESS_LEFT: // move left press
                 if (health.isAlive()) {
@@ -400,7 +397,7 @@ public class PlayerBehavior extends CharacterBehavior implements Hub.Listener<Me
                 emit.setEnabled(false).resetCC();
                 break;
             default:
-                return handled;
+                return false;
         }
         return true;
     }
