@@ -84,8 +84,8 @@ public class ControlFire {
     float dx = event.getStageX() - player.getX();
     // Aims along the line from the touch to the actor's mid-height point, plus a 10 degree offset.
     float dy = event.getStageY() - (player.getY() + characterData.hit_height * player.getScaleY() / 2);
-    float deceta = (float)(Math.atan2(-dy, -dx)*180.0/Math.PI);
-    return PlayerBehavior.wrap_degree(10 + deceta);
+    float degree = (float)(Math.atan2(-dy, -dx)*180.0/Math.PI);
+    return PlayerBehavior.wrap_degree(10 + degree);
   }
 
   float calculateAngle(InputEvent event){
@@ -102,8 +102,8 @@ public class ControlFire {
       dx = touchX - ts;
       dy = touchY - stageY;
     }
-    float deceta = (float)(Math.atan2(dy, dx)*180.0/Math.PI);
-    return PlayerBehavior.wrap_degree(10 + deceta);
+    float degree = (float)(Math.atan2(dy, dx)*180.0/Math.PI);
+    return PlayerBehavior.wrap_degree(10 + degree);
   }
 
   float calculateSpeed(float screenX, float stageY){

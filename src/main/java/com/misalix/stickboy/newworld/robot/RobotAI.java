@@ -235,8 +235,8 @@ public class RobotAI implements BehaviorComponent {
     }
 
     BehaviorComponent wrapRush() {
-        String name_move = spineData.s("rush");
-        Animation animation = skeletonComponent.getSkeleton().getData().findAnimation(name_move);
+        String name_rush = spineData.s("rush");
+        Animation animation = skeletonComponent.getSkeleton().getData().findAnimation(name_rush);
         float speed = -rushSpeed();
         float time = dataSource.getInt("rushTime", 2000) / 1000f;
         float time2 = dataSource.getInt("rushTime2", -1) / 1000f;
@@ -261,8 +261,8 @@ public class RobotAI implements BehaviorComponent {
      * Same as wrapRush, except the timed move is wrapped in Repeat with -1.
      */
     BehaviorComponent wrapRush2() {
-        String name_move = spineData.s("rush");
-        Animation animation = skeletonComponent.getSkeleton().getData().findAnimation(name_move);
+        String name_rush = spineData.s("rush");
+        Animation animation = skeletonComponent.getSkeleton().getData().findAnimation(name_rush);
         float speed = -rushSpeed();
         float time = dataSource.getInt("rushTime", 2000) / 1000f;
         float time2 = dataSource.getInt("rushTime2", -1) / 1000f;
@@ -775,14 +775,14 @@ public class RobotAI implements BehaviorComponent {
          * The pick is two-level, so the weights multiply. With all weights 1, each move has chance
          * 1/8 and each idle has 1/4.
          */
-        final AnimationSelector<AnimationSelector<BehaviorComponent>> MC = new AnimationSelector<AnimationSelector<BehaviorComponent>>();
+        final AnimationSelector<AnimationSelector<BehaviorComponent>> select_group = new AnimationSelector<AnimationSelector<BehaviorComponent>>();
 
         final AnimationSelector<BehaviorComponent> select_move = new AnimationSelector<BehaviorComponent>();
         final AnimationSelector<BehaviorComponent> select_idle = new AnimationSelector<BehaviorComponent>();
         boolean need_select = true;
 
         BehaviorComponent selectAction() {
-            AnimationSelector<BehaviorComponent> selector = MC.select();
+            AnimationSelector<BehaviorComponent> selector = select_group.select();
             return selector.select();
         }
 
@@ -817,7 +817,7 @@ public class RobotAI implements BehaviorComponent {
             		new RandomItem<BehaviorComponent>(
                     		dataSource.getInt("midIdleDefenseWeight",1),
                     		makeAction("idleDefense", t1,t2)));
-            MC.setAnimations(
+            select_group.setAnimations(
             		new RandomItem<AnimationSelector<BehaviorComponent>>(
             				dataSource.getInt("midSelMoveWeight",1),
             				select_move),

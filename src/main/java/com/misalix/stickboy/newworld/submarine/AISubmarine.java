@@ -26,9 +26,9 @@ public class AISubmarine {
      * Move always reports Running and never ends by itself, so the Timer wrapped around it is what
      * ends the move; the last argument goes to Timer, not to Move.
      */
-    static BehaviorComponent wrapMove(final ComponentActor actor, final int speedX, int speedY, final float dt) {
+    static BehaviorComponent wrapMove(final ComponentActor actor, final int speedX, int speedY, final float duration) {
         BehaviorComponent move = new Move(actor, speedX, speedY);
-        return new Timer(move, dt);
+        return new Timer(move, duration);
     }
 
     static BehaviorComponent wrapShoot(final ComponentActor actor) {

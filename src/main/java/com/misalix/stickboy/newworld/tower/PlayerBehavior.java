@@ -252,7 +252,7 @@ public class PlayerBehavior extends CharacterBehavior {
 		checkFire();
 	}
 
-	void fire_test2() {
+	void fire_bullet() {
 		ComponentActor parent = getActor();
 		Slot slot = this.emitterSlot;
 		
@@ -330,7 +330,7 @@ public class PlayerBehavior extends CharacterBehavior {
 		// Firing is driven only by the simulator's ticks, never directly by touch events.
 		boolean ok = simulator.take();
 		if(ok) {
-			fire_test2();
+			fire_bullet();
 		}
 	}
 	
@@ -607,7 +607,7 @@ public class PlayerBehavior extends CharacterBehavior {
 		ComponentActor actor = getActor();
 		SkeletonComponent skeleton = (SkeletonComponent) actor.getComponent(Subsystem.RENDER);
 		
-		final Skeleton Skeleton = skeleton.getSkeleton();
+		final Skeleton skel = skeleton.getSkeleton();
 		touches[0] = new Touch();
 		touches[1] = new Touch();
 		
@@ -635,7 +635,7 @@ public class PlayerBehavior extends CharacterBehavior {
 							
 							// Refresh the pose so the next render and the muzzle reads use the new
 							// waist angle.
-							Skeleton.updateWorldTransform();
+							skel.updateWorldTransform();
 							return true;
 						}
 						
@@ -665,7 +665,7 @@ public class PlayerBehavior extends CharacterBehavior {
 							updateRotation1(touch.x, touch.y);
 							fire();
 							adjustSkeleton();
-							Skeleton.updateWorldTransform();
+							skel.updateWorldTransform();
 						}
 						else if(validTouchNumber()==0) {
 							updateRotation1(event.getStageX(), event.getStageY());
