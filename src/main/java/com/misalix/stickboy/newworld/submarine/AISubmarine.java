@@ -129,7 +129,7 @@ public class AISubmarine {
         BehaviorComponent m = new MonitorSelector(out, move);
 
         Utils.getTextureAtlas("submarine.atlas");
-        SpineData spineData = PlatformDC.get().csv().getSpineData(("eSubQiantingbaozha"));
+        SpineData spineData = PlatformDC.get().csv().getSpineData("eSubQiantingbaozha");
         // Fetched once when the AI is built and shared by bomb and d2, so every explosion reuses
         // the same skeleton data.
         final SkeletonData skeletonData = PlatformDC.get().getSkeletonData(spineData, false);

@@ -92,7 +92,7 @@ public class ScreenSubmarine extends CommonScreen {
             int n = layer.getBufNumber();
             // The last slot stays at x 585 whatever n is. With n = 3, x0 is 425; with n = 1, x0 is
             // 585.
-            float dx = 80, x0 = (425) + (3 - n) * dx;
+            float dx = 80, x0 = 425 + (3 - n) * dx;
             layer.setRow2(x0, dx, 40);
         }
     }
