@@ -22,6 +22,7 @@ import com.misalix.stickboy.newworld.Buf;
 import com.misalix.stickboy.newworld.BufList;
 import com.misalix.stickboy.newworld.EffectUtils;
 import com.misalix.stickboy.newworld.Health;
+import com.misalix.stickboy.newworld.MessageChannels;
 import com.misalix.stickboy.newworld.PolyGroup;
 import com.misalix.stickboy.newworld.SpineCharacter;
 import com.misalix.stickboy.newworld.SpineData;
@@ -178,7 +179,7 @@ public class Bufs {
         public void end( Buf buf, BufList list ) {
             StickScreen ss = StickScreen.tryGet();
             if (ss != null) {
-                ss.getHub().sendMessage(null, 133);
+                ss.getHub().sendMessage(null, MessageChannels.BUF_STIMULANT_END);
             }
             if (effect != null) {
                 effect.clearActions();

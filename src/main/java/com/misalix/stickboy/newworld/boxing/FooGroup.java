@@ -128,7 +128,9 @@ public class FooGroup extends Group implements ContactListener, Hub.Listener<Mes
     void onEnter() {
         StickScreen ss = StickScreen.tryGet();
         // These channels are the ones delivered to receiveMessage.
-        ss.getHub().subscribe(this, 5, 133, 131, 150, 8, 9, 51, 2);
+        ss.getHub().subscribe(this, MessageChannels.BUF_ORDER_i, MessageChannels.BUF_STIMULANT_END,
+                MessageChannels.BUF_SWITCH_i, MessageChannels.GET_PAUSE_PARAMETER, MessageChannels.UI_PAUSE,
+                MessageChannels.UI_RESUME, MessageChannels.LEVEL_REVIVE, MessageChannels.UPDATE_HP_f);
     }
 
     void initWorld() {
@@ -636,7 +638,7 @@ public class FooGroup extends Group implements ContactListener, Hub.Listener<Mes
                 MessageChannels.Message message = ss.getShareMessage();
                 // Fraction of hp left for the status bar, for example 30 of 120 gives 0.25.
                 message.f = (float)health.getHp() / health.getMax();
-                ss.getHub().sendMessage(message, 2);
+                ss.getHub().sendMessage(message, MessageChannels.UPDATE_HP_f);
                 // Only a real hp loss resets the combo and triggers the time scaling; a blocked
                 // hit changes neither.
                 if (old > health.getHp() ) {
@@ -1393,26 +1395,26 @@ public class FooGroup extends Group implements ContactListener, Hub.Listener<Mes
     @Override
     public boolean receiveMessage(int channel, MessageChannels.Message message) {
         switch (channel) {
-            case 5: {
+            case MessageChannels.BUF_ORDER_i: {
                 invoke_buf(message);
                 break;
             }
-            case 8: {
+            case MessageChannels.UI_PAUSE: {
                 setState(GameState.PAUSED);
                 break;
             }
-            case 9: {
+            case MessageChannels.UI_RESUME: {
                 setState(GameState.RUNNING);
                 break;
             }
-            case 51: {
+            case MessageChannels.LEVEL_REVIVE: {
                 onRevive(message.i);
                 break;
             }
-            case 132:
-            case 150:
+            case MessageChannels.BUF_ICE_END:
+            case MessageChannels.GET_PAUSE_PARAMETER:
                 break;  // not handled here.
-            case 133: {
+            case MessageChannels.BUF_STIMULANT_END: {
                 on_stimulant_end();
                 break;
             }
