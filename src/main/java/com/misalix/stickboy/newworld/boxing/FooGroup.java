@@ -585,7 +585,7 @@ public class FooGroup extends Group implements ContactListener, Hub.Listener<Mes
             }
             else {
                 /** avoid Enemy/Weapon of same type hurt with each other */
-                if (owner.getStickType() != man.getStickType() && !BodyID.isEndpoint(attachment.secondType())) {
+                if (owner.getStickType() != man.getStickType() && !BodyID.isEndpoint(attachment.partType())) {
                     int power = wa.getPower();
                     int hurt = (int) (power * attachment.getHurtFactor());
                     boolean reallyHurt = do_hurt(attachment, hurt);
@@ -783,7 +783,7 @@ public class FooGroup extends Group implements ContactListener, Hub.Listener<Mes
         WorldManifold m = contact.getWorldManifold();
         if (m.getNumberOfContactPoints() < 1) return;
 
-        short playerType2 = player.secondType(), enemyType2 = enemy.secondType();
+        short playerType2 = player.partType(), enemyType2 = enemy.partType();
         StickHuman ph, eh;
         ph = player.getStickman();
         eh = enemy.getStickman();

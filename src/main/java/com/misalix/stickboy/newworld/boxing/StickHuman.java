@@ -56,14 +56,14 @@ public class StickHuman extends ComponentActor implements Box2dLoader.Hook {
 		StickHuman sm;
 		int bodyIndex;
 		String name, typename;
-		short secondType;
+		short partType;
 		float hurtFactor;
 		
 		public StickHuman getStickman() {
 			return sm;
 		}
 
-		public short secondType() { return secondType; }
+		public short partType() { return partType; }
 		public float getHurtFactor() { return hurtFactor; }
 		
 		@Override
@@ -87,7 +87,7 @@ public class StickHuman extends ComponentActor implements Box2dLoader.Hook {
 	
 	Body hitBody;						// 核心承受打击部件
 	private short group_index;
-	short firstType = 3;				// 角色类别
+	short stickType = 3;				// 角色类别
 	private int power;					// 攻击力
 	final Map<String, Integer> index = new HashMap<String, Integer>();	// body名字索引，方便访问
 	Array<Attachment.WeaponAttachment> weapons = new Array<Attachment.WeaponAttachment>();	// 武器附件
@@ -166,14 +166,14 @@ public class StickHuman extends ComponentActor implements Box2dLoader.Hook {
     		// unmapped partType string, gets 4.
     		if(part == null) { 
     			if(name.equals("head")) {
-    				attachment.secondType = 1;
+    				attachment.partType = 1;
     			} else {
-    				attachment.secondType = 4;
+    				attachment.partType = 4;
     			}
     		} else {
     			Integer t = map.get(part);
-    			if(t == null) attachment.secondType = 4;
-    			else attachment.secondType = t.shortValue();
+    			if(t == null) attachment.partType = 4;
+    			else attachment.partType = t.shortValue();
     		}
 		}
 	}
@@ -535,9 +535,9 @@ public class StickHuman extends ComponentActor implements Box2dLoader.Hook {
 		// when the world is locked and createJoint is not allowed.
 		if(canTakeSword()) {
 			final Attachment.WeaponAttachment userData = (Attachment.WeaponAttachment) weapon.getUserData();
-			// Only hand parts (secondType 2) with a circle fixture can hold a weapon. A hand that
+			// Only hand parts (partType 2) with a circle fixture can hold a weapon. A hand that
 			// already holds one is skipped.
-			if(attachment.secondType() == 2 && hand.getShape() instanceof CircleShape) {
+			if(attachment.partType() == 2 && hand.getShape() instanceof CircleShape) {
 				final Body body = hand.getBody();
 				for(Attachment.WeaponAttachment wa : weapons) {
 					Body holder = wa.getOwner();
@@ -835,7 +835,7 @@ public class StickHuman extends ComponentActor implements Box2dLoader.Hook {
 	}
 	
 	public short getStickType() {
-		return firstType;
+		return stickType;
 	}
 
 	@Override
