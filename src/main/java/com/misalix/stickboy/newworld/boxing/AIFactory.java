@@ -153,7 +153,7 @@ public class AIFactory {
      */
     static BehaviorComponent rotateArm(FooGroup g, StickHuman owner){
         final float y = g.world.getGravity().y;
-        BehaviorComponent moveLeg = new BehaviorComponent() {
+        BehaviorComponent moveArm = new BehaviorComponent() {
 
             @Override
             public ReturnCode behave(float dt) {
@@ -180,20 +180,20 @@ public class AIFactory {
                 Body l0 = arms.first();
                 Vector2 p0 = l0.getPosition();
                 for(int i = 1;i < arms.size;i++) {
-                    Body leg = arms.get(i);
-                    Vector2 pos = leg.getPosition();
+                    Body arm = arms.get(i);
+                    Vector2 pos = arm.getPosition();
                     pos.sub(p0);
                     float len = pos.len();
                     Utils.cross(1, pos);
                     Vector2 destV = pos.nor().scl(w * len);
                     float vx = destV.x;
                     float vy = destV.y;
-                    Vector2 v0 = leg.getLinearVelocity();
+                    Vector2 v0 = arm.getLinearVelocity();
                     float dvx = vx - v0.x;
                     float dvy = vy - v0.y;
-                    float m = leg.getMass() * 4;
-                    Vector2 center = leg.getWorldCenter();
-                    leg.applyLinearImpulse(m * dvx, m * dvy, center.x, center.y, true);
+                    float m = arm.getMass() * 4;
+                    Vector2 center = arm.getWorldCenter();
+                    arm.applyLinearImpulse(m * dvx, m * dvy, center.x, center.y, true);
                 }
 
                 return ReturnCode.Running;
@@ -201,7 +201,7 @@ public class AIFactory {
         };
 
         BehaviorComponent delay1 = new RandomDelay(2,3);
-        BehaviorComponent p1 = new ParallelSelector1(delay1, moveLeg);
+        BehaviorComponent p1 = new ParallelSelector1(delay1, moveArm);
         return p1;
     }
 
