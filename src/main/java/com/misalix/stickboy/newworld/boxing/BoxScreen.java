@@ -50,7 +50,7 @@ public class BoxScreen extends StickScreen {
     /**
      * Used as the velocity iteration count passed to world.step.
      */
-    final static int delay = 8;
+    final static int VELOCITY_ITERATIONS = 8;
     
     World world;
     Body groundBody;
@@ -79,7 +79,7 @@ public class BoxScreen extends StickScreen {
      * Both counts go straight to world.step each frame. More iterations give stiffer contacts and
      * joints at more CPU cost.
      */
-    int v_iter = delay;
+    int v_iter = VELOCITY_ITERATIONS;
     int pos_iter = 3;
     final Vector2 scratch = new Vector2();
     /**
@@ -459,11 +459,11 @@ public class BoxScreen extends StickScreen {
             }
 
             @Override
-            public void postSolve( Contact contact, ContactImpulse controlForce ) {
+            public void postSolve( Contact contact, ContactImpulse contactImpulse ) {
                 Fixture fa = contact.getFixtureA(), fb = contact.getFixtureB();
                 Body ba = fa.getBody(), bb = fb.getBody();
                 if (ba.getType() == BodyDef.BodyType.DynamicBody && bb.getType() == BodyDef.BodyType.DynamicBody) {
-                    System.out.println("post solve, controlForce=" + controlForce);
+                    System.out.println("post solve, controlForce=" + contactImpulse);
                 }
             }
         });
