@@ -133,7 +133,7 @@ public class StickBuilder {
         World world = sb.world;
         StickData stickData = builderData.stickData;
         BodyDef bodyDef = builderData.bodyDef;
-        FixtureDef fixturDef = builderData.fixtureDef;
+        FixtureDef fixtureDef = builderData.fixtureDef;
         CircleShape circleShape = builderData.circleShape;
         RevoluteJointDef jointDef = builderData.jointDef;
 
@@ -153,13 +153,13 @@ public class StickBuilder {
         body = world.createBody(bodyDef);
         // bodyDef is shared, so bullet is reset here so later bodies are not made bullets.
         bodyDef.bullet = false;
-        fixturDef.density = 1;
+        fixtureDef.density = 1;
         CircleShape shape = circleShape;
         // circleShape is shared, so its centre is reset explicitly.
         shape.setPosition(v2.set(0,0));
         shape.setRadius(radius);
-        fixturDef.shape = shape;
-        body.createFixture(fixturDef);
+        fixtureDef.shape = shape;
+        body.createFixture(fixtureDef);
         sb.map.put(1, body);
 
         Body headBody = body;
