@@ -535,11 +535,11 @@ public class FooGroup extends Group implements ContactListener, Hub.Listener<Mes
         Body otherBody = other.getBody();
         if (at != null) {
             switch (at.type()) {
-                case 4: { // trap
+                case BodyID.TYPE_TRAP: { // trap
                     do_trap(attachment, otherBody, contact);
                     break;
                 }
-                case 5: { // weapon
+                case BodyID.TYPE_WEAPON: { // weapon
                     do_weapon(attachment, stickFixture, other, contact);
                     break;
                 }
@@ -632,7 +632,7 @@ public class FooGroup extends Group implements ContactListener, Hub.Listener<Mes
             if (!health.isAlive()) return false;
 
             boolean die = health.addHP(-power);
-            if (attachment.type() == 2) { // player
+            if (attachment.type() == BodyID.TYPE_PLAYER) { // player
                 /** update hp bar in status bar */
                 StickScreen ss = StickScreen.tryGet();
                 MessageChannels.Message message = ss.getShareMessage();
@@ -654,7 +654,7 @@ public class FooGroup extends Group implements ContactListener, Hub.Listener<Mes
                 human.breakDie();
                 // beginRevive only acts while the state is not yet REVIVING, so it must run before
                 // setState(REVIVING); swapping the two lines would skip the revive setup.
-                if (attachment.type() == 2) {
+                if (attachment.type() == BodyID.TYPE_PLAYER) {
                     beginRevive();
                     setState(GameState.REVIVING);
                 }
@@ -862,10 +862,10 @@ public class FooGroup extends Group implements ContactListener, Hub.Listener<Mes
                 if (attachmentA.type() != attachmentB.type()) {
                     StickHuman.StickAttachment sa = (StickHuman.StickAttachment) attachmentA;
                     StickHuman.StickAttachment sb = (StickHuman.StickAttachment) attachmentB;
-                    if (sa.type() == 2) {
+                    if (sa.type() == BodyID.TYPE_PLAYER) {
                         handle_hit_stick(sa, sb, contact);
                     }
-                    else if (sb.type() == 2) {
+                    else if (sb.type() == BodyID.TYPE_PLAYER) {
                         handle_hit_stick(sb, sa, contact);
                     }
                 }

@@ -87,7 +87,7 @@ public class StickHuman extends ComponentActor implements Box2dLoader.Hook {
 	
 	Body hitBody;						// 核心承受打击部件
 	private short group_index;
-	short stickType = 3;				// 角色类别
+	short stickType = BodyID.TYPE_ENEMY;				// 角色类别
 	private int power;					// 攻击力
 	final Map<String, Integer> index = new HashMap<String, Integer>();	// body名字索引，方便访问
 	Array<Attachment.WeaponAttachment> weapons = new Array<Attachment.WeaponAttachment>();	// 武器附件
@@ -166,13 +166,13 @@ public class StickHuman extends ComponentActor implements Box2dLoader.Hook {
     		// unmapped partType string, gets 4.
     		if(part == null) { 
     			if(name.equals("head")) {
-    				attachment.partType = 1;
+    				attachment.partType = BodyID.BODY_HEAD;
     			} else {
-    				attachment.partType = 4;
+    				attachment.partType = BodyID.BODY_OTHER;
     			}
     		} else {
     			Integer t = map.get(part);
-    			if(t == null) attachment.partType = 4;
+    			if(t == null) attachment.partType = BodyID.BODY_OTHER;
     			else attachment.partType = t.shortValue();
     		}
 		}
@@ -219,7 +219,7 @@ public class StickHuman extends ComponentActor implements Box2dLoader.Hook {
 		this.timer_hurt = new Timer(0.5f, 5.0f);
 		this.world = world;
 		if(this instanceof StickPlayer) {
-			group_index = -2;
+			group_index = StickPlayer.PLAYER_GROUP_INDEX;
 		} else {
 			group_index = Group_Index--;
 		}
@@ -537,7 +537,7 @@ public class StickHuman extends ComponentActor implements Box2dLoader.Hook {
 			final Attachment.WeaponAttachment userData = (Attachment.WeaponAttachment) weapon.getUserData();
 			// Only hand parts (partType 2) with a circle fixture can hold a weapon. A hand that
 			// already holds one is skipped.
-			if(attachment.partType() == 2 && hand.getShape() instanceof CircleShape) {
+			if(attachment.partType() == BodyID.BODY_HAND && hand.getShape() instanceof CircleShape) {
 				final Body body = hand.getBody();
 				for(Attachment.WeaponAttachment wa : weapons) {
 					Body holder = wa.getOwner();

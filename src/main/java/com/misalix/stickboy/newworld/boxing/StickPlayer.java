@@ -58,7 +58,7 @@ public class StickPlayer extends StickHuman {
      * one-shot action; returning true marks the action finished after its first act.
      */
     public StickPlayer() {
-        stickType = 2;
+        stickType = BodyID.TYPE_PLAYER;
 
         V = 40f;
         addAction(new Action() {
