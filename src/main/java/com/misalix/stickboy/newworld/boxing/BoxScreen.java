@@ -226,7 +226,7 @@ public class BoxScreen extends StickScreen {
         StickData stick_data = StickRawData.getPlayerData();
         StickBoy stickBoy = StickBuilder.build(world, 25, 33*1.25f, stick_data);
         stickBoy.initPlayer();
-        body0 = stickBoy.map.get(2);
+        body0 = stickBoy.map.get(StickBoy.BODY0);
         sticks.add(stickBoy);
 
         // Second figure, built from enemy data, starts at x=0, 37.5 units up.

@@ -91,7 +91,7 @@ public class StickBuilder {
         // setAsBox reshapes this same object in the loop, so fixtureDef.shape stays valid.
         fixtureDef.shape = shape;
         body.createFixture(fixtureDef);
-        sb.map.put(2, body);
+        sb.map.put(StickBoy.BODY0, body);
 
         Body bodyPrev = body;
 
@@ -111,7 +111,7 @@ public class StickBuilder {
             Body bodyNext = world.createBody(bodyDef);
             shape.setAsBox(w, h[i]);
             bodyNext.createFixture(fixtureDef);
-            sb.map.put(2 + i, bodyNext);
+            sb.map.put(StickBoy.BODY0 + i, bodyNext);
 
             jointDef.bodyA = bodyPrev;
             jointDef.bodyB = bodyNext;
@@ -160,13 +160,13 @@ public class StickBuilder {
         shape.setRadius(radius);
         fixtureDef.shape = shape;
         body.createFixture(fixtureDef);
-        sb.map.put(1, body);
+        sb.map.put(StickBoy.HEAD, body);
 
         Body headBody = body;
 
         // Link to Body Object
         jointDef.bodyA = headBody;
-        jointDef.bodyB = sb.map.get(2);
+        jointDef.bodyB = sb.map.get(StickBoy.BODY0);
 
         jointDef.localAnchorA.set(0, -radius);
         jointDef.localAnchorB.set(0, body_anchor_head_y);
@@ -212,8 +212,8 @@ public class StickBuilder {
         float y = sb.y;
 
         Body armBody;
-        Body body = sb.map.get(2);
-        int id = sign > 0 ? 15 : 20;
+        Body body = sb.map.get(StickBoy.BODY0);
+        int id = sign > 0 ? StickBoy.ARM_L0 : StickBoy.ARM_R0;
 
         bodyDef.angle = 0;
         // The joint sits body_anchor_arm0_x from the torso centre and arm_anchorX[0] inside the
@@ -307,9 +307,9 @@ public class StickBuilder {
 
         Body legBody;
         Body bodyA, bodyB;
-        int body_id = stickData.body_height.length + 2 - 1;
+        int body_id = stickData.body_height.length + StickBoy.BODY0 - 1;
         Body body = sb.map.get(body_id);
-        int id = sign > 0 ? 5 : 10;
+        int id = sign > 0 ? StickBoy.LEG_L0 : StickBoy.LEG_R0;
 
         float init_hyp1 = leg_height[0] - leg_anchorY[0];
         float init_angle = deg2rad(leg_init_angle);
