@@ -1,5 +1,6 @@
 package com.misalix.stickboy.newworld.boxing;
 
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
@@ -416,7 +417,7 @@ public class FooGroup extends Group implements ContactListener, Hub.Listener<Mes
 
             @Override
             public boolean keyUp(InputEvent event, int keycode) {
-                if (keycode == 47) { // S key
+                if (keycode == Input.Keys.S) { // S key
                     // Spawns a copy of the first enemy row, so at least two rows are needed.
                     LevelBoxData data = roleList.get(1);
                     String file = "rube/" + data.name();
@@ -687,7 +688,7 @@ public class FooGroup extends Group implements ContactListener, Hub.Listener<Mes
                 addHurtEffect(attachment);
                 human.tryDropAllWeapon();
                 if (human instanceof StickPlayer) {
-                    starEvaluateData.updateValue(1, power);
+                    starEvaluateData.updateValue(StarEvaluateData.ADD_HURT, power);
                 }
             }
         }
@@ -1053,7 +1054,7 @@ public class FooGroup extends Group implements ContactListener, Hub.Listener<Mes
                 reborn();
                 addActor(player);
                 S.play(32);
-                starEvaluateData.updateValue(6, null);
+                starEvaluateData.updateValue(StarEvaluateData.USE_REVIVE, null);
                 comboCounter.flush(starEvaluateData); // combo return to zero
                 setState(GameState.RUNNING);
                 world.setContactListener(this);
@@ -1115,7 +1116,7 @@ public class FooGroup extends Group implements ContactListener, Hub.Listener<Mes
         /// 1. camera should be resumed
         screen.fullCamera();
         /// 2.  mark a star info
-        starEvaluateData.updateValue(4, null);
+        starEvaluateData.updateValue(StarEvaluateData.SET_COMPLETE, null);
         int stars = starEvaluateData.calculateStars();
 
         StickScreen ss = StickScreen.tryGet();
@@ -1348,12 +1349,12 @@ public class FooGroup extends Group implements ContactListener, Hub.Listener<Mes
     }
 
     void on_buf_shield(BufList bl) {
-        Buf.Shield shield = new Buf.Shield(Const.getPersistentTime(3, glv), new Bufs.BoxShield()) ;
+        Buf.Shield shield = new Buf.Shield(Const.getPersistentTime(Const.BUF_ID_SHIELD, glv), new Bufs.BoxShield()) ;
         bl.addBuf(shield);
     }
 
     void on_buf_stimulant(BufList bl) {
-        bl.addBuf(new Buf.Stimulant(Const.getPersistentTime(4, glv), new Bufs.BoxStimulant()));
+        bl.addBuf(new Buf.Stimulant(Const.getPersistentTime(Const.BUF_ID_STIMULANT, glv), new Bufs.BoxStimulant()));
         player.setTimeScale(Const.getStimulantSpeed(glv));
         // Doubled power lasts until the channel 133 message calls on_stimulant_end.
         player.setPowerFactor(2);
@@ -1375,21 +1376,21 @@ public class FooGroup extends Group implements ContactListener, Hub.Listener<Mes
             actor.addComponent(bl);
         }
         switch (message.i) {
-            case 2: {
+            case Const.BUF_ID_HEAL: {
                 on_buf_hp(bl);
                 break;
             }
-            case 3: {
+            case Const.BUF_ID_SHIELD: {
                 on_buf_shield(bl);
                 break;
             }
-            case 4: {
+            case Const.BUF_ID_STIMULANT: {
                 on_buf_stimulant(bl);
                 break;
             }
             default: return;
         }
-        starEvaluateData.updateValue(5, message.i);
+        starEvaluateData.updateValue(StarEvaluateData.USE_BUF, message.i);
     }
 
     @Override
