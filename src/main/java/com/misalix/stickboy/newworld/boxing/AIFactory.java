@@ -83,7 +83,6 @@ public class AIFactory {
      * Swings a leg about its first segment, paired with RandomDelay(2, 3) in a ParallelSelector1.
      */
     static BehaviorComponent rotateLeg(FooGroup g, StickHuman owner){
-        final float y = g.world.getGravity().y;
         BehaviorComponent moveLeg = new BehaviorComponent() {
 
             @Override
@@ -152,7 +151,6 @@ public class AIFactory {
      * Same as rotateLeg, but for hands and with a much weaker spin of 30.
      */
     static BehaviorComponent rotateArm(FooGroup g, StickHuman owner){
-        final float y = g.world.getGravity().y;
         BehaviorComponent moveArm = new BehaviorComponent() {
 
             @Override

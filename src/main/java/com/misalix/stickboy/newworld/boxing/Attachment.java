@@ -114,7 +114,6 @@ public class Attachment {
 
                 StickHuman human = ss.getStickman();
                 Body body0 = human.getBody("body0");
-                human.getBodyName(hand);
 
                 Body self1 = getSelfBody();
                 Vector2 body0Pos = body0.getPosition();

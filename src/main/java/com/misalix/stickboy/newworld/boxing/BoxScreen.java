@@ -33,7 +33,6 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.utils.Array;
-import com.badlogic.gdx.utils.TimeUtils;
 import com.misalix.common.BaseGame;
 import com.misalix.common.Utils;
 import com.misalix.common.actor.ScalableAnchorActor;
@@ -488,7 +487,6 @@ public class BoxScreen extends StickScreen {
             body0.applyLinearImpulse(impulse, body0.getWorldCenter(), true);
         }
 
-            TimeUtils.nanoTime();
             // The step uses the real frame time, so simulation speed follows frame rate, not a
             // fixed step.
             float timeStep = Gdx.graphics.getDeltaTime();

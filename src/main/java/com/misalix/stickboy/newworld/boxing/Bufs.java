@@ -205,7 +205,6 @@ public class Bufs {
                 if (hp != null) {
                     int x = getValueAt(0);
                     long sub = hp.getMax()*x/100;
-                    hp.getHp();
                     hp.addHP((int)sub);
                     addEffect(actor);
                 }

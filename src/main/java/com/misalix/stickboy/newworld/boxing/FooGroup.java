@@ -172,7 +172,6 @@ public class FooGroup extends Group implements ContactListener, Hub.Listener<Mes
 
         setup_ground_trap(worldData, loader);
 
-        worldData.getProperties();
         // The box size is fixed at 200 by 130, not read from the world data.
         box_width = 200;
         box_height = 130;
@@ -192,7 +191,6 @@ public class FooGroup extends Group implements ContactListener, Hub.Listener<Mes
     void setup_ground_trap(WorldData worldData, Box2dLoader loader) {
         Array<BodyData> bodyDataList = worldData.getBodyList();
         Array<Body> bodies = loader.getBodies();
-        worldData.getObjectList();
         // Assumes the loader's bodies and the world data's body list are parallel, so index i in
         // one matches index i in the other.
         for (int i = 0; i < bodies.size; i++) {
@@ -263,7 +261,6 @@ public class FooGroup extends Group implements ContactListener, Hub.Listener<Mes
             // Weapon fixtures get zero friction, so a blade meeting a body produces no friction
             // force.
             f.setFriction(0f);
-            f.getFilterData();
         }
     }
 
@@ -608,8 +605,6 @@ public class FooGroup extends Group implements ContactListener, Hub.Listener<Mes
             }
         }
         else {  // a weapon without owner is hit by a character, try to bind it on him.
-            wa.getLastOwner();
-            attachment.getStickman();
             attachment.getStickman().tryBoundWeapon(stickFixture, attachment, bodyWeapon);
         }
     }
@@ -899,7 +894,6 @@ public class FooGroup extends Group implements ContactListener, Hub.Listener<Mes
     }
 
     void resolveSword(Attachment.WeaponAttachment w, StickHuman.StickAttachment other, Contact contact, Manifold oldManifold) {
-        w.getOwner();
     }
 
     @Override

@@ -224,7 +224,6 @@ public class FooScreen extends CommonScreen {
     void init_buf_list() {
         BufLayer layer = super.init_buf_list(ui, Const.getCoolingTime(glv));
         if (layer != null) {
-            layer.getBufNumber();
             float dx = 80f;
             float x0 = 60;
             layer.setRow2(x0, dx, 40);
