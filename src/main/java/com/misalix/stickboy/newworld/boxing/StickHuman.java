@@ -562,7 +562,7 @@ public class StickHuman extends ComponentActor implements Box2dLoader.Hook {
 	 */
 	static float toBound(final float T, final float v) {
 		float alpha = v/T;
-		float t = (int) Math.round(alpha);
+		float t = Math.round(alpha);
 		return t * T;
 	}
 	

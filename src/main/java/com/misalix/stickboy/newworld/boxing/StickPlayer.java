@@ -85,7 +85,7 @@ public class StickPlayer extends StickHuman {
     }
 
     static float deg2rad(float deg) {
-        return (float)((double)deg * Math.PI / 180);
+        return (float)(deg * Math.PI / 180);
     }
     boolean updateForce;
     /**
@@ -317,7 +317,7 @@ public class StickPlayer extends StickHuman {
         if(aa >= Math.PI) {
             return;
         }
-        float L = (float)((float)hitBody.getInertia() * angle / Gdx.graphics.getDeltaTime());
+        float L = (float)(hitBody.getInertia() * angle / Gdx.graphics.getDeltaTime());
         hitBody.applyAngularImpulse(-L, true);
         System.out.printf("angle = %f, angle impulse = %f\n", angle, -L);
     }
