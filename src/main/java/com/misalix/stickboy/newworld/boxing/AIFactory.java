@@ -143,8 +143,7 @@ public class AIFactory {
         };
 
         BehaviorComponent delay1 = new RandomDelay(2,3);
-        BehaviorComponent p1 = new ParallelSelector1(delay1, moveLeg);
-        return p1;
+        return new ParallelSelector1(delay1, moveLeg);
     }
 
     /**
@@ -199,8 +198,7 @@ public class AIFactory {
         };
 
         BehaviorComponent delay1 = new RandomDelay(2,3);
-        BehaviorComponent p1 = new ParallelSelector1(delay1, moveArm);
-        return p1;
+        return new ParallelSelector1(delay1, moveArm);
     }
 
     /**
@@ -214,8 +212,6 @@ public class AIFactory {
         BehaviorComponent random = new RandomSelector(rotateLeg, rotateArms);
         BehaviorComponent idle = idle(1, 3);
 
-        BehaviorComponent seq = new SequenceRepeat(move, random, idle);
-
-        return seq;
+        return new SequenceRepeat(move, random, idle);
     }
 }

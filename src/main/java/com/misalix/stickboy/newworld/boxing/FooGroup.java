@@ -363,7 +363,6 @@ public class FooGroup extends Group implements ContactListener, Hub.Listener<Mes
         // tmp is converted to physics units in place before setup.
         Vector2 pos= tmp.set(data.bornX, data.bornY);
         player.setup(world, file, convertPix2Phy(pos));
-        TextureMapper mapper = this.mapper;
         player.setupDrawer(mapper, 4f);
         this.player = player;
         addActor(player);
@@ -373,8 +372,7 @@ public class FooGroup extends Group implements ContactListener, Hub.Listener<Mes
     }
 
     void setupAI(StickHuman stick, LevelBoxData boxData) {
-        BehaviorComponent root = AIFactory.make1(this, stick);
-        stick.ai_root = root;
+        stick.ai_root = AIFactory.make1(this, stick);
     }
 
     void initEnemies() {
@@ -393,7 +391,6 @@ public class FooGroup extends Group implements ContactListener, Hub.Listener<Mes
             e.initHealth(data.getInt("hp", 1));
             e.initPower(data.getInt("power", 1));
             e.setup(world, file, calGeneratePos());
-            TextureMapper mapper = this.mapper;
             e.setupDrawer(mapper, 4f);
             setupAI(e, data);
             enemies.add(e);
@@ -405,7 +402,6 @@ public class FooGroup extends Group implements ContactListener, Hub.Listener<Mes
     }
 
     void debugListener() {
-        FooGroup group = this;
         getStage().getRoot().addListener(new InputListener() {
             @Override
             public boolean keyDown(InputEvent event, int keycode) {
@@ -423,11 +419,10 @@ public class FooGroup extends Group implements ContactListener, Hub.Listener<Mes
                     e.initHealth(data.getInt("hp", 1));
                     e.initPower(data.getInt("power", 1));
                     e.setup(world, file, convertPix2Phy(tmp.set(500, 240)));
-                    TextureMapper mapper = FooGroup.this.mapper;
                     e.setupDrawer(mapper, 4f);
                     setupAI(e, data);
                     enemies.add(e);
-                    group.addActor(e);
+                    addActor(e);
                 }
                 return super.keyUp(event, keycode);
             }
@@ -1136,7 +1131,6 @@ public class FooGroup extends Group implements ContactListener, Hub.Listener<Mes
             e.initPower(data.getInt("power", 1));
             Vector2 phyPos = calGeneratePos();
             e.setup(world, file, phyPos);
-            TextureMapper mapper = this.mapper;
             e.setupDrawer(mapper, 4f);
             setupAI(e, data);
             enemies.add(e);

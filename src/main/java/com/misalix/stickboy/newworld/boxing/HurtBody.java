@@ -51,9 +51,7 @@ public class HurtBody {
         }
         batch.setColor(color);
         int index = bodyIndex;
-        Body body;
-        StickHuman human = this.human;
-        body = human.bodies.get(index);
+        Body body = human.bodies.get(index);
 
         Array<Drawer.ImageVertex> vertices = human.vertices.get(index);
         Array<TextureRegion> regions = human.hurtRegions.get(index);

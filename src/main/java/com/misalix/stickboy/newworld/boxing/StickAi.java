@@ -78,7 +78,6 @@ public class StickAi {
     void move(float delta) {
         // target must be set before update; it is used without a null check.
         Body body = owner.hitBody;
-        StickHuman target = this.target;
         Vector2 v2 = target.hitBody.getPosition(); // 目标重心
         Vector2 v1 = body.getPosition(); // 小怪身体重心
 

@@ -162,10 +162,8 @@ public class StickBuilder {
         body.createFixture(fixtureDef);
         sb.map.put(StickBoy.HEAD, body);
 
-        Body headBody = body;
-
         // Link to Body Object
-        jointDef.bodyA = headBody;
+        jointDef.bodyA = body;
         jointDef.bodyB = sb.map.get(StickBoy.BODY0);
 
         jointDef.localAnchorA.set(0, -radius);

@@ -724,7 +724,6 @@ public class StickHuman extends ComponentActor implements Box2dLoader.Hook {
 		if(this instanceof StickPlayer) {
 			// 不能从这里删除主角
 		} else {
-			World world = this.world;
 			for(Body body : bodies) {
 				world.destroyBody(body);
 			}
