@@ -148,7 +148,7 @@ public class FooGroup extends Group implements ContactListener, Hub.Listener<Mes
             @Override
             public void preLoadFixture(FixtureData fixtureData, FixtureDef fixtureDef) {
                 /** fixtures of the ground never collide with each other */
-                fixtureDef.filter.groupIndex = -32768;
+                fixtureDef.filter.groupIndex = Short.MIN_VALUE;
             }
         });
         loader.load(world, worldData, new Vector2());
