@@ -9,11 +9,11 @@ public class StickRawData {
      * Returns n copies of x; n = 0 gives an empty array.
      */
     public static float[] repeat(float x, int n) {
-        float[] mm = new float[n];
-        for (int i = 0; i < mm.length; i++) {
-            mm[i] = x;
+        float[] repeated = new float[n];
+        for (int i = 0; i < repeated.length; i++) {
+            repeated[i] = x;
         }
-        return mm;
+        return repeated;
     }
 
     /**
