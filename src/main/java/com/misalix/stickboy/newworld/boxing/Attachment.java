@@ -115,16 +115,15 @@ public class Attachment {
                 StickHuman human = ss.getStickman();
                 Body body0 = human.getBody("body0");
 
-                Body self1 = getSelfBody();
                 Vector2 body0Pos = body0.getPosition();
-                Vector2 pos = self1.getPosition();
+                Vector2 pos = self.getPosition();
                 // The impulse points from body0 toward the weapon, with a magnitude equal to the
                 // weapon's rotational inertia.
-                pos.sub(body0Pos).nor().scl(self1.getInertia());
+                pos.sub(body0Pos).nor().scl(self.getInertia());
                 float xx = pos.x;
                 float yy = pos.y;
-                Vector2 p = self1.getWorldCenter();
-                self1.applyLinearImpulse(xx, yy, p.x, p.y, true);
+                Vector2 p = self.getWorldCenter();
+                self.applyLinearImpulse(xx, yy, p.x, p.y, true);
                 // The joint is destroyed only after bodyA has been read. Nulling it makes getOwner
                 // and getHuman return null.
                 world.destroyJoint(joint);

@@ -86,10 +86,9 @@ public class StickBuilder {
         bodyDef.position.set(x, y);
         Body body = world.createBody(bodyDef);
         fixtureDef.density = 1;
-        PolygonShape shape = polygonShape;
-        shape.setAsBox(w, h[0]);
+        polygonShape.setAsBox(w, h[0]);
         // setAsBox reshapes this same object in the loop, so fixtureDef.shape stays valid.
-        fixtureDef.shape = shape;
+        fixtureDef.shape = polygonShape;
         body.createFixture(fixtureDef);
         sb.map.put(StickBoy.BODY0, body);
 
@@ -109,7 +108,7 @@ public class StickBuilder {
             bodyDef.position.set(x, y);
 
             Body bodyNext = world.createBody(bodyDef);
-            shape.setAsBox(w, h[i]);
+            polygonShape.setAsBox(w, h[i]);
             bodyNext.createFixture(fixtureDef);
             sb.map.put(StickBoy.BODY0 + i, bodyNext);
 
@@ -154,11 +153,10 @@ public class StickBuilder {
         // bodyDef is shared, so bullet is reset here so later bodies are not made bullets.
         bodyDef.bullet = false;
         fixtureDef.density = 1;
-        CircleShape shape = circleShape;
         // circleShape is shared, so its centre is reset explicitly.
-        shape.setPosition(v2.set(0,0));
-        shape.setRadius(radius);
-        fixtureDef.shape = shape;
+        circleShape.setPosition(v2.set(0,0));
+        circleShape.setRadius(radius);
+        fixtureDef.shape = circleShape;
         body.createFixture(fixtureDef);
         sb.map.put(StickBoy.HEAD, body);
 
