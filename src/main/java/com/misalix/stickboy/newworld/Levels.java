@@ -2,6 +2,7 @@ package com.misalix.stickboy.newworld;
 
 import com.misalix.common.BaseGame;
 import com.misalix.common.Utils;
+import com.misalix.entry.Assets;
 import com.misalix.platform.FlurryMessage;
 import com.misalix.platform.PlatformDC;
 import com.misalix.platform.PlatformUtils;
@@ -238,7 +239,7 @@ public class Levels {
         ss.setup(glv);
         BaseGame game = Utils.getBaseGame();
         game.setScreen(ss);
-        S.play(10);
+        S.play(Assets.S_FIGHTBUTTON);
 
         FlurryMessage event = FlurryMessage.level("level_start", glv);
         PlatformUtils.flurry(event);

@@ -13,6 +13,7 @@ import com.misalix.common.BaseGame;
 import com.misalix.common.BaseScreen;
 import com.misalix.common.Utils;
 import com.misalix.components.ComponentActor;
+import com.misalix.entry.Assets;
 import com.misalix.platform.PlatformDC;
 import com.misalix.platform.Settings;
 
@@ -162,7 +163,7 @@ public class StickScreen extends BaseScreen {
         // Index 0 places the coin under the other UI actors.
         getUi_stage().getRoot().addActorAt(0, actor);
 
-        S.play(6);
+        S.play(Assets.S_COINONE);
         return actor;
     }
 
