@@ -15,6 +15,7 @@ import com.misalix.common.Utils;
 import com.misalix.common.actor.TexStringActor;
 import com.misalix.common.ui.button.MyBaseButton;
 import com.misalix.common.ui.button.MySimpleButton;
+import com.misalix.entry.Assets;
 import com.misalix.platform.FlurryMessage;
 import com.misalix.platform.PlatformDC;
 import com.misalix.platform.PlatformUtils;
@@ -138,7 +139,7 @@ public class BufObject {
 	}
 	
 	public void gotoShop() {
-		S.play(3);
+		S.play(Assets.S_BUTTONDISABLE);
 		BaseGame game = Utils.getBaseGame();
 		ShopScreen ss = new ShopScreen(game).setup(false);		
 		ShopScreen.pushShop(ss);

@@ -20,6 +20,7 @@ import com.misalix.common.ui.button.MyBaseButton;
 import com.misalix.common.ui.button.MyScaleButton;
 import com.misalix.common.ui.button.MySimpleButton;
 import com.misalix.common.utils.BackKeyObject;
+import com.misalix.entry.Assets;
 import com.misalix.platform.FlurryMessage;
 import com.misalix.platform.PlatformDC;
 import com.misalix.platform.PlatformUtils;
@@ -447,7 +448,7 @@ public class DailyBonusLayer extends UIEffect implements BackKeyObject.BackKeyOp
 
             addAction(seq);
 
-            S.play(30);
+            S.play(Assets.S_NEWINCOME);
         }
     }
 
@@ -464,7 +465,7 @@ public class DailyBonusLayer extends UIEffect implements BackKeyObject.BackKeyOp
             BackKeyObject.pop(bs, this);
             remove();
             unload();
-            S.play(4);
+            S.play(Assets.S_BUTTON);
         }
     }
 

@@ -12,6 +12,7 @@ import com.misalix.common.actor.FontActor;
 import com.misalix.common.actor.ScalableAnchorActor;
 import com.misalix.common.ui.button.MyBaseButton;
 import com.misalix.common.ui.button.MyScaleButton;
+import com.misalix.entry.Assets;
 import com.misalix.entry.MainMenuScreen;
 import com.misalix.platform.PlatformDC;
 import com.misalix.platform.PlatformUtils;
@@ -75,15 +76,15 @@ public class EndlessLevelEntry2 extends BaseScreen {
         if (tag == B_BACK) {
             toMenu();
         } else if (tag < open) {
-            S.play(4);
+            S.play(Assets.S_BUTTON);
             game.setScreen(new TransmitGame(game, Levels.getEndlessGLV(tag)));
         } else {
-            S.play(3);
+            S.play(Assets.S_BUTTONDISABLE);
         }
     }
 
     void toMenu() {
-        S.play(4);
+        S.play(Assets.S_BUTTON);
         MainMenuScreen mm = new MainMenuScreen(game);
         game.setScreen(mm);
         mm.showAnimation(false);
@@ -93,7 +94,7 @@ public class EndlessLevelEntry2 extends BaseScreen {
     public void show() {
         super.show();
         PlatformUtils.closeFeatureView();
-        PlatformDC.get().getPlayer().playBGM(2);
+        PlatformDC.get().getPlayer().playBGM(Assets.B_MENU);
     }
 
     @Override

@@ -27,6 +27,7 @@ import com.misalix.common.ui.button.MyScaleButton;
 import com.misalix.common.utils.BackKeyObject;
 import com.misalix.components.ComponentActor;
 import com.misalix.components.SkeletonComponent;
+import com.misalix.entry.Assets;
 import com.misalix.platform.FlurryMessage;
 import com.misalix.platform.PlatformDC;
 import com.misalix.platform.PlatformUtils;
@@ -124,7 +125,7 @@ public class GameOverUI extends UIEffect implements BackKeyObject.BackKeyOp {
     }
 
     public GameOverUI setupEndless(Bundle bundle, final int type) {
-        PlatformDC.get().getPlayer().playBGM(1); // we reuse fail or win music
+        PlatformDC.get().getPlayer().playBGM(Assets.B_LOSE); // we reuse fail or win music
         addAction(Actions.delay(1.2f, new Action() { // wait a moment
             @Override
             public boolean act(float delta) {
@@ -297,11 +298,11 @@ public class GameOverUI extends UIEffect implements BackKeyObject.BackKeyOp {
                 public void event(int trackIndex, Event event) {
                     String str = event.getData().getName();
                     if(str.equals("star1"))
-                        S.play(47);
+                        S.play(Assets.S_STAR_1);
                     else if(str.equals("star2"))
-                        S.play(48);
+                        S.play(Assets.S_STAR_2);
                     else if(str.equals("star3"))
-                        S.play(49);
+                        S.play(Assets.S_STAR_3);
                 }
 
                 @Override
@@ -309,7 +310,7 @@ public class GameOverUI extends UIEffect implements BackKeyObject.BackKeyOp {
                     super.complete(trackIndex, loopCount);
                     // The end of the star animation is what unlocks the panel, through
                     // onAnimationDone.
-                    S.play(7);
+                    S.play(Assets.S_COINS);
                     onAnimationDone();
                 }
             });
@@ -628,7 +629,7 @@ public class GameOverUI extends UIEffect implements BackKeyObject.BackKeyOp {
     @Override
     protected void on_click(MyBaseButton button, int tag) {
         BaseGame game = Utils.getBaseGame();
-        S.play(4);
+        S.play(Assets.S_BUTTON);
         switch(tag){
             case B_MENU:
                 onMenu(game);

@@ -16,6 +16,7 @@ import com.misalix.common.actor.FontActor;
 import com.misalix.common.actor.ScalableAnchorActor;
 import com.misalix.common.ui.button.MyBaseButton;
 import com.misalix.common.ui.button.MyScaleButton;
+import com.misalix.entry.Assets;
 import com.misalix.entry.MainMenuScreen;
 import com.misalix.platform.PlatformDC;
 import com.misalix.platform.PlatformUtils;
@@ -111,15 +112,15 @@ public class LevelScreen extends BaseScreen {
                 break;
             case B_PREV:
             case B_NEXT:
-                S.play(4);
+                S.play(Assets.S_BUTTON);
                 page = MathUtils.clamp(page + (tag == B_NEXT ? 1 : -1), 0, (Levels.level_count() - 1) / PER_PAGE);
                 showPage();
                 break;
             default:
                 if (tag >= PlatformDC.get().getSettings().getLockedLv()) {
-                    S.play(3);
+                    S.play(Assets.S_BUTTONDISABLE);
                 } else {
-                    S.play(35);
+                    S.play(Assets.S_SELECTLEVEL);
                     game.setScreen(new TransmitGame(game, tag));
                 }
                 break;
@@ -127,7 +128,7 @@ public class LevelScreen extends BaseScreen {
     }
 
     void toMenu() {
-        S.play(4);
+        S.play(Assets.S_BUTTON);
         MainMenuScreen mm = new MainMenuScreen(game);
         game.setScreen(mm);
         mm.showAnimation(false);
@@ -137,7 +138,7 @@ public class LevelScreen extends BaseScreen {
     public void show() {
         super.show();
         PlatformUtils.closeFeatureView();
-        PlatformDC.get().getPlayer().playBGM(2);
+        PlatformDC.get().getPlayer().playBGM(Assets.B_MENU);
     }
 
     @Override

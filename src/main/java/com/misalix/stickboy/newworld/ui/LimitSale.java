@@ -19,6 +19,7 @@ import com.misalix.common.ui.button.MySimpleButton;
 import com.misalix.common.utils.BackKeyObject;
 import com.misalix.components.ComponentActor;
 import com.misalix.components.SkeletonComponent;
+import com.misalix.entry.Assets;
 import com.misalix.entry.MainMenuScreen;
 import com.misalix.platform.FlurryMessage;
 import com.misalix.platform.PlatformDC;
@@ -298,10 +299,10 @@ public class LimitSale extends UIEffect implements BackKeyObject.BackKeyOp {
         add(makeSprite(ta, "timerIcon"),475, 205);
         add(makeSprite(ta, "timeBg"),545, 205);
         MyBaseButton btn = makeButton1(MySimpleButton.class, ta, "btnX", TAG_X);
-        btn.setSoundID(4);
+        btn.setSoundID(Assets.S_BUTTON);
         add(btn, 646, 405);
         btn = makeButton1(MyScaleButton.class, ta, "buy", TAG_BUY);
-        btn.setSoundID(4);
+        btn.setSoundID(Assets.S_BUTTON);
         add(btn, 530, 130);
 
         setupItems(ta);

@@ -7,6 +7,7 @@ import com.misalix.common.Utils;
 import com.misalix.common.actor.FontActor;
 import com.misalix.common.ui.button.MyBaseButton;
 import com.misalix.common.ui.button.MyScaleButton;
+import com.misalix.entry.Assets;
 import com.misalix.platform.PlatformDC;
 import com.misalix.stickboy.newworld.Const;
 import com.misalix.stickboy.newworld.Levels;
@@ -68,7 +69,7 @@ public class PauseUI extends UIBackLayer {
         parent.addRowCenter(400, 200, y + 30, makeSprite(endui, "score"), label("" + score, 1));
         parent.addRowCenter(400, 200, y - 30, makeSprite(endui, "best"), label("" + best, 1));
         if (best > 0 && score >= best) {
-            S.play(16);
+            S.play(Assets.S_HIGHSCORE);
         }
     }
 
@@ -92,7 +93,7 @@ public class PauseUI extends UIBackLayer {
 
     @Override
     protected void on_click(MyBaseButton button, int tag) {
-        S.play(4);
+        S.play(Assets.S_BUTTON);
         BaseGame game = Utils.getBaseGame();
         switch (tag) {
             case B_MENU:

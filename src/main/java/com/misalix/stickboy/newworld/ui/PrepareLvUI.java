@@ -16,6 +16,7 @@ import com.misalix.common.actor.ScalableAnchorActor;
 import com.misalix.common.actor.TexStringActor;
 import com.misalix.common.ui.button.MyBaseButton;
 import com.misalix.common.ui.button.MyScaleButton;
+import com.misalix.entry.Assets;
 import com.misalix.platform.FlurryMessage;
 import com.misalix.platform.PlatformDC;
 import com.misalix.platform.PlatformUtils;
@@ -334,7 +335,7 @@ public class PrepareLvUI extends UIEffect {
 		} else if (actor.state == STATE_SELECTED) {
 			actor.state = STATE_ACTIVE;
 			selected_props.removeValue(actor, true);
-			S.play(4);
+			S.play(Assets.S_BUTTON);
 		} else {
 			// tt is the count after adding this one. With 3 already selected, tt is 4 and the
 			// click is refused.
@@ -344,7 +345,7 @@ public class PrepareLvUI extends UIEffect {
 			} else {
 				actor.state = STATE_SELECTED;
 				selected_props.add(actor);
-				S.play(4);
+				S.play(Assets.S_BUTTON);
 			}
 		}
 	}
@@ -370,7 +371,7 @@ public class PrepareLvUI extends UIEffect {
 		
 		BaseGame game = Utils.getBaseGame();
 		game.setScreen(ss);
-		S.play(10);
+		S.play(Assets.S_FIGHTBUTTON);
 		
 		FlurryMessage message = FlurryMessage.level("level_start", glv);
 		PlatformUtils.flurry(message);
@@ -384,6 +385,6 @@ public class PrepareLvUI extends UIEffect {
 	
 	void close() {
 		scale_out(0.2f);
-		S.play(4);
+		S.play(Assets.S_BUTTON);
 	}
 }

@@ -7,6 +7,7 @@ import com.misalix.common.Utils;
 import com.misalix.common.actor.FontActor;
 import com.misalix.common.ui.button.MyBaseButton;
 import com.misalix.common.ui.button.MyScaleButton;
+import com.misalix.entry.Assets;
 import com.misalix.platform.PlatformDC;
 import com.misalix.stickboy.newworld.Const;
 import com.misalix.stickboy.newworld.Levels;
@@ -59,7 +60,7 @@ public class ReviveUI extends UIBackLayer {
                 decline();
             } else {
                 count.setStr("" + MathUtils.ceil(left));
-                S.play(8);
+                S.play(Assets.S_COUNTING);
             }
         }
     }
@@ -106,7 +107,7 @@ public class ReviveUI extends UIBackLayer {
 
     @Override
     protected void on_click(MyBaseButton button, int tag) {
-        S.play(4);
+        S.play(Assets.S_BUTTON);
         if (tag == B_REVIVE) {
             revive();
         } else {

@@ -16,6 +16,7 @@ import com.misalix.common.Xpatch;
 import com.misalix.common.actor.ScalableAnchorActor;
 import com.misalix.common.actor.TexStringActor;
 import com.misalix.common.ui.button.MySimpleButton;
+import com.misalix.entry.Assets;
 import com.misalix.platform.PlatformDC;
 import com.misalix.stickboy.Helper;
 import com.misalix.stickboy.newworld.Levels;
@@ -107,7 +108,7 @@ public class SceneUI extends Group implements Hub.Listener<MessageChannels.Messa
                 on_pause(glv);
             }
         };
-        pause.setSoundID(4);
+        pause.setSoundID(Assets.S_BUTTON);
         Helper.add(this, pause, 775, Y);
         if (Levels.type(glv) == Levels.SUBMARINE) {
             TextureAtlas ui = Utils.load_get("ui.atlas");

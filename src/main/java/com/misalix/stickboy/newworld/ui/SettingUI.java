@@ -16,6 +16,7 @@ import com.misalix.common.ui.button.MyBaseButton;
 import com.misalix.common.ui.button.MyScaleButton;
 import com.misalix.common.ui.button.MySimpleButton;
 import com.misalix.common.utils.BackKeyObject;
+import com.misalix.entry.Assets;
 import com.misalix.platform.PlatformDC;
 import com.misalix.platform.PlatformUtils;
 import com.misalix.platform.Settings;
@@ -87,12 +88,12 @@ public class SettingUI extends UIEffect implements BackKeyObject.BackKeyOp {
 		{
 			MyBaseButton btn;
 			float y = 120f;
-			btn = makeButton1(MyScaleButton.class, ta, "btnCredits", TAG_BTN_CREDITS).setSoundID(4);
+			btn = makeButton1(MyScaleButton.class, ta, "btnCredits", TAG_BTN_CREDITS).setSoundID(Assets.S_BUTTON);
 			Helper.add(settingOps, btn, 400f, y);
 		}
 		{
 			MyBaseButton btn;
-			btn = makeButton1(MyScaleButton.class, ta, "x", TAG_CLOSE).setSoundID(4);
+			btn = makeButton1(MyScaleButton.class, ta, "x", TAG_CLOSE).setSoundID(Assets.S_BUTTON);
 			add(btn, 646, 405);
 		}
 		// Index 0 is music, 1 is sfx and 2 is notification, matching the regions L0..L2 and the
@@ -110,7 +111,7 @@ public class SettingUI extends UIEffect implements BackKeyObject.BackKeyOp {
 				// The tag is 3 + i, so values[0] gets TAG_MUSIC, values[1] TAG_SFX and values[2]
 				// TAG_NOTIFICATION.
 				values[i] = makeButton1(ToggleButton.class, box, TAG_BASE_0 + i);
-				values[i].setSoundID(4);
+				values[i].setSoundID(Assets.S_BUTTON);
 				values[i].check = check;
 			}
 			values[0].on = settings.isMusicOn();

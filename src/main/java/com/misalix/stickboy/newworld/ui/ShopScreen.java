@@ -31,6 +31,7 @@ import com.misalix.common.ui.button.MySimpleButton;
 import com.misalix.components.ComponentActor;
 import com.misalix.components.SkeletonComponent;
 import com.misalix.components.Subsystem;
+import com.misalix.entry.Assets;
 import com.misalix.entry.MainMenuScreen;
 import com.misalix.platform.FlurryMessage;
 import com.misalix.platform.PlatformDC;
@@ -187,7 +188,7 @@ public class ShopScreen extends com.misalix.common.ShopScreen {
         super.show();
 
         PlatformUtils.closeFeatureView();
-        PlatformDC.get().getPlayer().playBGM(2);
+        PlatformDC.get().getPlayer().playBGM(Assets.B_MENU);
     }
 
     /**
@@ -214,7 +215,7 @@ public class ShopScreen extends com.misalix.common.ShopScreen {
     }
 
     private void handle_not_enough_money(int idx) {
-        S.play(3);
+        S.play(Assets.S_BUTTONDISABLE);
         show_tab(TAG_TAB_COIN);
     }
 
@@ -229,7 +230,7 @@ public class ShopScreen extends com.misalix.common.ShopScreen {
             // handle not enough money
             handle_not_enough_money(idx);
         } else {
-            S.play(30);
+            S.play(Assets.S_NEWINCOME);
             buy_item(idx, id, price);
 
             String name = Const.buf_id_to_name(id);
@@ -267,7 +268,7 @@ public class ShopScreen extends com.misalix.common.ShopScreen {
             }
         }
 
-        S.play(7);
+        S.play(Assets.S_COINS);
     }
 
     public static void onSuccess_coin(int idx) {
@@ -432,7 +433,7 @@ public class ShopScreen extends com.misalix.common.ShopScreen {
         Helper.add(coin, title, 153, y_tab);
         // clickable area
         MyBaseButton tab = new MySimpleButton(null);
-        tab.setClicker(clicker, TAG_TAB_COIN).setSoundID(4);
+        tab.setClicker(clicker, TAG_TAB_COIN).setSoundID(Assets.S_BUTTON);
         tab.setSize(title.getWidth(), title.getHeight());
         Helper.add(root, tab, 153, y_tab);
 
@@ -444,7 +445,7 @@ public class ShopScreen extends com.misalix.common.ShopScreen {
 
         for (idx = 0; idx < 6; idx++) {
             b[idx] = new MyScaleButton(findRegion("btnBuyCoin" + idx));
-            b[idx].setClicker(clicker, idx + TAG_BUY_0).setSoundID(4);
+            b[idx].setClicker(clicker, idx + TAG_BUY_0).setSoundID(Assets.S_BUTTON);
             b[idx].setScaleFactor(scale_factor);
         }
         Helper.addRowCenter(coin, c0, dx_, y_low_btn_ + dy_, b[0], b[1], b[2]);
@@ -484,7 +485,7 @@ public class ShopScreen extends com.misalix.common.ShopScreen {
         Helper.add(item, title, 264, y_tab);
         // clickable area
         MyBaseButton tab = new MySimpleButton(null);
-        tab.setClicker(clicker, TAG_TAB_ITEM).setSoundID(4);
+        tab.setClicker(clicker, TAG_TAB_ITEM).setSoundID(Assets.S_BUTTON);
         tab.setSize(title.getWidth(), title.getHeight());
         Helper.add(root, tab, 264, y_tab);
 
@@ -512,7 +513,7 @@ public class ShopScreen extends com.misalix.common.ShopScreen {
         for (idx = 0; idx < 6; idx++) {
             b[idx] = new MyScaleButton(findRegion("info"));
             infos[idx] = b[idx];
-            b[idx].setClicker(clicker, idx + TAG_INFO_0).setSoundID(4);
+            b[idx].setClicker(clicker, idx + TAG_INFO_0).setSoundID(Assets.S_BUTTON);
             b[idx].setScaleFactor(1.05f);
         }
         Helper.addRowCenter(item, info_off_x + c0, dx_, y_low_info + dy_, b[0], b[1], b[2]);
@@ -577,7 +578,7 @@ public class ShopScreen extends com.misalix.common.ShopScreen {
     private void addFront() {
         MyScaleButton back = new MyScaleButton(findRegion("btnBack"));
         this.back = back;
-        back.setClicker(clicker, TAG_BACK).setSoundID(4);
+        back.setClicker(clicker, TAG_BACK).setSoundID(Assets.S_BUTTON);
         back.setScaleFactor(scale_factor);
         back.setPosition(50, 440);
         front.addActor(back);
@@ -670,7 +671,7 @@ public class ShopScreen extends com.misalix.common.ShopScreen {
         group.addAction(Actions.delay(0.15f, new Action() {
             @Override
             public boolean act(float delta) {
-                S.play(39);
+                S.play(Assets.S_SHOP);
                 return true;
             }
         }));
@@ -816,7 +817,7 @@ public class ShopScreen extends com.misalix.common.ShopScreen {
             public void clicked(InputEvent event, float x, float y) {
                 infoG.remove();
                 maskLayer.remove();
-                PlatformDC.get().getPlayer().play(4);
+                PlatformDC.get().getPlayer().play(Assets.S_BUTTON);
             }
         });
         float x = infox(idx);

@@ -21,6 +21,7 @@ import com.misalix.common.ui.button.MySimpleButton;
 import com.misalix.common.utils.BackKeyObject;
 import com.misalix.components.ComponentActor;
 import com.misalix.components.SkeletonComponent;
+import com.misalix.entry.Assets;
 import com.misalix.platform.PlatformDC;
 import com.misalix.stickboy.Helper;
 import com.misalix.stickboy.newworld.Levels;
@@ -172,7 +173,7 @@ public class WarningLayer extends BackKeyObject.BackKeyLayer {
 				new MyUevent(spineData.s("running"), 0f, null){			// event.data is null 
 			@Override
 			public boolean invoke(int trackIndex, Object param){
-				S.play(59);
+				S.play(Assets.S_WARNING);
 				return false;
 			}
 		});
@@ -242,7 +243,7 @@ public class WarningLayer extends BackKeyObject.BackKeyLayer {
 		if(waitCount>0 && starItems!=null)
 			return;
 		
-		PlatformDC.get().getPlayer().playBGM(0);
+		PlatformDC.get().getPlayer().playBGM(Assets.B_FIGHT);
 		
 		super.onBack(Utils.getBaseGame().getBaseScreen());
 		notifyGameStart();
