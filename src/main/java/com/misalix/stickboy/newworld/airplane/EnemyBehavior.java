@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.esotericsoftware.spine.AnimationState;
 import com.misalix.components.ComponentActor;
 import com.misalix.components.DynamicComponent;
+import com.misalix.entry.Assets;
 import com.misalix.platform.PlatformDC;
 import com.misalix.stickboy.Helper;
 import com.misalix.stickboy.data.Objects;
@@ -85,7 +86,7 @@ public class EnemyBehavior extends CharacterBehavior {
         dieSound = 51;
         getActor().setY(Const.AIR_FLOOR);
         play(SpineAnimation.MOVE, true);
-        S.play(53);
+        S.play(Assets.S_TANKMOVE);
         return new Sequence0(dt -> {
             if (!advance(dt, ds.getInt("stopX", 300)))
                 return ReturnCode.Running;
@@ -94,7 +95,7 @@ public class EnemyBehavior extends CharacterBehavior {
         }, dt -> {
             if (reload(dt)) {
                 fireAtPlane(Const.TANK_DEGREE_START, Const.TANK_DEGREE_END);
-                S.play(52);
+                S.play(Assets.S_TANK_FIRE);
             }
             return ReturnCode.Running;
         });
@@ -105,14 +106,14 @@ public class EnemyBehavior extends CharacterBehavior {
      */
     public BehaviorComponent makeBomber() {
         play(SpineAnimation.MOVE, true);
-        S.play(14);
+        S.play(Assets.S_HELICOPTER);
         return dt -> {
             ComponentActor a = getActor();
             float speed = ds.getInt("speed", 60);
             a.setX(a.getX() + speed * dt);
             if (a.getX() > 0 && a.getX() < 800 && reload(dt)) {
                 fire(speed, 0, GRAVITY);
-                S.play(13);
+                S.play(Assets.S_HELICOPTERBOMB);
             }
             gone = a.getX() > 850;
             return ReturnCode.Running;

@@ -16,6 +16,7 @@ import com.misalix.components.DynamicComponent;
 import com.misalix.components.EventHandler;
 import com.misalix.components.SkeletonComponent;
 import com.misalix.components.Subsystem;
+import com.misalix.entry.Assets;
 import com.misalix.platform.PlatformDC;
 import com.misalix.stickboy.Helper;
 import com.misalix.stickboy.data.CSV_center;
@@ -70,7 +71,7 @@ public class PlayerBehavior extends CharacterBehavior {
             public boolean invoke (int trackIndex, Object userData) {
                 PlaygroundAir pg = getPg();
                 if(pg != null && pg.showPlaySound())
-                    S.play(15);
+                    S.play(Assets.S_HELICOPTERPLAYER);
                 return false;
             }
         });
@@ -167,8 +168,8 @@ public class PlayerBehavior extends CharacterBehavior {
                 pathLine.setVisible(false);
 
             getPg().onFailed(1.2f);
-            S.play(1);
-            S.stop(15);
+            S.play(Assets.S_BOOMDIE);
+            S.stop(Assets.S_HELICOPTERPLAYER);
         }
     }
 
@@ -348,7 +349,7 @@ public class PlayerBehavior extends CharacterBehavior {
         // Needs the playground; with no parent this dereferences null.
         getPg().addBullet(bullet);
 
-        S.play(11);
+        S.play(Assets.S_FIREFLYING);
     }
 
     public void addFireListener() {

@@ -15,6 +15,7 @@ import com.misalix.components.DynamicComponent;
 import com.misalix.components.DynamicSystem;
 import com.misalix.components.HitBoxComponent;
 import com.misalix.components.Subsystem;
+import com.misalix.entry.Assets;
 import com.misalix.platform.PlatformDC;
 import com.misalix.stickboy.Helper;
 import com.misalix.stickboy.data.Objects;
@@ -283,7 +284,7 @@ public class PlaygroundAir extends Group implements Hub.Listener<MessageChannels
             starEvaluateData.updateValue(StarEvaluateData.ADD_HURT, hp - health.getHp());
             if (health == baseHealth) {
                 Helper.trySendHpUpdate(baseHealth);
-                S.play(27);
+                S.play(Assets.S_LOSEPOINT);
             }
         }
         // the plane's own death reaches onFailed through PlayerBehavior.onDie
@@ -293,7 +294,7 @@ public class PlaygroundAir extends Group implements Hub.Listener<MessageChannels
 
     void show_win(float delay) {
         state = State.Won;
-        S.stop(15);
+        S.stop(Assets.S_HELICOPTERPLAYER);
         starEvaluateData.updateValue(StarEvaluateData.SET_COMPLETE, null);
         CommonScreen.showWin(this, glv, starEvaluateData, info(PlatformDC.get().getBundle()), delay);
     }
@@ -302,7 +303,7 @@ public class PlaygroundAir extends Group implements Hub.Listener<MessageChannels
         if (state != State.Running)
             return;
         state = State.Failed;
-        S.stop(15);
+        S.stop(Assets.S_HELICOPTERPLAYER);
         addAction(Actions.delay(delay, Actions.run(() -> CommonScreen.showFailed(glv, es.getKilled()))));
     }
 
@@ -319,7 +320,7 @@ public class PlaygroundAir extends Group implements Hub.Listener<MessageChannels
             state = State.Running;
             paused = false;
             stopSpawn = false;
-            S.play(32);
+            S.play(Assets.S_REBORN);
             starEvaluateData.updateValue(StarEvaluateData.USE_REVIVE, null);
             comboCounter.flush(starEvaluateData);
         }

@@ -22,6 +22,7 @@ import com.esotericsoftware.spine.attachments.RegionAttachment;
 import com.misalix.Chooser;
 import com.misalix.components.ComponentActor;
 import com.misalix.components.SkeletonComponent;
+import com.misalix.entry.Assets;
 import com.misalix.stickboy.Helper;
 import com.misalix.stickboy.newworld.Buf;
 import com.misalix.stickboy.newworld.BufList;
@@ -326,7 +327,7 @@ public class PlayerBehavior  extends CharacterBehavior implements Hub.Listener<M
             @Override
             public void event(int trackIndex, Event event) {
                 if (event.getData().getName().equals("playerFall")) {
-                    S.play(22);
+                    S.play(Assets.S_KF_FALL);
                 }
             }
         });
@@ -452,9 +453,9 @@ public class PlayerBehavior  extends CharacterBehavior implements Hub.Listener<M
 
         //音效
         if (last) {
-            S.play(23);
+            S.play(Assets.S_KF_HIT_HEAVY);
         } else {
-            S.play(24);
+            S.play(Assets.S_KF_HIT_LIGHT);
         }
 
         final ComponentActor p = getActor();
@@ -596,7 +597,7 @@ public class PlayerBehavior  extends CharacterBehavior implements Hub.Listener<M
 
         if (ok) weaponState.addAttackCount();
 
-        S.play(25);
+        S.play(Assets.S_KF_WEAPON_ATK);
     }
 
     final Vector2 v = new Vector2();
@@ -666,7 +667,7 @@ public class PlayerBehavior  extends CharacterBehavior implements Hub.Listener<M
 
         Slot slot = try_get_weapon_slot();
 
-        S.play(54);
+        S.play(Assets.S_THROW);
 
         WeaponBehavior wb = Utils.createWeapon(slot, actor.getScaleX());
         if (wb == null) return;

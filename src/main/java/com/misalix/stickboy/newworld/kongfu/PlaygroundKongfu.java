@@ -22,6 +22,7 @@ import com.misalix.components.ComponentActor;
 import com.misalix.components.HitBoxComponent;
 import com.misalix.components.SkeletonComponent;
 import com.misalix.components.Subsystem;
+import com.misalix.entry.Assets;
 import com.misalix.platform.PlatformDC;
 import com.misalix.stickboy.Helper;
 import com.misalix.stickboy.data.CSV_center;
@@ -461,7 +462,7 @@ public class PlaygroundKongfu extends Group implements Hub.Listener<MessageChann
                     wb.fade();
                     weapon.removeComponent(wb);
 
-                    S.play(26);
+                    S.play(Assets.S_KONGFUBLOCK);
                     break;
                 }
             }
@@ -480,7 +481,7 @@ public class PlaygroundKongfu extends Group implements Hub.Listener<MessageChann
                         if (rushing) {
                             collide = true;
                             spineKey = "Ebeiji2";
-                            S.play(26);
+                            S.play(Assets.S_KONGFUBLOCK);
                         } else {
                             collide = true;
                             spineKey = "Ebeiji3";
@@ -597,11 +598,11 @@ public class PlaygroundKongfu extends Group implements Hub.Listener<MessageChann
                         e.isRusher() ? E_HURT_RUSH :
                             (heavy ? E_HURT_HEAVY : E_HURT_LIGHT));
 
-                S.play(19);
+                S.play(Assets.S_HIT);
                 comboCounter.add(starEvaluateData);
             } else {
                 // The miss sound plays once for each enemy out of reach, not once per swing.
-                S.play(29);
+                S.play(Assets.S_MISS);
             }
         }
     }
@@ -846,7 +847,7 @@ public class PlaygroundKongfu extends Group implements Hub.Listener<MessageChann
 
         if (die) {
             comboCounter.flush(starEvaluateData);
-            S.play(9);
+            S.play(Assets.S_DIE);
             starEvaluateData.updateValue(StarEvaluateData.ADD_HURT, power);
 
             // The dying player is turned to face according to the side the attacker was on.
@@ -857,7 +858,7 @@ public class PlaygroundKongfu extends Group implements Hub.Listener<MessageChann
         }
         // The combo is broken and the damage recorded only if HP actually dropped.
         if (health.getHp() < old_hp) {
-            S.play(21);
+            S.play(Assets.S_HURT);
             comboCounter.flush(starEvaluateData);
             starEvaluateData.updateValue(StarEvaluateData.ADD_HURT, power);
         }
@@ -1322,7 +1323,7 @@ public class PlaygroundKongfu extends Group implements Hub.Listener<MessageChann
                 state = GAME_STATE_RUNNING;
                 paused = false;
                 pauseAddEnemy = false;
-                S.play(32);
+                S.play(Assets.S_REBORN);
                 starEvaluateData.updateValue(StarEvaluateData.USE_REVIVE, null);
                 comboCounter.flush(starEvaluateData);
                 break;
