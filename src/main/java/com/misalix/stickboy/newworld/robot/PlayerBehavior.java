@@ -11,6 +11,7 @@ import com.misalix.common.Utils;
 import com.misalix.components.ComponentActor;
 import com.misalix.components.HitBoxComponent;
 import com.misalix.components.Subsystem;
+import com.misalix.entry.Assets;
 import com.misalix.stickboy.Helper;
 import com.misalix.stickboy.Paths;
 import com.misalix.stickboy.newworld.CharacterBehavior;
@@ -102,7 +103,7 @@ public class PlayerBehavior extends CharacterBehavior {
         PlaygroundRobot pg = (PlaygroundRobot) getActor().getParent();
         pg.addBullet(pg.bulletsP, makeCurve(), Const.BULLET_TYPE_PLAYER, dataSource.getInt("power", 1),
                 dataSource.getString("config", "bullet0"));
-        S.play(38);
+        S.play(Assets.S_SHOOTING);
     }
 
     void on_die() {

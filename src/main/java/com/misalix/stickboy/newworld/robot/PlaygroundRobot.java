@@ -14,6 +14,7 @@ import com.misalix.components.BaseBehavior;
 import com.misalix.components.ComponentActor;
 import com.misalix.components.HitBoxComponent;
 import com.misalix.components.Subsystem;
+import com.misalix.entry.Assets;
 import com.misalix.platform.PlatformDC;
 import com.misalix.stickboy.Helper;
 import com.misalix.stickboy.PathHelper;
@@ -188,7 +189,7 @@ public class PlaygroundRobot extends Group implements Hub.Listener<MessageChanne
     void hurt_robot(int power, float y) {
         if (gameover) return;
         if (robot.isGuarding()) {
-            S.play(26);
+            S.play(Assets.S_KONGFUBLOCK);
             return;
         }
         Rectangle r = rect(robot.getActor());
@@ -198,7 +199,7 @@ public class PlaygroundRobot extends Group implements Hub.Listener<MessageChanne
         robot.update_hp_str();
         Helper.trySendF(robot.health.getPercent(), MessageChannels.UPDATE_HP_BOSS_f);
         comboCounter.add(starEvaluateData);
-        S.play(21);
+        S.play(Assets.S_HURT);
     }
 
     /**
@@ -216,7 +217,7 @@ public class PlaygroundRobot extends Group implements Hub.Listener<MessageChanne
             p.setX(player.wrapX(r.getX() - gap));
             if (robot.isPlaying("rush") && contact_cd <= 0) {
                 contact_cd = 1;
-                S.play(34);
+                S.play(Assets.S_ROBOT_RUSH);
                 on_player_hurt(robot.power());
             }
         }
@@ -286,7 +287,7 @@ public class PlaygroundRobot extends Group implements Hub.Listener<MessageChanne
         timer.reset();
         gameover = false;
         paused = false;
-        S.play(32);
+        S.play(Assets.S_REBORN);
         starEvaluateData.updateValue(StarEvaluateData.USE_REVIVE, null);
         comboCounter.flush(starEvaluateData);
     }

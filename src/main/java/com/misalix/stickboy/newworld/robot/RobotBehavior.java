@@ -9,6 +9,7 @@ import com.misalix.components.ComponentActor;
 import com.misalix.components.HitBoxComponent;
 import com.misalix.components.SkeletonComponent;
 import com.misalix.components.Subsystem;
+import com.misalix.entry.Assets;
 import com.misalix.stickboy.Helper;
 import com.misalix.stickboy.Paths;
 import com.misalix.stickboy.newworld.CharacterBehavior;
@@ -130,7 +131,7 @@ public class RobotBehavior extends CharacterBehavior {
         float vy = p.getY() + ph.offY + ph.height / 2 - y - PlaygroundRobot.GRAVITY / 2;
         pg.addBullet(pg.bulletsE, new Paths.ParaCurve(x, y, vx, vy, 0, PlaygroundRobot.GRAVITY), Const.BULLET_TYPE_ENEMY, power(),
                 dataSource.getString("config", "bullet0"));
-        S.play(33);
+        S.play(Assets.S_ROBOT_FIRE);
     }
 
     void on_die_start() {

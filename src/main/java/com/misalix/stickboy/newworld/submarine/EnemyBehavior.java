@@ -2,6 +2,7 @@ package com.misalix.stickboy.newworld.submarine;
 
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.misalix.components.ComponentActor;
+import com.misalix.entry.Assets;
 import com.misalix.stickboy.Helper;
 import com.misalix.stickboy.newworld.CharacterBehavior;
 import com.misalix.stickboy.newworld.DataSource;
@@ -85,7 +86,7 @@ public class EnemyBehavior extends CharacterBehavior {
 		}
 		root = null;
 		play("die", false);
-		S.play(1);
+		S.play(Assets.S_BOOMDIE);
 		float t = getSkeleton(actor).getData().findAnimation(getSpineData().s("die")).getDuration();
 		actor.addAction(Actions.delay(t, Actions.removeActor()));
 		return true;

@@ -12,6 +12,7 @@ import com.misalix.components.ComponentActor;
 import com.misalix.components.Image;
 import com.misalix.components.SkeletonComponent;
 import com.misalix.components.Subsystem;
+import com.misalix.entry.Assets;
 import com.misalix.platform.PlatformDC;
 import com.misalix.stickboy.Helper;
 import com.misalix.stickboy.data.CSV_center;
@@ -217,7 +218,7 @@ public class PlayerBehavior extends CharacterBehavior implements Hub.Listener<Me
         // With an empty magazine a shot plays the empty effect instead of firing. On that frame
         // the refill check below is skipped.
         if (current_acc_bullet == 0 && emit.take()) { // show red explode
-            S.play(3);
+            S.play(Assets.S_BUTTONDISABLE);
             showRedBullet();
         } else {
             if (current_acc_bullet > 0 && emit.take()) {
@@ -270,7 +271,7 @@ public class PlayerBehavior extends CharacterBehavior implements Hub.Listener<Me
         getPg().addBullet(bullet);
         // Moves the player to the end of its parent's draw order after the bullet has been added.
         getActor().toFront();
-        S.play(28);
+        S.play(Assets.S_MISSILES);
     }
 
     BulletBox buildBox() {
@@ -357,14 +358,14 @@ public class PlayerBehavior extends CharacterBehavior implements Hub.Listener<Me
     void on_press_lr() {
         if (vx == 0) {
             play("move", true);
-            S.play(37);
+            S.play(Assets.S_SHIP);
         }
     }
 
     void on_release_lr() {
         if (vx != 0) {
             play("idle", true);
-            S.stop(37);
+            S.stop(Assets.S_SHIP);
         }
     }
 

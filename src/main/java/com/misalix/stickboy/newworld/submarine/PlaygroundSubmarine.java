@@ -11,6 +11,7 @@ import com.misalix.components.AIComponent;
 import com.misalix.components.ComponentActor;
 import com.misalix.components.HitBoxComponent;
 import com.misalix.components.Subsystem;
+import com.misalix.entry.Assets;
 import com.misalix.platform.PlatformDC;
 import com.misalix.stickboy.Helper;
 import com.misalix.stickboy.newworld.AbstractEnemyEmitter;
@@ -220,13 +221,13 @@ public class PlaygroundSubmarine extends Group implements Hub.Listener<MessageCh
 		}
 		if(die && state==RUNNING) {
 			player.play("die", false);
-			S.play(36);
+			S.play(Assets.S_SHIP_DESTROYED);
 			on_failed();
 		}
 	}
 
 	void onTimeout() {
-		S.play(55);
+		S.play(Assets.S_TIMEOUT);
 		on_failed();
 	}
 
@@ -258,7 +259,7 @@ public class PlaygroundSubmarine extends Group implements Hub.Listener<MessageCh
 			state = RUNNING;
 			paused = false;
 			stopSpawn = false;
-			S.play(32);
+			S.play(Assets.S_REBORN);
 			starEvaluateData.updateValue(StarEvaluateData.USE_REVIVE, null);
 		}
 	}

@@ -5,6 +5,7 @@ import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.misalix.components.ComponentActor;
 import com.misalix.components.DynamicComponent;
+import com.misalix.entry.Assets;
 import com.misalix.platform.PlatformDC;
 import com.misalix.stickboy.Helper;
 import com.misalix.stickboy.data.Objects;
@@ -69,27 +70,27 @@ public class EnemyBehavior extends CharacterBehavior {
 	}
 
 	public BehaviorComponent buildAssault(EnemyBehavior self) {
-		return new Sequence0(self::walk, dt -> self.strike(dt, 57));
+		return new Sequence0(self::walk, dt -> self.strike(dt, Assets.S_TOWER_AXE));
 	}
 
 	public BehaviorComponent buildParachute(EnemyBehavior self) {
 		self.play(SpineAnimation.IDLE, true);
-		return new Sequence0(self::descend, self::walk, dt -> self.strike(dt, 57));
+		return new Sequence0(self::descend, self::walk, dt -> self.strike(dt, Assets.S_TOWER_AXE));
 	}
 
 	/** Heavy: every blow shakes the screen. */
 	public BehaviorComponent buildGiant(EnemyBehavior self) {
-		return new Sequence0(self::walk, dt -> self.strike(dt, 58));
+		return new Sequence0(self::walk, dt -> self.strike(dt, Assets.S_TOWER_GIANT));
 	}
 
 	/** Drives in to "range" (default 250) and shells the tower, the barrel kept within the tank's angles. */
 	public BehaviorComponent buildTank(EnemyBehavior self) {
 		self.range = self.ds.getInt("range", 250);
-		S.play(53);
+		S.play(Assets.S_TANKMOVE);
 		return new Sequence0(self::walk, dt -> {
 			if(self.reload(dt)) {
 				self.fireAtTower(Const.TANK_DEGREE_START, Const.TANK_DEGREE_END, SHELL_SPEED);
-				S.play(52);
+				S.play(Assets.S_TANK_FIRE);
 			}
 			return ReturnCode.Running;
 		});
@@ -97,12 +98,12 @@ public class EnemyBehavior extends CharacterBehavior {
 
 	/** Drops a bomb whenever it is over the tower. */
 	public BehaviorComponent buildBomber(EnemyBehavior self) {
-		S.play(14);
+		S.play(Assets.S_HELICOPTER);
 		return dt -> {
 			ComponentActor a = self.getActor();
 			if(Math.abs(a.getX() - 400) < 80 && self.reload(dt)) {
 				self.fire(self.dir() * self.speed(), 0, GRAVITY);
-				S.play(13);
+				S.play(Assets.S_HELICOPTERBOMB);
 			}
 			return self.fly(dt);
 		};
@@ -110,7 +111,7 @@ public class EnemyBehavior extends CharacterBehavior {
 
 	/** Shoots at the tower while on screen. */
 	public BehaviorComponent buildAircraft2(EnemyBehavior self) {
-		S.play(14);
+		S.play(Assets.S_HELICOPTER);
 		return dt -> {
 			ComponentActor a = self.getActor();
 			if(a.getX() > 0 && a.getX() < 800 && self.reload(dt))
@@ -161,7 +162,7 @@ public class EnemyBehavior extends CharacterBehavior {
 		if(reload(dt)) {
 			pg.hurtTower(ds.getInt("power", 1));
 			S.play(sound);
-			if(sound==58)
+			if(sound==Assets.S_TOWER_GIANT)
 				((ScreenTower) StickScreen.tryGet()).shake();
 		}
 		return ReturnCode.Running;
@@ -217,7 +218,7 @@ public class EnemyBehavior extends CharacterBehavior {
 		root = null;
 		a.setTimeScale(1f);
 		play(SpineAnimation.DIE, false);
-		S.play(9);
+		S.play(Assets.S_DIE);
 		float t = getSkeletonComponent(a).getAnimationState().getCurrent(0).getAnimation().getDuration();
 		a.addAction(Actions.delay(t, Actions.run(() -> {
 			a.destroy();

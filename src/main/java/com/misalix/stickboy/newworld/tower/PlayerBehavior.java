@@ -18,6 +18,7 @@ import com.misalix.components.EventHandler;
 import com.misalix.components.Image;
 import com.misalix.components.SkeletonComponent;
 import com.misalix.components.Subsystem;
+import com.misalix.entry.Assets;
 import com.misalix.platform.PlatformDC;
 import com.misalix.stickboy.Helper;
 import com.misalix.stickboy.data.Objects;
@@ -322,7 +323,7 @@ public class PlayerBehavior extends CharacterBehavior {
 			
 			// 3. 加入场景并播放射击声
 			getPg().addBullet(bullet);
-			S.play(38);
+			S.play(Assets.S_SHOOTING);
 		}
 	}
 	

@@ -11,6 +11,7 @@ import com.misalix.components.DynamicComponent;
 import com.misalix.components.DynamicSystem;
 import com.misalix.components.HitBoxComponent;
 import com.misalix.components.Subsystem;
+import com.misalix.entry.Assets;
 import com.misalix.platform.PlatformDC;
 import com.misalix.stickboy.Helper;
 import com.misalix.stickboy.newworld.AbstractEnemyEmitter;
@@ -267,7 +268,7 @@ public class PlaygroundTower extends Group implements Hub.Listener<MessageChanne
 			state = RUNNING;
 			paused = false;
 			stopSpawn = false;
-			S.play(32);
+			S.play(Assets.S_REBORN);
 			starEvaluateData.updateValue(StarEvaluateData.USE_REVIVE, null);
 			comboCounter.flush(starEvaluateData);
 		}
