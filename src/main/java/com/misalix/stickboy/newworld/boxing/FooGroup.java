@@ -30,6 +30,7 @@ import com.badlogic.gdx.utils.FloatArray;
 import com.misalix.common.Utils;
 import com.misalix.common.actor.ScalableAnchorActor;
 import com.misalix.components.ComponentActor;
+import com.misalix.entry.Assets;
 import com.misalix.platform.PlatformDC;
 import com.misalix.rube.BodyData;
 import com.misalix.rube.Box2dLoader;
@@ -594,7 +595,7 @@ public class FooGroup extends Group implements ContactListener, Hub.Listener<Mes
                                 showHurtText(s, attachment);
                             }
                         }
-                        S.play(25);
+                        S.play(Assets.S_KF_WEAPON_ATK);
                     }
                 }
             }
@@ -793,7 +794,7 @@ public class FooGroup extends Group implements ContactListener, Hub.Listener<Mes
                 boolean hit = do_hurt(enemy, (int)power);
                 if (hit) {
                     showHurtText(enemy, player);
-                    S.play(19);
+                    S.play(Assets.S_HIT);
                 }
             }
         }
@@ -803,7 +804,7 @@ public class FooGroup extends Group implements ContactListener, Hub.Listener<Mes
                 boolean hit = do_hurt(player, power);
                 if (hit) {
                     showHurtText(player, enemy);
-                    S.play(19);
+                    S.play(Assets.S_HIT);
                 }
             }
             else {
@@ -811,7 +812,7 @@ public class FooGroup extends Group implements ContactListener, Hub.Listener<Mes
                 boolean hit = do_hurt(player, power);
                 if (hit) {
                     showHurtText(player, enemy);
-                    S.play(19);
+                    S.play(Assets.S_HIT);
                 }
                 if (ph.health.isAlive()) {
                     // Checked after the player's damage so a player killed in this contact deals
@@ -820,7 +821,7 @@ public class FooGroup extends Group implements ContactListener, Hub.Listener<Mes
                     hit = do_hurt(enemy, power);
                     if (hit) {
                         showHurtText(enemy, player);
-                        S.play(19);
+                        S.play(Assets.S_HIT);
                     }
                 }
             }
@@ -1042,7 +1043,7 @@ public class FooGroup extends Group implements ContactListener, Hub.Listener<Mes
                 Revive.reviveHealth(player.health);
                 reborn();
                 addActor(player);
-                S.play(32);
+                S.play(Assets.S_REBORN);
                 starEvaluateData.updateValue(StarEvaluateData.USE_REVIVE, null);
                 comboCounter.flush(starEvaluateData); // combo return to zero
                 setState(GameState.RUNNING);
