@@ -32,6 +32,7 @@ import com.misalix.stickboy.newworld.ObjectPart;
 import com.misalix.stickboy.newworld.PolyGroup;
 import com.misalix.stickboy.newworld.S;
 import com.misalix.stickboy.newworld.SpineData;
+import com.misalix.stickboy.newworld.StickEvent;
 
 /**
  * The player's airplane. It smooths its height toward destY, fires missiles from a named skeleton
@@ -145,7 +146,7 @@ public class PlayerBehavior extends CharacterBehavior {
     boolean handleEvent(short message, int subject, Object payload) {
         if(message == 3) {
             switch (subject) {
-                case 1:
+                case StickEvent.E_on_die:
                     onDie();
                     break;
                 default:
