@@ -33,6 +33,7 @@ import com.misalix.stickboy.newworld.MessageChannels;
 import com.misalix.stickboy.newworld.ObjectPart;
 import com.misalix.stickboy.newworld.S;
 import com.misalix.stickboy.newworld.SpineData;
+import com.misalix.stickboy.newworld.StickEvent;
 import com.misalix.stickboy.newworld.StickScreen;
 
 /**
@@ -197,10 +198,10 @@ public class PlayerBehavior extends CharacterBehavior {
 			SpineData towerSpine = towerBehavior.getSpineData();
 			
 			switch(message) {
-				case 2:
+				case StickEvent.E_on_hurt:
 					animation.setAnimation(0, towerSpine.s("hited"), false);
 					break;
-				case 1:
+				case StickEvent.E_on_die:
 					animation.setAnimation(0, towerSpine.s("die"), false);
 					onDie();
 					break;
