@@ -35,7 +35,7 @@ import com.misalix.stickboy.data.Objects;
 import com.misalix.stickboy.newworld.S;
 import com.misalix.stickboy.newworld.SpineData;
 import com.misalix.stickboy.newworld.TransmitGame;
-import com.misalix.stickboy.newworld.boxing.FooScreen;
+import com.misalix.stickboy.newworld.boxing.ScreenBoxing;
 import com.misalix.stickboy.newworld.ui.DailyBonusLayer;
 import com.misalix.stickboy.newworld.ui.EndlessLevelEntry2;
 import com.misalix.stickboy.newworld.ui.LevelScreen;
@@ -510,7 +510,7 @@ public class MainMenuScreen extends BaseScreen {
 		}
 	}
 	void stick_fight_demo() {
-		FooScreen screen = new FooScreen(game);
+		ScreenBoxing screen = new ScreenBoxing(game);
 		screen.setup(1);
 		game.setScreen(screen);
 	}

@@ -10,7 +10,7 @@ import com.misalix.platform.Settings;
 import com.misalix.stickboy.data.CSV_center;
 import com.misalix.stickboy.data.GlvObj;
 import com.misalix.stickboy.newworld.airplane.ScreenAir;
-import com.misalix.stickboy.newworld.boxing.FooScreen;
+import com.misalix.stickboy.newworld.boxing.ScreenBoxing;
 import com.misalix.stickboy.newworld.kongfu.ScreenKongFu;
 import com.misalix.stickboy.newworld.robot.ScreenRobot;
 import com.misalix.stickboy.newworld.submarine.ScreenSubmarine;
@@ -110,7 +110,7 @@ public class Levels {
                 screen = new ScreenRobot(game);
                 break;
             case BOX:
-                screen = new FooScreen(game);
+                screen = new ScreenBoxing(game);
                 break;
             default:
                 throw new IllegalArgumentException("glv = " + glv);

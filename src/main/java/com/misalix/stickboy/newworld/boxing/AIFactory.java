@@ -23,11 +23,11 @@ public class AIFactory {
      */
     static class BaseBehavior implements BehaviorComponent{
 
-        FooGroup group;
+        PlaygroundBoxing group;
         StickHuman self;
         StickPlayer player;
 
-        BaseBehavior(FooGroup group, StickHuman self){
+        BaseBehavior(PlaygroundBoxing group, StickHuman self){
             this.group = group;
             this.self = self;
             player = group.getPlayer();
@@ -43,7 +43,7 @@ public class AIFactory {
      * Pushes the owner toward the player every tick. Succeeds once the hit bodies are within the
      * square root of 6, about 2.45 units, with the target point raised by 0.3.
      */
-    static BehaviorComponent moveClose(FooGroup g, StickHuman owner){
+    static BehaviorComponent moveClose(PlaygroundBoxing g, StickHuman owner){
         // Gravity is read once, when the behavior is built.
         final float Gy = g.world.getGravity().y;
         final Body head = owner.getBody("head");
@@ -82,7 +82,7 @@ public class AIFactory {
     /**
      * Swings a leg about its first segment, paired with RandomDelay(2, 3) in a ParallelSelector1.
      */
-    static BehaviorComponent rotateLeg(FooGroup g, StickHuman owner){
+    static BehaviorComponent rotateLeg(PlaygroundBoxing g, StickHuman owner){
         BehaviorComponent moveLeg = new BehaviorComponent() {
 
             @Override
@@ -149,7 +149,7 @@ public class AIFactory {
     /**
      * Same as rotateLeg, but for hands and with a much weaker spin of 30.
      */
-    static BehaviorComponent rotateArm(FooGroup g, StickHuman owner){
+    static BehaviorComponent rotateArm(PlaygroundBoxing g, StickHuman owner){
         BehaviorComponent moveArm = new BehaviorComponent() {
 
             @Override
@@ -205,7 +205,7 @@ public class AIFactory {
      * Loops forever: approach the player, then a randomly chosen leg or arm swing, then idle for 1
      * to 3.
      */
-    public static BehaviorComponent make1(FooGroup g, StickHuman owner){
+    public static BehaviorComponent make1(PlaygroundBoxing g, StickHuman owner){
         BehaviorComponent move = moveClose(g, owner);
         BehaviorComponent rotateLeg = rotateLeg(g, owner);
         BehaviorComponent rotateArms = rotateArm(g, owner);

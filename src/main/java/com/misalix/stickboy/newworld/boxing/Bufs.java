@@ -56,7 +56,7 @@ public class Bufs {
             final int off_y = Properties.getInt(properties, "shieldOffy", 0);
             // Percent property: 100 gives scale 1.0, 150 gives 1.5.
             float scale = Properties.getInt(properties, "shieldScale", 100)/100f;
-            FooScreen screen = (FooScreen) Utils.getBaseGame().getBaseScreen();
+            ScreenBoxing screen = (ScreenBoxing) Utils.getBaseGame().getBaseScreen();
             phy2pix = 4;
             // The effect follows the centre body every act: body position times 4, plus the pixel
             // offsets.
@@ -140,7 +140,7 @@ public class Bufs {
             final int oy = Properties.getInt(properties, "xxOffy", -55);
             // Percent property scaled by 0.7, so the default 100 gives 0.7.
             float scale = Properties.getInt(properties, "xxScale", 100)/100f *0.7f;
-            FooScreen screen = (FooScreen) Utils.getBaseGame().getBaseScreen();
+            ScreenBoxing screen = (ScreenBoxing) Utils.getBaseGame().getBaseScreen();
             final float phy2pix = 4;
 
             final Body body = human.getCenterBody();
@@ -225,7 +225,7 @@ public class Bufs {
             hpOffy -= 10;
             offx = hpOffx;
             offy = hpOffy;
-            FooScreen screen = (FooScreen) Utils.getBaseGame().getBaseScreen();
+            ScreenBoxing screen = (ScreenBoxing) Utils.getBaseGame().getBaseScreen();
             phy2pix = 4;
             Vector2 pos = human.hitBody.getPosition();
             float x = pos.x*phy2pix + hpOffx;

@@ -4,12 +4,12 @@ package com.misalix.stickboy.newworld.boxing;
  * 无尽模式的敌人生成器
  */
 public class EndlessEmitter {
-    FooGroup g;
+    PlaygroundBoxing g;
 
     /**
      * Keeps no reference to g, so the group field stays null after construction.
      */
-    EndlessEmitter(FooGroup g) {
+    EndlessEmitter(PlaygroundBoxing g) {
     }
 
     /**

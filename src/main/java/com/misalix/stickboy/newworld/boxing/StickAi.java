@@ -16,7 +16,7 @@ public class StickAi {
     StickHuman owner;
     World world;
     float Gy;
-    FooGroup group;
+    PlaygroundBoxing group;
     float rangeX, rangeY;
     float forceX, forceY;
 
@@ -58,7 +58,7 @@ public class StickAi {
     /**
      * Gravity y is cached here, so later gravity changes are not seen by move().
      */
-    void setGroup(FooGroup group) {
+    void setGroup(PlaygroundBoxing group) {
         this.group = group;
         this.world = group.world;
         this.Gy = group.world.getGravity().y;

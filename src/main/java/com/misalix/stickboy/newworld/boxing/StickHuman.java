@@ -758,7 +758,7 @@ public class StickHuman extends ComponentActor implements Box2dLoader.Hook {
 		// Decrements only while the value is non-negative, so it stops just below zero.
 		if(coolingTime >= 0) coolingTime -= delta;
 		// Forces and impulses given while the world is not stepped would all land on the next step.
-		boolean stepping = ((FooGroup) getParent()).shouldUpdateWorld();
+		boolean stepping = ((PlaygroundBoxing) getParent()).shouldUpdateWorld();
 		if(ai_root != null && stepping) {
 			ai_root.behave(delta);
 		}

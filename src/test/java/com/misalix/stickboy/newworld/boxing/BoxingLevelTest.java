@@ -54,10 +54,10 @@ public class BoxingLevelTest {
 		app.exit();
 	}
 
-	static FooGroup open(int glv) throws Exception {
+	static PlaygroundBoxing open(int glv) throws Exception {
 		app.run(() -> Levels.startLevel(glv));
-		app.waitFor(() -> Utils.getBaseGame().getBaseScreen() instanceof FooScreen, 30);
-		FooGroup g = app.call(() -> ((FooScreen) Utils.getBaseGame().getBaseScreen()).group);
+		app.waitFor(() -> Utils.getBaseGame().getBaseScreen() instanceof ScreenBoxing, 30);
+		PlaygroundBoxing g = app.call(() -> ((ScreenBoxing) Utils.getBaseGame().getBaseScreen()).group);
 		// the warning layer starts play when it goes
 		app.waitFor(() -> g.getState() == GameState.RUNNING, 30);
 		// the enemies' AI pushed nothing while the warning layer held the world still, so the
@@ -81,7 +81,7 @@ public class BoxingLevelTest {
 	 */
 	@Test
 	public void levelIsWonByDraggingTheStickAtTheEnemy() throws Exception {
-		FooGroup g = open(6);
+		PlaygroundBoxing g = open(6);
 		long coins = app.call(() -> PlatformDC.get().getSettings().getCoin());
 		app.run(() -> assertEquals("1", g.es.info.toString()));
 		Stage ui = app.call(() -> g.screen.getUi_stage());
@@ -113,7 +113,7 @@ public class BoxingLevelTest {
 		});
 	}
 
-	static Body trap(FooGroup g) {
+	static Body trap(PlaygroundBoxing g) {
 		Array<Body> all = new Array<>();
 		g.world.getBodies(all);
 		for (Body b : all)
@@ -122,7 +122,7 @@ public class BoxingLevelTest {
 	}
 
 	/** The player drops to 1 hp and the arena's moving trap is put on its body. */
-	static void lose(FooGroup g) throws Exception {
+	static void lose(PlaygroundBoxing g) throws Exception {
 		app.run(() -> {
 			g.player.health.init(1, 10);
 			trap(g).setTransform(g.player.hitBody.getPosition(), 0);
@@ -133,14 +133,14 @@ public class BoxingLevelTest {
 
 	@Test
 	public void levelIsLostWhenHpRunsOut() throws Exception {
-		FooGroup g = open(6);
+		PlaygroundBoxing g = open(6);
 		lose(g);
 		app.run(() -> assertFalse(g.player.health.isAlive()));
 	}
 
 	@Test
 	public void revivedPlayerIsRebuiltWholeAndPlaysOn() throws Exception {
-		FooGroup g = open(6);
+		PlaygroundBoxing g = open(6);
 		lose(g);
 		app.run(() -> {
 			MessageChannels.Message m = StickScreen.tryGet().getShareMessage();
@@ -169,7 +169,7 @@ public class BoxingLevelTest {
 	}
 
 	/** a touches b in a world of their own whose contact listener is the level's. */
-	static void touch(FooGroup g, Object a, Object b) {
+	static void touch(PlaygroundBoxing g, Object a, Object b) {
 		for (StickHuman h : g.enemies) h.timer_hurt.elapsed = 5;
 		g.player.timer_hurt.elapsed = 5;
 		World w = new World(new Vector2(), false);
@@ -190,7 +190,7 @@ public class BoxingLevelTest {
 	}
 
 	/** hp lost by the player and each enemy when a touches b */
-	static String lost(FooGroup g, Object a, Object b) {
+	static String lost(PlaygroundBoxing g, Object a, Object b) {
 		int[] hp = { g.player.health.getHp(), g.enemies.get(0).health.getHp(), g.enemies.get(1).health.getHp() };
 		touch(g, a, b);
 		return (hp[0] - g.player.health.getHp()) + " " + (hp[1] - g.enemies.get(0).health.getHp()) + " "
@@ -203,7 +203,7 @@ public class BoxingLevelTest {
 
 	@Test
 	public void handsFeetWeaponsAndTrapsHurtAsTheRulesSay() throws Exception {
-		FooGroup g = open(12);
+		PlaygroundBoxing g = open(12);
 		app.run(() -> {
 			StickPlayer p = g.player;
 			StickHuman e1 = g.enemies.get(0), e2 = g.enemies.get(1);

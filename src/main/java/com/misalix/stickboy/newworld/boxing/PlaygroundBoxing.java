@@ -71,7 +71,7 @@ import java.util.Map;
 import net.misalix.behavior.tree.core.BehaviorComponent;
 import net.misalix.hub.Hub;
 
-public class FooGroup extends Group implements ContactListener, Hub.Listener<MessageChannels.Message> {
+public class PlaygroundBoxing extends Group implements ContactListener, Hub.Listener<MessageChannels.Message> {
 
     String[] text_map = {"arm", "PUNCH",
                          "leg", "KICK",
@@ -87,7 +87,7 @@ public class FooGroup extends Group implements ContactListener, Hub.Listener<Mes
     TextureMapper mapper;
     int glv;
     GlvObj lvObj;
-    FooScreen screen;
+    ScreenBoxing screen;
     StarEvaluateData starEvaluateData;
     final Vector2 controlForce = new Vector2();
     final Vector2 tmp = new Vector2();
@@ -109,7 +109,7 @@ public class FooGroup extends Group implements ContactListener, Hub.Listener<Mes
         roleList = Helper.loadCSV(LevelBoxData.class, "cs/lvB"+lvObj.getLlv()+".csv");
     }
 
-    FooGroup setup(int glv) {
+    PlaygroundBoxing setup(int glv) {
         this.glv = glv;
         init_lv_data();
         comboCounter = new ComboCounter(5);
@@ -1422,7 +1422,7 @@ public class FooGroup extends Group implements ContactListener, Hub.Listener<Mes
         return player;
     }
 
-    public FooScreen getScreen() {
+    public ScreenBoxing getScreen() {
         return screen;
     }
 }

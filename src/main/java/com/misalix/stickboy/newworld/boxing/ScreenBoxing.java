@@ -24,7 +24,7 @@ import com.misalix.stickboy.newworld.ui.BufLayer;
 import com.misalix.stickboy.newworld.ui.Bundle;
 import com.misalix.stickboy.newworld.ui.SceneUI;
 
-public class FooScreen extends CommonScreen {
+public class ScreenBoxing extends CommonScreen {
 
     /**
      * Pixels per physics unit; pix2phy is its inverse, 0.25, so a 20-unit box spans 80 pixels.
@@ -34,7 +34,7 @@ public class FooScreen extends CommonScreen {
     Box2DDebugRenderer renderer = new Box2DDebugRenderer();
     OrthographicCamera boxCamera;
 
-    FooGroup group;
+    PlaygroundBoxing group;
     World world;
     Stage background_stage;
     SceneUI ui; //全场景唯一的UI对象
@@ -47,7 +47,7 @@ public class FooScreen extends CommonScreen {
     private static final float zoom_max = 1.0f;
 
 
-    public FooScreen(BaseGame game) {
+    public ScreenBoxing(BaseGame game) {
         super(game);
         init();
     }
@@ -202,7 +202,7 @@ public class FooScreen extends CommonScreen {
         // Order matters: group needs screen and star data before setup(glv), world is read only
         // after group.setup, and the UI reads the player from group.
         super.setup(glv);
-        this.group = new FooGroup();
+        this.group = new PlaygroundBoxing();
         this.group.screen = this;
         group.starEvaluateData = getStarEvaluateData();
         stage.addActor(group);
