@@ -1,5 +1,6 @@
 package com.misalix.stickboy.data;
 
+import com.misalix.stickboy.newworld.Levels;
 import com.misalix.trigger.DataSourceUtils;
 import com.smilerlee.util.lcsv.Column;
 
@@ -16,7 +17,7 @@ public class GlvObj
      */
     public static enum LevelTypeName
     {
-        AIR(1), TOWER(0), SUBMARINE(3), ROBOT(4), KONGFU(2), BOX(5);
+        AIR(Levels.AIR), TOWER(Levels.TOWER), SUBMARINE(Levels.SUBMARINE), ROBOT(Levels.ROBOT), KONGFU(Levels.KONGFU), BOX(Levels.BOX);
 
         private int type;
 
