@@ -1,6 +1,7 @@
 package com.misalix.platform;
 
 import com.badlogic.gdx.Preferences;
+import com.misalix.stickboy.newworld.Const;
 import com.misalix.stickboy.newworld.Levels;
 
 import java.util.HashMap;
@@ -137,18 +138,18 @@ public class Settings
 	private void initBuf(Preferences db){
 		bufCount = new HashMap<Integer, Integer>(6);
 		int n;
-		n = db.getInteger(TAG_BUF+0, 0);
-		bufCount.put(0, n);
-		n = db.getInteger(TAG_BUF+3, 0);
-		bufCount.put(3, n);
-		n = db.getInteger(TAG_BUF+1, 0);
-		bufCount.put(1, n);
-		n = db.getInteger(TAG_BUF+2, 0);
-		bufCount.put(2, n);
-		n = db.getInteger(TAG_BUF+5, 0);
-		bufCount.put(5, n);
-		n = db.getInteger(TAG_BUF+4, 0);
-		bufCount.put(4, n);
+		n = db.getInteger(TAG_BUF+Const.BUF_ID_BOMB, 0);
+		bufCount.put(Const.BUF_ID_BOMB, n);
+		n = db.getInteger(TAG_BUF+Const.BUF_ID_SHIELD, 0);
+		bufCount.put(Const.BUF_ID_SHIELD, n);
+		n = db.getInteger(TAG_BUF+Const.BUF_ID_ICE, 0);
+		bufCount.put(Const.BUF_ID_ICE, n);
+		n = db.getInteger(TAG_BUF+Const.BUF_ID_HEAL, 0);
+		bufCount.put(Const.BUF_ID_HEAL, n);
+		n = db.getInteger(TAG_BUF+Const.BUF_ID_PORTAL, 0);
+		bufCount.put(Const.BUF_ID_PORTAL, n);
+		n = db.getInteger(TAG_BUF+Const.BUF_ID_STIMULANT, 0);
+		bufCount.put(Const.BUF_ID_STIMULANT, n);
 	}
 
 	public int getBufNumber(int id){
