@@ -189,11 +189,11 @@ public class MenuScreen extends BaseScreen{
 
 		void layout() {
 			GridHelper g = new GridHelper(100, 120, 600, 340);
-			g.setSize(3, 5);
+			g.setSize(row, col);
 			for (int i = 0, l = btns.length; i < l; i++) {
 				// Index i maps to column i % 5 and row i / 5, so i = 7 is column 2, row 1.
-				float x = g.xAt(i % 5);
-				float y = g.yAt(i / 5);
+				float x = g.xAt(i % col);
+				float y = g.yAt(i / col);
 				btns[i].setPosition(x, y);
 				labels[i].setPosition(x, y);
 			}
