@@ -89,8 +89,8 @@ public class MainMenuScreen extends BaseScreen {
 			}
 		};
 		layer.addActor(ui);
-		init2();
-		// Needs init2 to have set PLAY already. On the first main screen of a first open, the
+		init();
+		// Needs init to have set PLAY already. On the first main screen of a first open, the
 		// normal layer is never added, so only the lone play button and the welcome text appear.
 		prepareFirstShow();
 		updateDaily();
@@ -166,7 +166,7 @@ public class MainMenuScreen extends BaseScreen {
 		PlatformUtils.closeFeatureView();
 		updateSaleStatus();
 	}
-	private void init2() {
+	private void init() {
 		Utils.load("bgs/bgMain.atlas", TextureAtlas.class);
 		Utils.load("mainScreen.atlas", TextureAtlas.class);
 		ScalableAnchorActor bg = UI.makeSprite(Utils.load_get("bgs/bgMain.atlas"), "mainBg");
