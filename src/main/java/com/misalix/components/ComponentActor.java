@@ -336,8 +336,8 @@ public class ComponentActor extends Actor implements Pool.Poolable {
 		if (eventHandlers != null) {
 			int n = eventHandlers.size();
 			for (int i = 0; i < n; i++) {
-				EventHandler eventHander = eventHandlers.get(i);
-				if (eventHander.invoke(from, value, object))
+				EventHandler eventHandler = eventHandlers.get(i);
+				if (eventHandler.invoke(from, value, object))
 					return;
 			}
 		}

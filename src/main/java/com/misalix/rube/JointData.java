@@ -49,11 +49,11 @@ public class JointData {
 	
 	//ToDo: 改为构造并且final
 	// IO
-	void setLocalAxisA(Vector2 axistA){
+	void setLocalAxisA(Vector2 axisA){
 		// Copies the argument into its own vector, so later changes to the caller's vector don't
 		// leak in.
 		if(this.localAxisA == null) this.localAxisA = new Vector2();
-		this.localAxisA.set(axistA);
+		this.localAxisA.set(axisA);
 	}
 	
 	/**
