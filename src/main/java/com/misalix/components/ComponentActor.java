@@ -99,8 +99,7 @@ public class ComponentActor extends Actor implements Pool.Poolable {
 			throw new IllegalArgumentException("acto not null");
 		// The replaced render component is exited and detached but not passed to
 		// Objects.putComponent.
-		Subsystem subsys = Subsystem.RENDER;
-		Component old = map.remove(subsys);
+		Component old = map.remove(Subsystem.RENDER);
 		if (old != c) {
 			if (old!=null) {
 				old.exit();

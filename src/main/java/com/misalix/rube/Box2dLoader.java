@@ -214,8 +214,7 @@ public class Box2dLoader implements Disposable{
 			JointData jdata = joint_list.get(i);
 			// An index outside bodies throws, and so does an unsupported joint type. Either one
 			// aborts the load with the bodies and earlier joints already in the world.
-			Joint jj = makeJoint(world, bodies, jdata);
-			joints.add(jj);
+			joints.add(makeJoint(world, bodies, jdata));
 		}
 		
 		if(hook!=null){
