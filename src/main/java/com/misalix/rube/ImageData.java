@@ -171,7 +171,7 @@ public class ImageData implements ImageInterface,Drawer.ImageVertex{
 	public static void main(String[] args) {
 		// Checks that every byte value survives i/255 followed by round(×255).
 		for(int i=0;i<256;i++){
-			float ff = (float)i/255f;
+			float ff = i/255f;
 			int back = Math.round(ff*255);
 			if(i != back)
 				System.out.println("not equal when i="+i);
