@@ -207,7 +207,7 @@ public class MenuScreen extends BaseScreen{
 	}
 	void onclick(int glv){
 
-		BaseScreen screen = Levels.make2(glv).setup(glv);
+		BaseScreen screen = Levels.makeScreen(glv).setup(glv);
 		// If setup returns null, this screen stays shown.
 		if(screen != null){
 			game.setScreen(screen);

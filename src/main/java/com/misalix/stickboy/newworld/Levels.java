@@ -89,7 +89,7 @@ public class Levels {
         return 90;
     }
 
-    public static CommonScreen make2(int glv) {
+    public static CommonScreen makeScreen(int glv) {
         BaseGame game = Utils.getBaseGame();
         CommonScreen screen;
         // An unknown type throws, with the glv in the message.
@@ -235,7 +235,7 @@ public class Levels {
      * with only its key changed, and is sent only when testAndSetFirstPlay returns true.
      */
     public static void startLevel(int glv) {
-        CommonScreen ss = make2(glv);
+        CommonScreen ss = makeScreen(glv);
         ss.setup(glv);
         BaseGame game = Utils.getBaseGame();
         game.setScreen(ss);

@@ -362,7 +362,7 @@ public class PrepareLvUI extends UIEffect {
 			System.out.printf("\tid= %d, number=%d, state=%d\n", prop.id(), prop.number, prop.state);
 		}
 		
-		CommonScreen ss = Levels.make2(glv);
+		CommonScreen ss = Levels.makeScreen(glv);
 		for (PropActor prop : selected_props) {
 			ss.addBuf(prop.id());
 		}
