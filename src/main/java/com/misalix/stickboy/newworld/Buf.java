@@ -107,7 +107,7 @@ public class Buf
             ComponentActor actor = list.getActor();
             if(actor != null)
             {
-                Health hp = (Health) actor.getPartComponentByTag("hp");
+                Health hp = (Health) actor.getPartComponentByTag(Health.TAG);
                 if(hp != null)
                 {
                     // Integer division truncates: max 250 at 30 gives 75, and max 99 at 10 gives
@@ -117,7 +117,7 @@ public class Buf
                     // Relies on every actor with an "hp" part also having a "char-data" part.
                     ObjectPart<CharacterData> data =
                             (ObjectPart<CharacterData>) actor.
-                            getPartComponentByTag("char-data");
+                            getPartComponentByTag(CharacterData.TAG);
 
                     play_buf_hp(actor, data.attachment());
                 }
@@ -281,7 +281,7 @@ public class Buf
             // The timer was already reset above, so the buf still runs out even when there is no
             // character data.
             ObjectPart<CharacterData> charData = (ObjectPart<CharacterData>) actor
-                    .getPartComponentByTag("char-data");
+                    .getPartComponentByTag(CharacterData.TAG);
 
             if (charData != null)
             {
@@ -430,7 +430,7 @@ public class Buf
                 }
                 
                 ObjectPart<CharacterData> data = (ObjectPart<CharacterData>) actor
-                        .getPartComponentByTag("char-data");
+                        .getPartComponentByTag(CharacterData.TAG);
                 // Without character data no effect is made, as for the stimulant.
                 CharacterData characterData = data != null ? data.attachment() : null;
                 if (characterData != null)

@@ -181,7 +181,7 @@ public class CommonScreen extends StickScreen {
      */
     public static void showWin(Group playground, int glv, StarEvaluateData starEvaluateData, Bundle bundle, float delay) {
         bundle.put("starN", starEvaluateData.calculateStars());
-        bundle.putObject("starEvaluator", starEvaluateData);
+        bundle.putObject(StarEvaluateData.TAG, starEvaluateData);
         playground.addAction(Actions.delay(delay, Actions.run(() ->
                 StickScreen.tryGet().getUi_stage().addActor(new GameOverUI(glv).setup(bundle, true)))));
     }

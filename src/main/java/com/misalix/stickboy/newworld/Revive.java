@@ -22,7 +22,7 @@ public class Revive {
 
     public static Health reviveHealth(ComponentActor actor) {
         // Expects a Health part tagged "hp".
-        Health health = (Health) actor.getPartComponentByTag("hp");
+        Health health = (Health) actor.getPartComponentByTag(Health.TAG);
         return reviveHealth(health);
     }
 
@@ -82,7 +82,7 @@ public class Revive {
         public void enter() {
             super.enter();
             ComponentActor actor = getActor();
-            Health health = (Health) actor.getPartComponentByTag("hp");
+            Health health = (Health) actor.getPartComponentByTag(Health.TAG);
             health.setHP_unsafe(health.getMax());
         }
     }

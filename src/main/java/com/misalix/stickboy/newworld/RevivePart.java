@@ -14,7 +14,7 @@ public class RevivePart extends PartComponent {
         super.enter();
         ComponentActor actor = getActor();
         // Base::Health
-        Health health = (Health) actor.getPartComponentByTag("hp");
+        Health health = (Health) actor.getPartComponentByTag(Health.TAG);
         health.setHP_unsafe(health.getMax());
         // Base::Skeleton
         ObjectPart<SpineData> objectPart = (ObjectPart<SpineData>) actor.getPartComponentByTag("spine-data");
