@@ -365,7 +365,7 @@ public class StarEvaluateData {
                     rating = parts.length > 2 ? new StarCombo(X, Integer.valueOf(parts[2])) : new StarComboOnce(X);
                     break;
                 case 'E':
-                    AssertTrue(X >= 0 && X <= 5, "X must be a valid buf id");
+                    AssertTrue(X >= Const.BUF_ID_BOMB && X <= Const.BUF_ID_PORTAL, "X must be a valid buf id");
                     rating = new NoUseBuf(X);
                     break;
                 case 'F':
