@@ -64,8 +64,7 @@ public class EffectUtils {
         // reaching alpha 0 in 0.5 s.
         Action para = Actions.parallel(up, alpha);
         // The actor removes itself once both actions are done, so callers need not remove it.
-        Action seq = Actions.sequence(para, Actions.removeActor());
-        return seq;
+        return Actions.sequence(para, Actions.removeActor());
     }
 
     public static Actor float_up(BitmapFont fnt, CharSequence text, float dY, float duration) {
