@@ -176,22 +176,22 @@ public class BufObject {
 		int se_id = -1;
 		// Only ids 0 to 5 have a sound; any other id plays nothing.
 		switch(id) {
-		case 0:
+		case Const.BUF_ID_BOMB:
 			se_id = 40;
 			break;
-		case 1:
+		case Const.BUF_ID_ICE:
 			se_id = 43;
 			break;
-		case 2:
+		case Const.BUF_ID_HEAL:
 			se_id = 41;
 			break;
-		case 3:
+		case Const.BUF_ID_SHIELD:
 			se_id = 44;
 			break;
-		case 4:
+		case Const.BUF_ID_STIMULANT:
 			se_id = 46;
 			break;
-		case 5:
+		case Const.BUF_ID_PORTAL:
 			se_id = 45;
 			break;
 		}

@@ -78,7 +78,7 @@ public class PrepareLvUI extends UIEffect {
 	 * Maps a button index to a buf id. For example, tag 13 gives index 3, which gives id 5.
 	 * buf_id_to_index is the reverse lookup and throws for an unknown id.
 	 */
-	static final int[] index_to_buf_id = {3, 0, 1, 5, 2, 4};
+	static final int[] index_to_buf_id = {Const.BUF_ID_SHIELD, Const.BUF_ID_BOMB, Const.BUF_ID_ICE, Const.BUF_ID_PORTAL, Const.BUF_ID_HEAL, Const.BUF_ID_STIMULANT};
 	private static int buf_id_to_index(int id) {
 		int n = index_to_buf_id.length;
 		for (int i=0; i<n; ++i) {

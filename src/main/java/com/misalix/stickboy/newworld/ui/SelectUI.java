@@ -1,5 +1,7 @@
 package com.misalix.stickboy.newworld.ui;
 
+import com.misalix.stickboy.newworld.Const;
+
 public class SelectUI {
     /**
      * Maps a buf letter of Glv.csv column D to its buf id, as CommonScreen.initBufs does.
@@ -7,17 +9,17 @@ public class SelectUI {
     public static int bufCharToId(char c) {
         switch (c) {
             case 'A':
-                return 3;
+                return Const.BUF_ID_SHIELD;
             case 'B':
-                return 0;
+                return Const.BUF_ID_BOMB;
             case 'C':
-                return 1;
+                return Const.BUF_ID_ICE;
             case 'D':
-                return 5;
+                return Const.BUF_ID_PORTAL;
             case 'E':
-                return 2;
+                return Const.BUF_ID_HEAL;
             case 'F':
-                return 4;
+                return Const.BUF_ID_STIMULANT;
             default:
                 throw new IllegalArgumentException("unknown buf char: " + c);
         }
