@@ -177,22 +177,22 @@ public class BufObject {
 		// Only ids 0 to 5 have a sound; any other id plays nothing.
 		switch(id) {
 		case Const.BUF_ID_BOMB:
-			se_id = 40;
+			se_id = Assets.S_SKILLBOOM;
 			break;
 		case Const.BUF_ID_ICE:
-			se_id = 43;
+			se_id = Assets.S_SKILLICE;
 			break;
 		case Const.BUF_ID_HEAL:
-			se_id = 41;
+			se_id = Assets.S_SKILLHEALING;
 			break;
 		case Const.BUF_ID_SHIELD:
-			se_id = 44;
+			se_id = Assets.S_SKILLNODAMAGE;
 			break;
 		case Const.BUF_ID_STIMULANT:
-			se_id = 46;
+			se_id = Assets.S_SKILLUPPERS;
 			break;
 		case Const.BUF_ID_PORTAL:
-			se_id = 45;
+			se_id = Assets.S_SKILLTELEPORT;
 			break;
 		}
 		if(se_id >= 0) {

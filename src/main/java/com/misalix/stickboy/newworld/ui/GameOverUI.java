@@ -92,7 +92,7 @@ public class GameOverUI extends UIEffect implements BackKeyObject.BackKeyOp {
      * build and onEnterFunc run exactly once.
      */
     public GameOverUI setup(final Bundle bundle, final boolean success) {
-        PlatformDC.get().getPlayer().playBGM(success ? 3 : 1);
+        PlatformDC.get().getPlayer().playBGM(success ? Assets.B_WIN : Assets.B_LOSE);
         addAction(Actions.delay(1.2f, new Action() {
             @Override
             public boolean act(float delta) {
