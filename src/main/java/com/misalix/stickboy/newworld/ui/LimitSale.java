@@ -25,6 +25,7 @@ import com.misalix.platform.FlurryMessage;
 import com.misalix.platform.PlatformDC;
 import com.misalix.platform.PlatformUtils;
 import com.misalix.platform.Settings;
+import com.misalix.stickboy.newworld.Const;
 import com.misalix.stickboy.newworld.Levels;
 import com.misalix.stickboy.newworld.SpineData;
 
@@ -300,7 +301,7 @@ public class LimitSale extends UIEffect implements BackKeyObject.BackKeyOp {
         add(makeSprite(ta, "timeBg"),545, 205);
         MyBaseButton btn = makeButton1(MySimpleButton.class, ta, "btnX", TAG_X);
         btn.setSoundID(Assets.S_BUTTON);
-        add(btn, 646, 405);
+        add(btn, Const.BTN_X_X, Const.BTN_X_Y);
         btn = makeButton1(MyScaleButton.class, ta, "buy", TAG_BUY);
         btn.setSoundID(Assets.S_BUTTON);
         add(btn, 530, 130);

@@ -207,7 +207,7 @@ public class PrepareLvUI extends UIEffect {
 		}
 		add(makeSprite(ui, "line"), 400, 346 + yOff);
 		add(makeButton1(MyScaleButton.class, ui, "play", BTN_PLAY), 400, 120);
-		add(makeButton1(MyScaleButton.class, ui, "btnX", BTN_X), 646, 405);
+		add(makeButton1(MyScaleButton.class, ui, "btnX", BTN_X), Const.BTN_X_X, Const.BTN_X_Y);
 		
 		mask = ui.findRegion("bufMask");
 		check = ui.findRegion("check");

@@ -66,7 +66,7 @@ public class RateUI extends UIEffect {
 		rate.setClicker(clicker, TAG_OK);
 		
 		add(rate, 400, 125);
-		add(close, 646, 405);
+		add(close, Const.BTN_X_X, Const.BTN_X_Y);
 		
 		add(makeSprite(rateAtlas, "message"), 400, 285);
 		

@@ -94,7 +94,7 @@ public class SettingUI extends UIEffect implements BackKeyObject.BackKeyOp {
 		{
 			MyBaseButton btn;
 			btn = makeButton1(MyScaleButton.class, ta, "x", TAG_CLOSE).setSoundID(Assets.S_BUTTON);
-			add(btn, 646, 405);
+			add(btn, Const.BTN_X_X, Const.BTN_X_Y);
 		}
 		// Index 0 is music, 1 is sfx and 2 is notification, matching the regions L0..L2 and the
 		// values array below.
