@@ -83,8 +83,7 @@ public class LimitSale extends UIEffect implements BackKeyObject.BackKeyOp {
     }
 
     TextureAtlas init() {
-        TextureAtlas ta = Utils.load_get(atlas);
-        return ta;
+        return Utils.load_get(atlas);
     }
 
     public static long getLastStartTime(Settings settings) {

@@ -615,8 +615,7 @@ public class ShopScreen extends com.misalix.common.ShopScreen {
 
         TextureRegion region = findRegion("maskPlane");
         // A single texel from inside maskPlane. makeMask stretches it to fill the 800x480 screen.
-        TextureRegion pixel = new TextureRegion(region, 1, 1, 1, 1);
-        maskRegion = pixel;
+        maskRegion = new TextureRegion(region, 1, 1, 1, 1);
 
         maskLayer = makeMask();
         maskLayer.setTouchable(Touchable.enabled);
