@@ -30,7 +30,6 @@ import com.misalix.common.ui.button.MyScaleButton;
 import com.misalix.common.ui.button.MySimpleButton;
 import com.misalix.components.ComponentActor;
 import com.misalix.components.SkeletonComponent;
-import com.misalix.components.Subsystem;
 import com.misalix.entry.Assets;
 import com.misalix.entry.MainMenuScreen;
 import com.misalix.platform.FlurryMessage;
@@ -311,7 +310,6 @@ public class ShopScreen extends com.misalix.common.ShopScreen {
                 ComponentActor ca = EffectUtils.play(spineData, "animation3");
                 screen.getStage().addActor(ca);
                 ca.setPosition(400, 210);
-                SkeletonComponent skeletonComponent = (SkeletonComponent) ca.getComponent(Subsystem.RENDER);
             }
         }
     }
