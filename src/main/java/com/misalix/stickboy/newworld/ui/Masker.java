@@ -15,7 +15,7 @@ public class Masker extends Actor {
 
     ShapeRenderer renderer;
     float radius;
-    float elapsed;
+    float remaining;
     float percent;
     float period = 8;
 
@@ -31,14 +31,14 @@ public class Masker extends Actor {
     @Override
     public void act(float delta) {
         super.act(delta);
-        // elapsed counts down from period. The arc shrinks from a full circle to nothing over 8 s,
+        // remaining counts down from period. The arc shrinks from a full circle to nothing over 8 s,
         // then restarts.
-        elapsed -= delta;
-        if (elapsed <= 0) {
+        remaining -= delta;
+        if (remaining <= 0) {
             percent = 0;
-            elapsed = period;
+            remaining = period;
         } else {
-            percent = elapsed / period;
+            percent = remaining / period;
         }
     }
 
