@@ -41,7 +41,7 @@ public class EnemyBehavior extends CharacterBehavior {
     // set once the enemy has left the field; basePower is what it did to the base then
     boolean gone;
     int basePower;
-    int dieSound = 9;
+    int dieSound = Assets.S_DIE;
     float vy, cd;
 
     public EnemyBehavior(DataSource ds) {
@@ -83,7 +83,7 @@ public class EnemyBehavior extends CharacterBehavior {
      * Drives in to "stopX", then shells the plane every "attackInterval" ms.
      */
     public BehaviorComponent makeTank2() {
-        dieSound = 51;
+        dieSound = Assets.S_TANK_DESTROYED;
         getActor().setY(Const.AIR_FLOOR);
         play(SpineAnimation.MOVE, true);
         S.play(Assets.S_TANKMOVE);
