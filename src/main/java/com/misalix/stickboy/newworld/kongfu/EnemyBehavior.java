@@ -20,6 +20,7 @@ import com.misalix.stickboy.newworld.EnemyHp;
 import com.misalix.stickboy.newworld.Health;
 import com.misalix.stickboy.newworld.ObjectPart;
 import com.misalix.stickboy.newworld.PolyGroup;
+import com.misalix.stickboy.newworld.StickEvent;
 
 import net.misalix.behavior.tree.core.BehaviorComponent;
 import net.misalix.behavior.tree.core.Cancelable;
@@ -93,7 +94,7 @@ public class EnemyBehavior extends CharacterBehavior {
         actor.registerEventHandler(new EventHandler() {
             @Override
             public boolean invoke(short from, int value, Object object) {
-                if (from == 3 && value == 2) {
+                if (from == 3 && value == StickEvent.E_on_hurt) {
                     EnemyHp.tryAddHpBar(actor, health, ds);
                 }
                 return false;
