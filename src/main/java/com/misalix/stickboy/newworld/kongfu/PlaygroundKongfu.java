@@ -178,7 +178,7 @@ public class PlaygroundKongfu extends Group implements Hub.Listener<MessageChann
         PlayerBehavior player = new PlayerBehavior(dataSource);
         player.setup(glv);
         ComponentActor actor = player.getActor();
-        actor.setPosition(400f, 120f);
+        actor.setPosition(400f, Const.KONGFU_FLOOR);
         playerBehavior = player;
         polyGroup.addActor(actor);
     }
@@ -586,7 +586,7 @@ public class PlaygroundKongfu extends Group implements Hub.Listener<MessageChann
             // = 120.
             float dx = playerX - ea.getX();
             float width = (player.getHitWidth() + e.getHitWidth()) / 2f;
-            float weapon_x = 70;
+            float weapon_x = Const.KONGFU_PLAYER_ATTACK_RADIUS;
             boolean hit;
             if (flipX) {
                 hit = dx > 0 && dx < width + weapon_x;
@@ -793,7 +793,7 @@ public class PlaygroundKongfu extends Group implements Hub.Listener<MessageChann
             float y = actor.getY();
             // Dropped weapons are discarded once they fall to y 120 or lower, the player's ground
             // y. Their position is read before destroy so the effect plays where they landed.
-            if (y > 120) {
+            if (y > Const.KONGFU_FLOOR) {
                 continue;
             }
             float x = actor.getX();
@@ -1018,7 +1018,7 @@ public class PlaygroundKongfu extends Group implements Hub.Listener<MessageChann
         boolean hit = is_hit_player(box, 0.5f, 0.5f, e.getRotation(), skeletonComponent);
         if (hit) {
             // The player is damaged only when try_attack accepts 2000L, against 1500L for rushers.
-            if (eb.try_attack(2000L)) {
+            if (eb.try_attack(Const.KONGFU_TIEGOU_ATTACK_INTERVAL)) {
                 int power = eb.getNormalPower();
                 boolean die = on_player_hurt(skeletonComponent,
                         e.getX(), power, E_HURT_J);
@@ -1133,7 +1133,7 @@ public class PlaygroundKongfu extends Group implements Hub.Listener<MessageChann
 
         if (hit) {
             // Contact damages the player only when the rusher's try_attack accepts 1500L.
-            if (eb.try_attack(1500L)) {
+            if (eb.try_attack(Const.KONGFU_RUSHER_ATTACK_INTERVAL)) {
                 int power = eb.getNormalPower();
                 on_player_hurt(skeletonComponent, ex, power, E_HURT_LIGHT);
             }
