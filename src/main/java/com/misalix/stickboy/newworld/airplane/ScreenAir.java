@@ -54,7 +54,7 @@ public class ScreenAir extends CommonScreen {
     void init_buf_list(){
         BufLayer bufLayer = super.init_buf_list(ui, Const.getCoolingTime(glv));
         if(bufLayer != null)
-            bufLayer.setRowCenter(400, 80, 40);
+            bufLayer.setRowCenter(400, Const.BUF_DX, Const.BUF_Y);
     }
 
     void initBg() {

@@ -66,7 +66,7 @@ public class ScreenKongFu extends CommonScreen {
     {
         BufLayer layer = super.init_buf_list(ui, Const.getCoolingTime(glv));
         if(layer != null){
-            layer.setRowCenter(400,80,40);
+            layer.setRowCenter(400,Const.BUF_DX,Const.BUF_Y);
         }
     }
 
