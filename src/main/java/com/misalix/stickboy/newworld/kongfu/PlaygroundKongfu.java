@@ -1633,7 +1633,7 @@ public class PlaygroundKongfu extends Group implements Hub.Listener<MessageChann
         if (Levels.isEndlessLv(glv)) {
             // Endless levels report the kill count as a string. Other levels report HP, clamped at
             // 0.
-            bundle.put("eScore", "" + es.getKilled());
+            bundle.put(Const.ENDLESS_SCORE, "" + es.getKilled());
         } else {
             Health health = playerBehavior.health;
             bundle.put("current", Math.max(0, health.getHp()));
