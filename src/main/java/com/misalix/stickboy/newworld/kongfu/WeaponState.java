@@ -146,14 +146,14 @@ public class WeaponState {
                 }
             }else{
                 ComponentActor enemyA = nearest_enemy.getActor();
-                float enemyDistance = enemyA.getX();
+                float enemyX = enemyA.getX();
                 // Melee is chosen only if it is still under the threshold and no incoming weapon
                 // is as close as the enemy. Within 160 units that means attackW. Otherwise the
                 // weapon is thrown.
                 if(attackCount < attackThreshold &&
                         (nearest_weapon == null ||
-                                !(Math.abs(nearest_weapon.getX() - x0) <= Math.abs(enemyDistance - x0)))){
-                    if( Math.abs(enemyDistance - x0) <= 160){
+                                !(Math.abs(nearest_weapon.getX() - x0) <= Math.abs(enemyX - x0)))){
+                    if( Math.abs(enemyX - x0) <= 160){
                         attackKey = "attackW";
                     }else {
                         attackKey = "throw";
