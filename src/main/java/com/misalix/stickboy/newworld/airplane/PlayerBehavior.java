@@ -217,9 +217,7 @@ public class PlayerBehavior extends CharacterBehavior {
     PlaygroundAir getPg() {
         Group parent = getActor() == null ? null : getActor().getParent();
         if(parent instanceof PolyGroup) {
-            parent = (PlaygroundAir) parent.getParent();
-        }else {
-            parent = (PlaygroundAir) parent;
+            parent = parent.getParent();
         }
         return (PlaygroundAir) parent;
     }
