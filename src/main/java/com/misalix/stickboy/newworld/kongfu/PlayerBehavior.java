@@ -638,7 +638,6 @@ public class PlayerBehavior  extends CharacterBehavior implements Hub.Listener<M
     }
 
     boolean isHoldWeapon() {
-        Skeleton sk = getSkeleton(getActor());
         Slot slot = try_get_weapon_slot();
         return slot != null && slot.getAttachment() != null;
     }
