@@ -232,7 +232,7 @@ public class PlaygroundRobot extends Group implements Hub.Listener<MessageChanne
         if (health.getHp() < old_hp) {
             comboCounter.flush(starEvaluateData);
             starEvaluateData.updateValue(StarEvaluateData.ADD_HURT, power);
-            S.play(die ? 9 : 21);
+            S.play(die ? Assets.S_DIE : Assets.S_HURT);
         }
         if (die) {
             player.on_die();
