@@ -344,7 +344,7 @@ public class PlaygroundRobot extends Group implements Hub.Listener<MessageChanne
             bundle = PlatformDC.get().getBundle();
         }
         if (Levels.isEndlessLv(glv)) {
-            bundle.put("eScore", "" + score);
+            bundle.put(Const.ENDLESS_SCORE, "" + score);
         } else {
             Health health = player.health;
             bundle.put("current", Math.max(0, health.getHp()));

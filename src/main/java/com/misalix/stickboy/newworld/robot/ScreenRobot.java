@@ -57,7 +57,7 @@ public class ScreenRobot extends CommonScreen {
   void init_buf_list(){
     BufLayer layer = super.init_buf_list(sui, Const.getCoolingTime(glv));
     if(layer != null){
-      layer.setRowCenter(400, 80, 40);
+      layer.setRowCenter(400, Const.BUF_DX, Const.BUF_Y);
     }
   }
 

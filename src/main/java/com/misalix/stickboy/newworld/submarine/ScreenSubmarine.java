@@ -92,8 +92,8 @@ public class ScreenSubmarine extends CommonScreen {
             int n = layer.getBufNumber();
             // The last slot stays at x 585 whatever n is. With n = 3, x0 is 425; with n = 1, x0 is
             // 585.
-            float dx = 80, x0 = 425 + (3 - n) * dx;
-            layer.setRow2(x0, dx, 40);
+            float dx = Const.BUF_DX, x0 = 425 + (3 - n) * dx;
+            layer.setRow2(x0, dx, Const.BUF_Y);
         }
     }
 

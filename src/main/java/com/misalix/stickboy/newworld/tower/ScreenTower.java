@@ -55,7 +55,7 @@ public class ScreenTower extends CommonScreen {
 		// The layer may be null, in which case no row is placed.
 		BufLayer layer = super.init_buf_list(sui, Const.getCoolingTime(glv));
 		if(layer!=null) {
-			layer.setRowCenter(400, 80, 40);
+			layer.setRowCenter(400, Const.BUF_DX, Const.BUF_Y);
 		}
 			
 	}
