@@ -23,14 +23,14 @@ public class Background extends Group {
 
     public Background(OrthographicCamera camera) {
         this.camera = camera;
-        init2();
+        initLayers();
     }
 
     public OrthographicCamera getCamera() {
         return camera;
     }
 
-    private void init2() {
+    private void initLayers() {
         // Factor 0 keeps the layer fixed on screen; factor -1 keeps it fixed in the world,
         // repeating every layer width.
         Layer layer1 = new Layer(camera, 0);

@@ -97,10 +97,10 @@ public class RobotAI implements BehaviorComponent {
                 prob_seg[i] = Float.valueOf(parts[i]);
             }
         }
-        return init2();
+        return initBulletSensor();
     }
 
-    RobotAI init2() {
+    RobotAI initBulletSensor() {
         float scale = dataSource.getInt("scale", 100) / 100f;
 
         bulletSensor.dx = robot.getHitX() - 80;

@@ -68,12 +68,12 @@ public class ScreenSubmarine extends CommonScreen {
 
     @Override
     public ScreenSubmarine setup(int glv) {
-        // glv is stored before init2 runs, because init2 and the playground setup read it.
+        // glv is stored before init runs, because init and the playground setup read it.
         this.glv = glv;
         super.setup(glv);
 
-        // init2 must run first, since it creates the ui that init_buf_list uses.
-        init2();
+        // init must run first, since it creates the ui that init_buf_list uses.
+        init();
         init_buf_list();
 
         setupTextEffect(175, 300, 300, 200);
@@ -97,7 +97,7 @@ public class ScreenSubmarine extends CommonScreen {
         }
     }
 
-    void init2() {
+    void init() {
         // Added first, so it is drawn behind everything else.
         TextureAtlas ta = Utils.load_get("bgs/bgSubmarine.atlas");
 
