@@ -62,13 +62,13 @@ public class EnemyBehavior extends CharacterBehavior {
 	}
 
 	/** The item submarine only cruises. */
-	BehaviorComponent build0() {
+	BehaviorComponent buildItem() {
 		item = true;
 		return AISubmarine.wrapMove(getActor(), speed(), 0, 3f);
 	}
 
 	/** Cruises for 3 s, fires a mine, and again. */
-	BehaviorComponent build1() {
+	BehaviorComponent buildShooter() {
 		ComponentActor actor = getActor();
 		actor.addPart(new ShootComponent());
 		return new SequenceRepeat(AISubmarine.wrapMove(actor, speed(), 0, 3f), AISubmarine.wrapShoot(actor));

@@ -34,11 +34,11 @@ public class EnemyEmitterS extends AbstractEnemyEmitter {
             skeletonComponent.getSkeleton().setFlipX(true);
         }
 
-        // Only this character id gets build0; every other id, including unknown ones, gets build1.
+        // Only this character id gets buildItem; every other id, including unknown ones, gets buildShooter.
         if (ds.getCharacterData().id().equals("eSubDaojuqianting")) {
-            eb.setRoot(eb.build0());
+            eb.setRoot(eb.buildItem());
         } else {
-            eb.setRoot(eb.build1());
+            eb.setRoot(eb.buildShooter());
         }
         return actor;
     }

@@ -110,7 +110,7 @@ public class EnemyBehavior extends CharacterBehavior {
 	}
 
 	/** Shoots at the tower while on screen. */
-	public BehaviorComponent buildAircraft2(EnemyBehavior self) {
+	public BehaviorComponent buildAircraft(EnemyBehavior self) {
 		S.play(Assets.S_HELICOPTER);
 		return dt -> {
 			ComponentActor a = self.getActor();

@@ -54,7 +54,7 @@ public class EnemyEmitterT extends AbstractEnemyEmitter {
         else if (id.equals("eTowerTank")) {
             eb.setRoot(eb.buildTank(eb));
         } else if (id.equals("eTowerAircraft")) {
-            eb.setRoot(eb.buildAircraft2(eb));
+            eb.setRoot(eb.buildAircraft(eb));
         } else if (id.equals("eTowerGiant")) {
             eb.setRoot(eb.buildGiant(eb));
         } else {

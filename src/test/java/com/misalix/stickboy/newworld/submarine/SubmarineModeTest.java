@@ -198,7 +198,7 @@ public class SubmarineModeTest {
 
 		app.run(() -> pg.player.current_acc_bullet = 1);
 		EnemyBehavior item = add("eSubDaojuqianting");
-		app.run(() -> item.build0()); // EnemyEmitterS builds the item submarine so; left standing here
+		app.run(() -> item.buildItem()); // EnemyEmitterS builds the item submarine so; left standing here
 		fireUntil(() -> pg.score == 2);
 		assertFalse(app.call(() -> item.health.isAlive()));
 		assertEquals(5, (int) app.call(() -> pg.player.current_acc_bullet));

@@ -118,7 +118,7 @@ public class TowerModeTest {
 		attack("eTowerParachute", 300, 160, e -> e.buildParachute(e));
 		attack("eTowerTank", 100, 100, e -> e.buildTank(e));
 		attack("eTowerBomber", 250, 400, e -> e.buildBomber(e));
-		attack("eTowerAircraft", 250, 400, e -> e.buildAircraft2(e));
+		attack("eTowerAircraft", 250, 400, e -> e.buildAircraft(e));
 		ScreenTower screen = (ScreenTower) app.call(StickScreen::tryGet);
 		float y1 = app.call(() -> screen.bg1.getY());
 		attack("eTowerGiant", 300, 100, e -> e.buildGiant(e));
