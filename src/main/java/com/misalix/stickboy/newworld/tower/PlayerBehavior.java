@@ -127,9 +127,9 @@ public class PlayerBehavior extends CharacterBehavior {
 			throw new NullPointerException("waistBone is not set");
 		}
 		
-		// The touch slots are created inside addMove2. update, adjustSkeleton and tryGet depend on
+		// The touch slots are created inside addTouchControl. update, adjustSkeleton and tryGet depend on
 		// them, so setup must run before the first update.
-		addMove2();
+		addTouchControl();
 		
 		eventHandler = new EventHandler() {
 			public boolean invoke(short aFrom, int aMessage, Object aObject)
@@ -361,7 +361,7 @@ public class PlayerBehavior extends CharacterBehavior {
 	/** 
 	 * 枪管口中心和拖动点的位置, 决定枪口方向和waist方向 
 	 */
-	public void updateRotation1(float stageX, float stageY) {
+	public void updateRotation(float stageX, float stageY) {
 		Bone emitBone = emitterSlot.getBone();
 		// Aiming is ignored unless shooting is enabled, so callers must enable the simulator
 		// first.
@@ -605,7 +605,7 @@ public class PlayerBehavior extends CharacterBehavior {
 		this.simulator.setEnabled(false);
 	}
 
-	public void addMove2() {
+	public void addTouchControl() {
 		ComponentActor actor = getActor();
 		SkeletonComponent skeleton = (SkeletonComponent) actor.getComponent(Subsystem.RENDER);
 		
@@ -627,10 +627,10 @@ public class PlayerBehavior extends CharacterBehavior {
 							if(!health.isAlive()) {
 								return false;
 							}
-							// Enable first, because updateRotation1 does nothing while the
+							// Enable first, because updateRotation does nothing while the
 							// simulator is disabled.
 							simulator.setEnabled(true);
-							updateRotation1(event.getStageX(), event.getStageY()); // 设置枪口和waist角度
+							updateRotation(event.getStageX(), event.getStageY()); // 设置枪口和waist角度
 							
 							fire();
 							adjustSkeleton();
@@ -653,7 +653,7 @@ public class PlayerBehavior extends CharacterBehavior {
 						if (touch != null && getActor() != null) {
 							// Aims at the tracked touch, which may be a different finger from the
 							// one being dragged.
-							updateRotation1(touch.x, touch.y);
+							updateRotation(touch.x, touch.y);
 						}
 						
 					}
@@ -664,13 +664,13 @@ public class PlayerBehavior extends CharacterBehavior {
 						
 						touch = tryGet();
 						if(touch!=null) {
-							updateRotation1(touch.x, touch.y);
+							updateRotation(touch.x, touch.y);
 							fire();
 							adjustSkeleton();
 							skel.updateWorldTransform();
 						}
 						else if(validTouchNumber()==0) {
-							updateRotation1(event.getStageX(), event.getStageY());
+							updateRotation(event.getStageX(), event.getStageY());
 							cancelShoot();
 						}
 					}
