@@ -35,11 +35,11 @@ public class ControlMove {
   void move(InputEvent event, boolean forceChange){
     if(pointer >= 0) {
       float screen_x = toScreenX(event.getStageX());
-      boolean aimTouch = screen_x > 400;
+      boolean rightHalf = screen_x > 400;
       // Switches only when the wanted state differs from the current one. It wants walking when
       // forced or when the touch is right of screen centre (x > 400). A touch on the back button
       // at x 690 therefore starts walking, and dragging it into the left half stops it.
-      boolean change = (forceChange || aimTouch) ^ showMoveAnimation;
+      boolean change = (forceChange || rightHalf) ^ showMoveAnimation;
       if (change) {
         if (!showMoveAnimation) {
           showMoveAnimation = true;
