@@ -101,8 +101,6 @@ public class RobotAI implements BehaviorComponent {
     }
 
     RobotAI initBulletSensor() {
-        float scale = dataSource.getInt("scale", 100) / 100f;
-
         bulletSensor.dx = robot.getHitX() - 80;
         bulletSensor.dy = robot.getHitHeight() + 60;
         // Milliseconds to seconds: 100 becomes 0.1.
