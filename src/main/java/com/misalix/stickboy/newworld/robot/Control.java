@@ -215,13 +215,12 @@ public class Control extends InputListener {
         }
 
         float calculateAngle(InputEvent event) {
-            PlayerBehavior pb = player;
-            ComponentActor player = pb.getActor();
+            ComponentActor actor = player.getActor();
         float angle;
         {
-            CharacterData characterData = pb.getCharacterData();
-            float dx = event.getStageX() - player.getX();
-            float dy = event.getStageY() - (player.getY() + characterData.hit_height / 2);
+            CharacterData characterData = player.getCharacterData();
+            float dx = event.getStageX() - actor.getX();
+            float dy = event.getStageY() - (actor.getY() + characterData.hit_height / 2);
             // Angle of the vector from the touch to the player's mid-height, plus 10. A touch
             // level with the player and to its left gives 10 degrees; one to its right gives 190
             // before wrap_degree.

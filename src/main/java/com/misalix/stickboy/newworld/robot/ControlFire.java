@@ -78,12 +78,11 @@ public class ControlFire {
   }
 
   float calculateAngle0(InputEvent event){
-    PlayerBehavior pb = player;
-    ComponentActor player = pb.getActor();
-    CharacterData characterData = pb.getCharacterData();
-    float dx = event.getStageX() - player.getX();
+    ComponentActor actor = player.getActor();
+    CharacterData characterData = player.getCharacterData();
+    float dx = event.getStageX() - actor.getX();
     // Aims along the line from the touch to the actor's mid-height point, plus a 10 degree offset.
-    float dy = event.getStageY() - (player.getY() + characterData.hit_height * player.getScaleY() / 2);
+    float dy = event.getStageY() - (actor.getY() + characterData.hit_height * actor.getScaleY() / 2);
     float degree = (float)(Math.atan2(-dy, -dx)*180.0/Math.PI);
     return PlayerBehavior.wrap_degree(10 + degree);
   }
