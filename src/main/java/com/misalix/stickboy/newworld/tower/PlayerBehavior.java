@@ -391,7 +391,7 @@ public class PlayerBehavior extends CharacterBehavior {
 				    skel.setFlipX(!skel.getFlipX());
 
 				// waist旋转 = 当前旋转 + (目标枪口角度 - 当前枪口角度)
-				float r0 = emitterSlot.getBone().getWorldRotation() + ((RegionAttachment)emitterSlot.getAttachment()).getRotation();
+				float r0 = emitBone.getWorldRotation() + ra.getRotation();
 				float r1 = waist.getRotation();
 				// This assumes the muzzle turns one-to-one with the waist, so the waist shifts by
 				// the muzzle's angular error.
