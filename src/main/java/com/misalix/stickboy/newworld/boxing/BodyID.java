@@ -8,7 +8,7 @@ public class BodyID {
     /**
      * Body type ids. The part ids below reuse 1 to 4, so never mix the two sets.
      */
-    public static final short TYPE_GOUND = 1;
+    public static final short TYPE_GROUND = 1;
     public static final short TYPE_PLAYER = 2;
     public static final short TYPE_ENEMY = 3;
     public static final short TYPE_TRAP = 4;
