@@ -135,11 +135,11 @@ public class StickHuman extends ComponentActor implements Box2dLoader.Hook {
 	}
 	
 	void setupAttachment() {
-		Map<String, Integer> map = new HashMap<String, Integer>();
-    	map.put("hand", 2);
-    	map.put("head", 1);
-    	map.put("foot", 3);
-    	map.put("other", 4);
+		Map<String, Short> map = new HashMap<String, Short>();
+    	map.put("hand", BodyID.BODY_HAND);
+    	map.put("head", BodyID.BODY_HEAD);
+    	map.put("foot", BodyID.BODY_FOOT);
+    	map.put("other", BodyID.BODY_OTHER);
     	
 		index.clear();
 		// bodyDataList and bodies are treated as parallel lists: entry i of one describes body i
@@ -171,7 +171,7 @@ public class StickHuman extends ComponentActor implements Box2dLoader.Hook {
     				attachment.partType = BodyID.BODY_OTHER;
     			}
     		} else {
-    			Integer t = map.get(part);
+    			Short t = map.get(part);
     			if(t == null) attachment.partType = BodyID.BODY_OTHER;
     			else attachment.partType = t.shortValue();
     		}
