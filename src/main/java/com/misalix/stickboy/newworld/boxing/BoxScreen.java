@@ -147,9 +147,6 @@ public class BoxScreen extends StickScreen {
      */
     void initBorder() {
         final float xOffset = 20f;
-        float[] fs = new float[] {
-                (xOffset), (800-20),
-                (800-20), (xOffset)};
         float[] vy = new float[] {
                 xOffset, xOffset,
                 (480-xOffset), (480-xOffset)};

@@ -97,11 +97,6 @@ public class ScreenBoxing extends CommonScreen {
     void fullCamera() {
         float boxW = group.getBoxWidth() * phy2pix;
         float boxH = group.getBoxHeight() * phy2pix;
-        float W = boxCamera.viewportWidth;
-        float H = boxCamera.viewportHeight;
-        float pad = 30;
-        float paddedH = boxH + 2 * pad;
-        float paddedW = boxW + 2 * pad;
         // Converting to pixels and back leaves half the box size in physics units, e.g. a 100-wide
         // box gives destX 50; Y is shifted down 8 units, and zoom 1.5 is above the zoom_max that
         // smoothCamera allows.

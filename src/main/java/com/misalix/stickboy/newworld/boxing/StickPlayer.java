@@ -313,7 +313,6 @@ public class StickPlayer extends StickHuman {
             angle += Math.PI;
         }
         double aa = Math.abs(angle);
-        float len = (float)Math.abs(aa - Math.PI/2);
         if(aa >= Math.PI) {
             return;
         }
