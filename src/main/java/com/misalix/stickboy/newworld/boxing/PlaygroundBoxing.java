@@ -1089,7 +1089,7 @@ public class PlaygroundBoxing extends Group implements ContactListener, Hub.List
             bundle = PlatformDC.get().getBundle();
         }
         if (Levels.isEndlessLv(glv)) {
-            bundle.put("eScore", "" + es.getKilled());
+            bundle.put(Const.ENDLESS_SCORE, "" + es.getKilled());
         }
         else {
             Health health = player.health;
