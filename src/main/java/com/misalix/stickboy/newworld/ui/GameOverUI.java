@@ -140,7 +140,7 @@ public class GameOverUI extends UIEffect implements BackKeyObject.BackKeyOp {
     public GameOverUI setupEndless2(Bundle bundle, final int type) {
         this.bundle = bundle;
         overState = STATE_ENDLESS;
-        String str = bundle.get("eScore", "0");
+        String str = bundle.get(Const.ENDLESS_SCORE, "0");
         // A missing "eScore" counts as 0. A value that is not numeric makes Long.valueOf throw
         // NumberFormatException.
         final long score = Long.valueOf(str);

@@ -63,7 +63,7 @@ public class PauseUI extends UIBackLayer {
      * y = 240 + yOff. Sound 16 marks a score at or above a best that exists.
      */
     public static void addEndless(UI parent, TextureAtlas endui, int glv, Bundle b, float yOff) {
-        long score = Long.valueOf(b.get("eScore", "0"));
+        long score = Long.valueOf(b.get(Const.ENDLESS_SCORE, "0"));
         long best = PlatformDC.get().getSettings().getHighScore(Levels.type(glv));
         float y = 240 + yOff;
         parent.addRowCenter(400, 200, y + 30, makeSprite(endui, "score"), label("" + score, 1));
